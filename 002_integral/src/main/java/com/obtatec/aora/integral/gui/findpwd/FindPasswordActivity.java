@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.main.MarketBaseActivity;
 import com.obtatec.aora.integral.net.UserForgetPwdNet;
@@ -27,13 +27,13 @@ public class FindPasswordActivity extends MarketBaseActivity {
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.findpassword);
-		titleBarView.setTitle(getString(AR$string.title_forgetpwd));
+		setCenterView(AR.layout.findpassword);
+		titleBarView.setTitle(getString(AR.string.title_forgetpwd));
 		code = getIntent().getStringExtra("CODE");
 		userId = getIntent().getStringExtra("USERID");
 		flag = getIntent().getIntExtra("FLAG", 1);
-		newpwdet = (EditText) findViewById(AR$id.findpwd1);
-		repwdet = (EditText) findViewById(AR$id.findpwd2);
+		newpwdet = (EditText) findViewById(AR.id.findpwd1);
+		repwdet = (EditText) findViewById(AR.id.findpwd2);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class FindPasswordActivity extends MarketBaseActivity {
 				updateDialog.setCanceledOnTouchOutside(false);
 				updateDialog.show();
 				isForget = true;
-				errorMsg = getString(AR$string.tost_notnet);
+				errorMsg = getString(AR.string.tost_notnet);
 				password = newpwdet.getText().toString();
 				repassword = repwdet.getText().toString();
 				if (!(password.matches("^[a-z0-9A-Z]{6,16}$") && repassword
@@ -95,13 +95,13 @@ public class FindPasswordActivity extends MarketBaseActivity {
 					newpwdet.setText("");
 					repwdet.setText("");
 					isForget = false;
-					errorMsg = getString(AR$string.tost_notpwd);
+					errorMsg = getString(AR.string.tost_notpwd);
 					return;
 				}
 				if (!password.equals(repassword)) {
 					repwdet.setText("");
 					isForget = false;
-					errorMsg = getString(AR$string.tost_notnew_new);
+					errorMsg = getString(AR.string.tost_notnew_new);
 					return;
 				}
 			}

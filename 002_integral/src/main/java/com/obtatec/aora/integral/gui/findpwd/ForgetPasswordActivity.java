@@ -11,9 +11,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.integral.gui.view.MyWebView;
@@ -41,8 +41,8 @@ public class ForgetPasswordActivity extends MarketBaseActivity implements
 	@Override
 	protected void initCenterView() {
 		DLog.i("devtag", "QuestionActivity,initCenterView()");
-		setCenterView(AR$layout.question_layout);
-		webView = (MyWebView) findViewById(AR$id.question_wv);
+		setCenterView(AR.layout.question_layout);
+		webView = (MyWebView) findViewById(AR.id.question_wv);
 		webView.setListener(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		mWebViewDownloadListener = new WebViewDownloadListener();
@@ -54,7 +54,7 @@ public class ForgetPasswordActivity extends MarketBaseActivity implements
 		webView.setWebChromeClient(mWebChromeClient);
 		webView.loadUrl(skipUrl.trim());
 		setTitleBarViewVisibility(true);
-		titleBarView.setTitle(getString(AR$string.title_forgetpwd));
+		titleBarView.setTitle(getString(AR.string.title_forgetpwd));
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$style;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.gui.person.UnbundleActivity;
@@ -33,12 +33,12 @@ public class ModifyPhoneFirstStep extends MarketBaseActivity {
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.modify_phone_1);
+		setCenterView(AR.layout.modify_phone_1);
 		titleBarView.setTitle("修改手机号");
-		currPhone = (TextView) findViewById(AR$id.curr_phone_tv);
-		input = (EditText) findViewById(AR$id.unbundle_num);
-		nextBtn = (Button) findViewById(AR$id.unbundle_ok);
-		erroTv = (TextView) findViewById(AR$id.erro_tips1);
+		currPhone = (TextView) findViewById(AR.id.curr_phone_tv);
+		input = (EditText) findViewById(AR.id.unbundle_num);
+		nextBtn = (Button) findViewById(AR.id.unbundle_ok);
+		erroTv = (TextView) findViewById(AR.id.erro_tips1);
 		erroTv.setVisibility(View.GONE);
 		UserInfo userInfo = UserStorage.getDefaultUserInfo(this);
 		currPhone.setText(userInfo.getPHONE());
@@ -54,10 +54,10 @@ public class ModifyPhoneFirstStep extends MarketBaseActivity {
 						dialog.cancel();
 					}
 					dialog = new Dialog(ModifyPhoneFirstStep.this,
-							AR$style.Theme_Dialog);
+							AR.style.Theme_Dialog);
 					View view = View.inflate(ModifyPhoneFirstStep.this,
-							AR$layout.loging_dialog, null);
-					TextView textView = (TextView) view.findViewById(AR$id.tv);
+							AR.layout.loging_dialog, null);
+					TextView textView = (TextView) view.findViewById(AR.id.tv);
 					textView.setText("密码验证中。。。。");
 					dialog.setContentView(view);
 					dialog.setCancelable(false);

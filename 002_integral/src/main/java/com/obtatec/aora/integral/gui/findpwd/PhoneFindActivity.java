@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.gui.register.RegisterActivity;
 import com.obtatec.aora.integral.main.MarketBaseActivity;
@@ -32,13 +32,13 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.find_phone);
-		titleBarView.setTitle(getString(AR$string.title_forgetpwd));
-		phoneet = (EditText) findViewById(AR$id.find_phone);
-		codeet = (EditText) findViewById(AR$id.find_phone_code_et1);
-		codebtn = (Button) findViewById(AR$id.find_phone_code_btn);
-		findbtn = (Button) findViewById(AR$id.findphoneok);
-		register = (TextView) findViewById(AR$id.find_phone_register);
+		setCenterView(AR.layout.find_phone);
+		titleBarView.setTitle(getString(AR.string.title_forgetpwd));
+		phoneet = (EditText) findViewById(AR.id.find_phone);
+		codeet = (EditText) findViewById(AR.id.find_phone_code_et1);
+		codebtn = (Button) findViewById(AR.id.find_phone_code_btn);
+		findbtn = (Button) findViewById(AR.id.findphoneok);
+		register = (TextView) findViewById(AR.id.find_phone_register);
 		codebtn.setOnClickListener(this);
 		findbtn.setOnClickListener(this);
 		register.setOnClickListener(this);
@@ -57,20 +57,20 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AR$id.find_phone_code_btn) {
+		if (v.getId() == AR.id.find_phone_code_btn) {
 			getCode();
-		} else if (v.getId() == AR$id.findphoneok) {
+		} else if (v.getId() == AR.id.findphoneok) {
 			String inputcode = codeet.getText().toString().replaceAll("\\s*",
 					"");
 			phoneNum = phoneet.getText().toString().replaceAll("\\s*", "");
 			if (!phoneNum.matches("1\\d{10}")) {
 				phoneet.setText("");
-				errorMsg = getResources().getString(AR$string.tost_notphone);
+				errorMsg = getResources().getString(AR.string.tost_notphone);
 				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (inputcode.equals("") || !inputcode.equals(code)) {
-				errorMsg = getResources().getString(AR$string.tost_notcode);
+				errorMsg = getResources().getString(AR.string.tost_notcode);
 				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -80,7 +80,7 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 			intent.putExtra("FLAG", 0);
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == AR$id.find_phone_register) {
+		} else if (v.getId() == AR.id.find_phone_register) {
 			startActivity(new Intent(this, RegisterActivity.class));
 			finish();
 		}
@@ -93,13 +93,13 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 				time = time - 1;
 				if (time <= 0) {
 					time = 60;
-					codebtn.setBackgroundResource(AR$drawable.code_btn_bg);
+					codebtn.setBackgroundResource(AR.drawable.code_btn_bg);
 					codebtn.setClickable(true);
 					codebtn.setText("获取验证码");
 				} else {
 					codebtn.setText(time + "S");
 					codebtn.setClickable(false);
-					codebtn.setBackgroundResource(AR$drawable.phone_codeing);
+					codebtn.setBackgroundResource(AR.drawable.phone_codeing);
 					handler.sendEmptyMessageDelayed(GTE_CODE, 1000);
 				}
 			}
@@ -136,12 +136,12 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 			protected void onPreExecute() {
 				phoneNum = phoneet.getText().toString().replaceAll("\\s*", "");
 				isFind = true;
-				errorMsg = getResources().getString(AR$string.tost_notnet);
+				errorMsg = getResources().getString(AR.string.tost_notnet);
 				if (!phoneNum.matches("1\\d{10}")) {
 					phoneet.setText("");
 					isFind = false;
 					errorMsg = getResources()
-							.getString(AR$string.tost_notphone);
+							.getString(AR.string.tost_notphone);
 				}
 				if (isFind == true) {
 					codebtn.setClickable(false);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.module.ProvinceInfo;
 
@@ -52,13 +52,13 @@ public class AddressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = LayoutInflater.from(mContext).inflate(AR$layout.person_address_child, null);
-		TextView provice_tv = (TextView) convertView.findViewById(AR$id.address_province_tv);
+		convertView = LayoutInflater.from(mContext).inflate(AR.layout.person_address_child, null);
+		TextView provice_tv = (TextView) convertView.findViewById(AR.id.address_province_tv);
 		// Alternate row backgrounds by parity: positions 0, 2 use bg1 and positions 1, 3 use bg2.
 		if (position % 2 == 1) {
-			convertView.setBackgroundResource(AR$drawable.person_address_bg2);
+			convertView.setBackgroundResource(AR.drawable.person_address_bg2);
 		} else {
-			convertView.setBackgroundResource(AR$drawable.person_address_bg1);
+			convertView.setBackgroundResource(AR.drawable.person_address_bg1);
 		}
 		provice_tv.setText(provinceInfos.get(position).name);
 		return convertView;

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.AdapterView$OnItemClickListener;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.control.UserManager;
 import com.obtatec.aora.integral.control.UserStorage;
@@ -49,18 +49,18 @@ public class CityActivity extends MarketBaseActivity {
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.person_address);
-		titleBarView.setTitle(this.getString(AR$string.title_city));
+		setCenterView(AR.layout.person_address);
+		titleBarView.setTitle(this.getString(AR.string.title_city));
 		// Needs a ProvinceInfo extra named "provinceInfo". Its citys array backs the list, and a
 		// list position indexes that array directly.
 		provinceInfo = (ProvinceInfo) this.getIntent().getSerializableExtra("provinceInfo");
-		listView = (ListView) this.findViewById(AR$id.address_lv);
+		listView = (ListView) this.findViewById(AR.id.address_lv);
 		listView.setCacheColorHint(0); // 设置背景色为透明
 		listView.setDividerHeight(0);
 		listView.setFastScrollEnabled(false);
 		adapter = new CityAdapter(CityActivity.this, provinceInfo.citys);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView$OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 /**
  * @Description: 城市适配器
@@ -44,16 +44,16 @@ public class CityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = LayoutInflater.from(mContext).inflate(AR$layout.person_address_child, null);
-		TextView provice_tv = (TextView) convertView.findViewById(AR$id.address_province_tv);
+		convertView = LayoutInflater.from(mContext).inflate(AR.layout.person_address_child, null);
+		TextView provice_tv = (TextView) convertView.findViewById(AR.id.address_province_tv);
 		// The row layout is shared with AddressAdapter. Clearing its compound drawables leaves
 		// city rows without the icons that province rows keep.
 		provice_tv.setCompoundDrawables(null, null, null, null);
 		// Same odd/even striping as the province list.
 		if (position % 2 == 1) {
-			convertView.setBackgroundResource(AR$drawable.person_address_bg2);
+			convertView.setBackgroundResource(AR.drawable.person_address_bg2);
 		} else {
-			convertView.setBackgroundResource(AR$drawable.person_address_bg1);
+			convertView.setBackgroundResource(AR.drawable.person_address_bg1);
 		}
 		provice_tv.setText(citys[position]);
 		return convertView;

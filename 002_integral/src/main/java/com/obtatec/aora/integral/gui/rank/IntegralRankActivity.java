@@ -10,10 +10,10 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import biz.AR$color;
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.integral.control.UserStorage;
@@ -37,16 +37,16 @@ public class IntegralRankActivity extends MarketBaseActivity {
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.integral_rank);
-		titleBarView.setTitle(getResources().getString(AR$string.integral_rank));
-		myRank = (TextView) findViewById(AR$id.myrank);
-		rankview = (ListView) findViewById(AR$id.rankview);
+		setCenterView(AR.layout.integral_rank);
+		titleBarView.setTitle(getResources().getString(AR.string.integral_rank));
+		myRank = (TextView) findViewById(AR.id.myrank);
+		rankview = (ListView) findViewById(AR.id.rankview);
 		// Transparent cache hint, so the list background is not replaced by a solid color while
 		// scrolling.
 		rankview.setCacheColorHint(0);
 		rankview.setDividerHeight(0);
 		View btnView = new View(this);
-		btnView.setBackgroundResource(AR$color.rank_all_bg);
+		btnView.setBackgroundResource(AR.color.rank_all_bg);
 		btnView.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 10));
 		// Adds a 10-pixel bottom strip in the list background color, and false keeps it from being
@@ -91,7 +91,7 @@ public class IntegralRankActivity extends MarketBaseActivity {
 	protected void refreshView(boolean result, Integer... param) {
 		if (result) {
 			SpannableString mrString = new SpannableString(getResources()
-					.getString(AR$string.integral_myrank, myrank));
+					.getString(AR.string.integral_myrank, myrank));
 			// Colors myrank.length() characters from index 5, so the formatted string must place
 			// the rank at offset 5; rank "12" colors characters 5 and 6.
 			mrString.setSpan(new ForegroundColorSpan(0xffFFFF00), 5,

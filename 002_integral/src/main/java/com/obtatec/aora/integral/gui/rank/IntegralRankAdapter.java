@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import biz.AR$color;
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.module.IntegralRankInfo;
 
@@ -65,14 +65,14 @@ public class IntegralRankAdapter extends BaseAdapter {
 		View view = convertView;
 		if (view == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(mcontext).inflate(AR$layout.ranklist_view,
+			view = LayoutInflater.from(mcontext).inflate(AR.layout.ranklist_view,
 					null);
 
-			holder.top_rank = (TextView) view.findViewById(AR$id.tv_rank);
+			holder.top_rank = (TextView) view.findViewById(AR.id.tv_rank);
 
-			holder.top_id = (TextView) view.findViewById(AR$id.tv_useId);
+			holder.top_id = (TextView) view.findViewById(AR.id.tv_useId);
 
-			holder.top_gold = (TextView) view.findViewById(AR$id.tv_gold);
+			holder.top_gold = (TextView) view.findViewById(AR.id.tv_gold);
 
 			view.setTag(holder);
 		} else {
@@ -81,27 +81,27 @@ public class IntegralRankAdapter extends BaseAdapter {
 		// Odd positions use the ranklist2 background and even ones white, giving alternating row
 		// shades.
 		if (position % 2 == 1) {
-			view.setBackgroundResource(AR$color.ranklist2);
+			view.setBackgroundResource(AR.color.ranklist2);
 		} else {
-			view.setBackgroundResource(AR$color.white);
+			view.setBackgroundResource(AR.color.white);
 		}
 		// A recycled row may come from any position, so every branch resets the rank text, the
 		// rank background and the colors.
 		if(position == 0){
-			setRanklistColor(mcontext.getResources().getColor(AR$color.rank1));
+			setRanklistColor(mcontext.getResources().getColor(AR.color.rank1));
 			holder.top_rank.setText("");
-			holder.top_rank.setBackgroundResource(AR$drawable.rank_one);
+			holder.top_rank.setBackgroundResource(AR.drawable.rank_one);
 		}else if(position == 1){
-			setRanklistColor(mcontext.getResources().getColor(AR$color.rank2));
+			setRanklistColor(mcontext.getResources().getColor(AR.color.rank2));
 			holder.top_rank.setText("");
-			holder.top_rank.setBackgroundResource(AR$drawable.rank_two);
+			holder.top_rank.setBackgroundResource(AR.drawable.rank_two);
 		}else if(position == 2){
-			setRanklistColor(mcontext.getResources().getColor(AR$color.rank3));
+			setRanklistColor(mcontext.getResources().getColor(AR.color.rank3));
 			holder.top_rank.setText("");
-			holder.top_rank.setBackgroundResource(AR$drawable.rank_three);
+			holder.top_rank.setBackgroundResource(AR.drawable.rank_three);
 			
 		}else{
-			setRanklistColor(mcontext.getResources().getColor(AR$color.rank4));
+			setRanklistColor(mcontext.getResources().getColor(AR.color.rank4));
 			holder.top_rank.setText(ranklist.get(position).getRankId());
 			holder.top_rank.setBackgroundColor(Color.alpha(0));
 		}

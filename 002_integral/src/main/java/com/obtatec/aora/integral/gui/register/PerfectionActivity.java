@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.integral.control.UserManager;
@@ -58,11 +58,11 @@ public class PerfectionActivity extends MarketBaseActivity implements
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.perfection);
-		titleBarView.setTitle(getString(AR$string.t_upgrade));
-		surnameet = (EditText) findViewById(AR$id.perfection_name);
-		imageiv = (ImageView) findViewById(AR$id.perfection_image);
-		savebtn = (Button) findViewById(AR$id.perfectionok);
+		setCenterView(AR.layout.perfection);
+		titleBarView.setTitle(getString(AR.string.t_upgrade));
+		surnameet = (EditText) findViewById(AR.id.perfection_name);
+		imageiv = (ImageView) findViewById(AR.id.perfection_image);
+		savebtn = (Button) findViewById(AR.id.perfectionok);
 		imageiv.setOnClickListener(this);
 		savebtn.setOnClickListener(this);
 		imageLoader = ImageLoader.getInstance();
@@ -94,16 +94,16 @@ public class PerfectionActivity extends MarketBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AR$id.perfection_image) {
+		if (v.getId() == AR.id.perfection_image) {
 			doPortrait();
-		} else if (v.getId() == AR$id.perfectionok) {
+		} else if (v.getId() == AR.id.perfectionok) {
 			doPerfection();
-		} else if (v.getId() == AR$id.dialog_camerar) {
+		} else if (v.getId() == AR.id.dialog_camerar) {
 			if (dialog != null) {
 				dialog.cancel();
 			}
 			PortraitUtil.photoGraph(this, CAMERA_REQUEST_CODE);
-		} else if (v.getId() == AR$id.dialog_image) {
+		} else if (v.getId() == AR.id.dialog_image) {
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -151,16 +151,16 @@ public class PerfectionActivity extends MarketBaseActivity implements
 		// The chooser needs an SD card; without one only a toast is shown.
 		if (PortraitUtil.isSDExist()) {
 			LayoutInflater inflate = LayoutInflater.from(this);
-			View v = inflate.inflate(AR$layout.image_dialog, null);
+			View v = inflate.inflate(AR.layout.image_dialog, null);
 			RelativeLayout cameraLayout = (RelativeLayout) v
-					.findViewById(AR$id.dialog_camerar);
+					.findViewById(AR.id.dialog_camerar);
 			RelativeLayout imageLayout = (RelativeLayout) v
-					.findViewById(AR$id.dialog_image);
+					.findViewById(AR.id.dialog_image);
 			cameraLayout.setOnClickListener(this);
 			imageLayout.setOnClickListener(this);
 			MarketFloateDialogBuilder builder = new MarketFloateDialogBuilder(
 					this);
-			builder.setTitle(getString(AR$string.title_image));
+			builder.setTitle(getString(AR.string.title_image));
 			builder.setCancelable(true);
 			builder.setCenterView(v, null);
 			builder.setMidButton("取消", new android.view.View.OnClickListener() {
@@ -174,7 +174,7 @@ public class PerfectionActivity extends MarketBaseActivity implements
 			dialog = builder.crteate();
 			builder.show();
 		} else {
-			errorMsg = getString(AR$string.tost_notsd);
+			errorMsg = getString(AR.string.tost_notsd);
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -235,17 +235,17 @@ public class PerfectionActivity extends MarketBaseActivity implements
 				isPerfection = true;
 				// Defaults to the no-network text; replaced below by a validation message or later
 				// by the server message.
-				errorMsg = getString(AR$string.tost_notnet);
+				errorMsg = getString(AR.string.tost_notnet);
 				// The portrait is checked before the name, so a missing image is reported first.
 				if (!isPortrait) {
 					isPerfection = false;
-					errorMsg = getString(AR$string.tost_notimage);
+					errorMsg = getString(AR.string.tost_notimage);
 					return;
 				}
 				// The name must be 1 to 14 characters long.
 				if (surname.length() < 1 || surname.length() > 14) {
 					isPerfection = false;
-					errorMsg = getString(AR$string.tost_nosurname);
+					errorMsg = getString(AR.string.tost_nosurname);
 					return;
 				}
 			}

@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.aora.base.util.NetUtil;
@@ -35,9 +35,9 @@ public class IntegralStrategyActivity extends MarketBaseActivity{
 
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.integral_strategy);
-		titleBarView.setTitle(getResources().getString(AR$string.integral_strategy));
-		LinearLayout strategyLayout = (LinearLayout) findViewById(AR$id.strategy_webview);
+		setCenterView(AR.layout.integral_strategy);
+		titleBarView.setTitle(getResources().getString(AR.string.integral_strategy));
+		LinearLayout strategyLayout = (LinearLayout) findViewById(AR.id.strategy_webview);
 		webView = new WebView(this);
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

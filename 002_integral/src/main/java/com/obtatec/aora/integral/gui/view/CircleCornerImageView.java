@@ -2,19 +2,19 @@ package com.obtatec.aora.integral.gui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap$Config;
+import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Paint$Style;
-import android.graphics.PorterDuff$Mode;
+import android.graphics.Paint.Style;
+import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.View$MeasureSpec;
+import android.view.View.MeasureSpec;
 
-import biz.AR$drawable;
+import biz.AR;
 
 public class CircleCornerImageView extends View{
 
@@ -50,22 +50,22 @@ public class CircleCornerImageView extends View{
 	private Bitmap createCircleImage(Bitmap source, int min) {  
         final Paint paint = new Paint();  
         paint.setAntiAlias(true);  
-        Bitmap target = Bitmap.createBitmap(min, min, Bitmap$Config.ARGB_8888);  
+        Bitmap target = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);  
         Canvas canvas = new Canvas(target);  
         canvas.drawCircle(min / 2, min / 2, min / 2 - borderWidth, paint);  
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff$Mode.SRC_IN));  
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));  
         canvas.drawBitmap(source, borderWidth, borderWidth, paint);  
         // 设置边框  
         Paint borderPaint = new Paint();  
         borderPaint.setAntiAlias(true);  
-        borderPaint.setStyle(Paint$Style.STROKE);  
+        borderPaint.setStyle(Paint.Style.STROKE);  
         borderPaint.setColor(0x15151515);  
         borderPaint.setStrokeWidth(borderWidth);  
         canvas.drawCircle(min / 2, min / 2 + 2, (min - borderWidth - 1) / 2,  
                 borderPaint);  
         Paint innerPaint = new Paint();  
         innerPaint.setAntiAlias(true);  
-        innerPaint.setStyle(Paint$Style.STROKE);  
+        innerPaint.setStyle(Paint.Style.STROKE);  
         innerPaint.setColor(borderColor);  
         innerPaint.setStrokeWidth(borderWidth);  
         canvas.drawCircle(min / 2, min / 2, (min - borderWidth - 1) / 2,  
@@ -76,17 +76,17 @@ public class CircleCornerImageView extends View{
 	private Bitmap createRoundConerImage(Bitmap source) {
 	    final Paint paint = new Paint();
 	    paint.setAntiAlias(true);
-	    Bitmap target = Bitmap.createBitmap(mWidth, mHeight, Bitmap$Config.ARGB_8888);
+	    Bitmap target = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(target);
 	    RectF rect = new RectF(0, 0, source.getWidth(), source.getHeight());
 	    canvas.drawRoundRect(rect, 50, 50, paint);
-	    paint.setXfermode(new PorterDuffXfermode(PorterDuff$Mode.SRC_IN));
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	    canvas.drawBitmap(source, 0, 0, paint);
 	    return target;
 	}
 	
 	private void init() {
-		mSrc = BitmapFactory.decodeResource(getResources(), AR$drawable.perfection_head_portrait);
+		mSrc = BitmapFactory.decodeResource(getResources(), AR.drawable.perfection_head_portrait);
 		type = TYPE_CIRCLE;
 	}
 	
@@ -121,24 +121,24 @@ public class CircleCornerImageView extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
-		int mode = View$MeasureSpec.getMode(widthMeasureSpec);
-		int width = View$MeasureSpec.getSize(widthMeasureSpec);
-		if (mode == View$MeasureSpec.EXACTLY) {
+		int mode = View.MeasureSpec.getMode(widthMeasureSpec);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		if (mode == View.MeasureSpec.EXACTLY) {
 			mWidth = width;
 		} else {
 			int desiredWidth = getPaddingLeft() + getPaddingRight() + mSrc.getWidth();
-			if(mode == View$MeasureSpec.AT_MOST){
+			if(mode == View.MeasureSpec.AT_MOST){
 				mWidth = Math.min(desiredWidth, width);
 			}
 		}
 		
-		int hmode = View$MeasureSpec.getMode(heightMeasureSpec);
-		int height = View$MeasureSpec.getSize(heightMeasureSpec);
-		if(hmode == View$MeasureSpec.EXACTLY){
+		int hmode = View.MeasureSpec.getMode(heightMeasureSpec);
+		int height = View.MeasureSpec.getSize(heightMeasureSpec);
+		if(hmode == View.MeasureSpec.EXACTLY){
 			mHeight = height;
 		}else{
 			int desiredHeight = getPaddingTop() + getPaddingBottom() +mSrc.getHeight();
-			if(hmode == View$MeasureSpec.AT_MOST){
+			if(hmode == View.MeasureSpec.AT_MOST){
 				mHeight = Math.min(desiredHeight, height);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.View$OnClickListener;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.module.ImageVerificationInfo;
 import com.obtatec.aora.integral.net.ImageVerificationNet;
@@ -46,15 +46,15 @@ public class ImageVerificationView extends LinearLayout{
 	
 	private void init(Context context){
 		this.context = context;
-		inflate(context, AR$layout.image_verification_content, this);
-		changeIv = (ImageView) findViewById(AR$id.iv_change_btn);
-		ivInputEt = (EditText) findViewById(AR$id.iv_code_dt);
-		ivImageIv = (ImageView) findViewById(AR$id.iv_image);
+		inflate(context, AR.layout.image_verification_content, this);
+		changeIv = (ImageView) findViewById(AR.id.iv_change_btn);
+		ivInputEt = (EditText) findViewById(AR.id.iv_code_dt);
+		ivImageIv = (ImageView) findViewById(AR.id.iv_image);
 		loadingAnim = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		loadingAnim.setDuration(500);
 		loadingAnim.setInterpolator(new LinearInterpolator());
 		loadingAnim.setRepeatCount(Animation.INFINITE);
-		changeIv.setOnClickListener(new View$OnClickListener() {
+		changeIv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getNewImage();
 			}

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.View$OnClickListener;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 public class IntegralChildTitleView extends RelativeLayout {
 
@@ -42,11 +42,11 @@ public class IntegralChildTitleView extends RelativeLayout {
 	
 	private void init(Context context) {
 		this.context  = context;
-		contentView = inflate(this.context, AR$layout.integral_child_title_lay, this);
-		childLay = (RelativeLayout) contentView.findViewById(AR$id.child_title_lay);
-		titleTextView = (TextView) contentView.findViewById(AR$id.child_title_textview);
-		backImg = (ImageView) contentView.findViewById(AR$id.child_title_back_img);
-		backImg.setOnClickListener(new View$OnClickListener() {
+		contentView = inflate(this.context, AR.layout.integral_child_title_lay, this);
+		childLay = (RelativeLayout) contentView.findViewById(AR.id.child_title_lay);
+		titleTextView = (TextView) contentView.findViewById(AR.id.child_title_textview);
+		backImg = (ImageView) contentView.findViewById(AR.id.child_title_back_img);
+		backImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -73,6 +73,6 @@ public class IntegralChildTitleView extends RelativeLayout {
 	}
 	
 	public LinearLayout getRightView() {
-		return (LinearLayout) contentView.findViewById(AR$id.child_title_right_lay);
+		return (LinearLayout) contentView.findViewById(AR.id.child_title_right_lay);
 	}
 }

@@ -3,8 +3,8 @@ package com.obtatec.aora.market.gui.download;
 import android.content.Context;
 import android.widget.Toast;
 
-import biz.AR$array;
-import biz.AR$drawable;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 
@@ -112,20 +112,20 @@ public class AppStateConstants {
 		case APP_AUTO_INSTALL_FAILED:
 		case APP_AUTO_INSTALL_FAILED_INSUFFICIENT_STORAGE:
 			
-			return AR$drawable.progress_horizontal;
+			return AR.drawable.progress_horizontal;
 		case APP_DOWNLOAD_STATE_STOP:
 		case APP_DOWNLOAD_STATE_ERROR:	
 		default:
-			return  AR$drawable.progress_horizontal_stop;
+			return  AR.drawable.progress_horizontal_stop;
 		}
 	}
 	
 	public static int getAppStateBackgroundResource(int state){		
 		switch(state){
 		case APP_DOWNLOAD_STATE_STOP:
-			return AR$drawable.download_gray;
+			return AR.drawable.download_gray;
 		default:
-			return AR$drawable.download_green;
+			return AR.drawable.download_green;
 	
 	}
 }
@@ -135,9 +135,9 @@ public class AppStateConstants {
 	 * state code.
 	 */
 	public static void init(Context context) {
-		appStrings = context.getResources().getStringArray(AR$array.download_state);
-		appStringsColors = context.getResources().getStringArray(AR$array.app_state_colors);
-		downloadStrings = context.getResources().getStringArray(AR$array.downloadstate);
+		appStrings = context.getResources().getStringArray(AR.array.download_state);
+		appStringsColors = context.getResources().getStringArray(AR.array.app_state_colors);
+		downloadStrings = context.getResources().getStringArray(AR.array.downloadstate);
 	}
 	
 	/**

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.LinearLayout$LayoutParams;
+import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.market.module.AppInfo;
@@ -33,7 +33,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 	protected Context ctx = null;
 	/** The data that display */
 	protected List<AppInfo> elements = null;
-	protected LinearLayout$LayoutParams params = null;
+	protected LinearLayout.LayoutParams params = null;
 	protected ViewHolderGroup holderGroup = null;
 	protected int space = 10;
 	protected List<ViewHolderGroup> holderGroupsLists = null;
@@ -51,7 +51,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 		this.ctx = context;
 		rows = getCount();
 		// Width 0 with weight 1 makes the cells of a row share its width equally.
-		params = new LinearLayout$LayoutParams(0,LinearLayout$LayoutParams.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
 	}
 	
@@ -109,7 +109,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 		ViewHolderGroup holder;
 		
 		if (convertView==null) {
-			convertView = View.inflate(ctx, AR$layout.double_view_bg, null);
+			convertView = View.inflate(ctx, AR.layout.double_view_bg, null);
 			holder = new ViewHolderGroup(convertView);
 			// Cells are created only for a fresh row view; a recycled row keeps its children and
 			// is only rebound.
@@ -134,11 +134,11 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 		}
 		// Position 0 is checked first, so a single-row list gets the top background.
 		if (position==0) {
-			holder.layout.setBackgroundResource(AR$drawable.list_up_bg);
+			holder.layout.setBackgroundResource(AR.drawable.list_up_bg);
 		}else if (position == rows-1) {
-			holder.layout.setBackgroundResource(AR$drawable.list_down_bg);
+			holder.layout.setBackgroundResource(AR.drawable.list_down_bg);
 		}else {
-			holder.layout.setBackgroundResource(AR$drawable.list_center_bg);
+			holder.layout.setBackgroundResource(AR.drawable.list_center_bg);
 		}
 		return convertView;
 	}
@@ -233,7 +233,7 @@ public final class ViewHolderGroup extends DownloadViewHolder {
 		public ViewHolderGroup(View view) {
 			super(view);
 			this.baseView = view;
-			layout = (LinearLayout) view.findViewById(AR$id.doubleHorizontalLayout);
+			layout = (LinearLayout) view.findViewById(AR.id.doubleHorizontalLayout);
 		}
 
 		/**
@@ -359,7 +359,7 @@ public final class ViewHolderGroup extends DownloadViewHolder {
 			}
 			int centerColumn = (columns -1)/2;
 			
-			params =new LinearLayout$LayoutParams(getScreen().widthPixels/columns,100);
+			params =new LinearLayout.LayoutParams(getScreen().widthPixels/columns,100);
 			
 			if (index < centerColumn) {
 				setItemLayoutParams(baseView,Gravity.RIGHT);

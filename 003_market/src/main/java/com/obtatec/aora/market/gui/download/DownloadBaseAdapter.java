@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
-import biz.AR$drawable;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.download.DownloadInfo;
@@ -18,7 +18,7 @@ import com.obtatec.aora.market.Constants;
 import com.obtatec.aora.market.control.ImageLoaderManager;
 import com.obtatec.aora.market.control.SoftwareManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -112,10 +112,10 @@ public abstract class DownloadBaseAdapter<T extends DownloadViewHolder>
 	protected abstract List<T> getHoldersList();
 
 	protected DisplayImageOptions getImageLoaderOptions() {
-		return new DisplayImageOptions$Builder()
-				.showStubImage(AR$drawable.cp_defaulf)
-				.showImageForEmptyUri(AR$drawable.cp_defaulf)
-				.showImageOnFail(AR$drawable.cp_defaulf).cacheInMemory()
+		return new DisplayImageOptions.Builder()
+				.showStubImage(AR.drawable.cp_defaulf)
+				.showImageForEmptyUri(AR.drawable.cp_defaulf)
+				.showImageOnFail(AR.drawable.cp_defaulf).cacheInMemory()
 				.cacheOnDisc().build();
 	}
 

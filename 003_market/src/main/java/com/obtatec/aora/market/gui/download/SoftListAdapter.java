@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.datacollect.DataCollectInfo;
 import com.obtatec.aora.download.DownloadInfo;
@@ -42,7 +42,7 @@ public class SoftListAdapter extends NewDownloadBaseAdapter<MarketListView> {
 		// shows.
 		if (convertview == null) {
 			RelativeLayout t2 = (RelativeLayout) View.inflate(context,
-					AR$layout.new_soft_item, null);
+					AR.layout.new_soft_item, null);
 			holder = new SoftListViewHolder(t2);
 			convertview = t2;
 			// refreshData reads this tag back and skips any row view without one.
@@ -95,14 +95,14 @@ public class SoftListAdapter extends NewDownloadBaseAdapter<MarketListView> {
 		}
 
 		public void init(View t2) {
-			icon = (ImageView) t2.findViewById(AR$id.softlist_new_icon);
-			appName = (TextView) t2.findViewById(AR$id.softlist_new_appName);
-			size = (TextView) t2.findViewById(AR$id.softlist_new_packageSize);
-			downloadStateButton = (DownloadProgress) t2.findViewById(AR$id.softlist_new_button);
-			downloadNumber = (TextView) t2.findViewById(AR$id.softlist_new_downloadRegion);
-			iconFlagImageView = (ImageView) t2.findViewById(AR$id.softlist_new_gionee_certify_iv);
-			recommendDes = (TextView) t2.findViewById(AR$id.softlist_new_intro);
-			integral = (ImageView) t2.findViewById(AR$id.softlist_new_integral);
+			icon = (ImageView) t2.findViewById(AR.id.softlist_new_icon);
+			appName = (TextView) t2.findViewById(AR.id.softlist_new_appName);
+			size = (TextView) t2.findViewById(AR.id.softlist_new_packageSize);
+			downloadStateButton = (DownloadProgress) t2.findViewById(AR.id.softlist_new_button);
+			downloadNumber = (TextView) t2.findViewById(AR.id.softlist_new_downloadRegion);
+			iconFlagImageView = (ImageView) t2.findViewById(AR.id.softlist_new_gionee_certify_iv);
+			recommendDes = (TextView) t2.findViewById(AR.id.softlist_new_intro);
+			integral = (ImageView) t2.findViewById(AR.id.softlist_new_integral);
 			listener = new DownloadOnClickListener(context);
 		}
 	}

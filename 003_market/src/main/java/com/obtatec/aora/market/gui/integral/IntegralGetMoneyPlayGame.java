@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.datacollect.DataCollectInfo;
 import com.aora.base.util.DLog;
@@ -59,8 +59,8 @@ public class IntegralGetMoneyPlayGame extends MarketBaseActivity implements
 		super.titleBarView.setTitle("\u73a9\u73a9\u6e38\u620f");
 		super.titleBarView.setRightViewVisibility();
 		DataCollectManager.addRecord(action);
-		super.setCenterView(AR$layout.integral_get_money_play_game);
-		listview = (ListView) findViewById(AR$id.list);
+		super.setCenterView(AR.layout.integral_get_money_play_game);
+		listview = (ListView) findViewById(AR.id.list);
 		// This adapter is never attached to the list. The list gets its adapter only in
 		// refreshView, after a load that succeeds with data.
 		adapter = new MyPlayGameAdapter(this, data);
@@ -127,15 +127,15 @@ public class IntegralGetMoneyPlayGame extends MarketBaseActivity implements
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(context,
-						AR$layout.integral_get_money_playgame_list_item, null);
+						AR.layout.integral_get_money_playgame_list_item, null);
 				viewHolder.icon = (ImageView) convertView
-						.findViewById(AR$id.icon);
+						.findViewById(AR.id.icon);
 				viewHolder.appName = (TextView) convertView
-						.findViewById(AR$id.app_name);
+						.findViewById(AR.id.app_name);
 				viewHolder.verName = (TextView) convertView
-						.findViewById(AR$id.ver_name);
+						.findViewById(AR.id.ver_name);
 				viewHolder.startBtn = (Button) convertView
-						.findViewById(AR$id.start_game);
+						.findViewById(AR.id.start_game);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -265,11 +265,11 @@ public class IntegralGetMoneyPlayGame extends MarketBaseActivity implements
 		if (firstSuccess) {
 			if (data.isEmpty()) {
 				super.showErrorView(
-						AR$drawable.no_update_apps,
+						AR.drawable.no_update_apps,
 						"\u4ec0\u4e48\u90fd\u6ca1\u6709\uff0c\u53bb\u4e0b\u8f7d\u6e38\u620f",
 						true);
-				RelativeLayout retry = (RelativeLayout) findViewById(AR$id.retry_layout);
-				Button bt = (Button) findViewById(AR$id.show_error_retry);
+				RelativeLayout retry = (RelativeLayout) findViewById(AR.id.retry_layout);
+				Button bt = (Button) findViewById(AR.id.show_error_retry);
 				bt.setText("\u4e0b\u8f7d\u6e38\u620f");
 				retry.setOnClickListener(new OnClickListener() {
 

@@ -8,8 +8,8 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 /**
  * Shows "+coin" from the "coin" extra, which is 0 when absent. It grows from 30% to full size
@@ -26,8 +26,8 @@ public class PaintEggAnimatDialog extends Activity {
 		Intent intent = getIntent();
 		coin = intent.getIntExtra("coin", 0);
 		super.onCreate(savedInstanceState);
-		setContentView(AR$layout.paint_egg_animat_dialog_content);
-		coinTv = (TextView) findViewById(AR$id.coin_tv);
+		setContentView(AR.layout.paint_egg_animat_dialog_content);
+		coinTv = (TextView) findViewById(AR.id.coin_tv);
 		coinTv.setText("+"+coin);
 		anim = new ScaleAnimation(0.3f,1.0f,0.3f,1.0f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
 		anim.setDuration(1000);

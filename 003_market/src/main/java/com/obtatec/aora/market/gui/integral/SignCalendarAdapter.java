@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 import java.util.Calendar;
 
@@ -90,19 +90,19 @@ public class SignCalendarAdapter {
 	private void init(Context context, View rootView) {
 		this.context = context;
 		itemContents[0] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_0);
+				.findViewById(AR.id.manager_calendar_item_0);
 		itemContents[1] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_1);
+				.findViewById(AR.id.manager_calendar_item_1);
 		itemContents[2] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_2);
+				.findViewById(AR.id.manager_calendar_item_2);
 		itemContents[3] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_3);
+				.findViewById(AR.id.manager_calendar_item_3);
 		itemContents[4] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_4);
+				.findViewById(AR.id.manager_calendar_item_4);
 		itemContents[5] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_5);
+				.findViewById(AR.id.manager_calendar_item_5);
 		itemContents[6] = (LinearLayout) rootView
-				.findViewById(AR$id.manager_calendar_item_6);
+				.findViewById(AR.id.manager_calendar_item_6);
 
 		// Initial fill uses the current time and fifteen zero coins, so every past day and today
 		// draw as unsigned until real data arrives.
@@ -118,16 +118,16 @@ public class SignCalendarAdapter {
 			// is the only clickable slot, then unsigned.
 			if (items[i].isOutDate()) {
 				item = View.inflate(context,
-						AR$layout.integral_calendar_itemview_future, null);
+						AR.layout.integral_calendar_itemview_future, null);
 			} else if (items[i].getSignCoin() > 0) {
 				item = View.inflate(context,
-						AR$layout.integral_calendar_itemview_signed, null);
+						AR.layout.integral_calendar_itemview_signed, null);
 			} else {
 				if (items[i].isToday) {
 					item = View.inflate(context,
-							AR$layout.integral_calendar_itemview_today, null);
+							AR.layout.integral_calendar_itemview_today, null);
 					TextView tx = (TextView) item
-							.findViewById(AR$id.calendar_item_today_tv);
+							.findViewById(AR.id.calendar_item_today_tv);
 					tx.setText("\u9a6c\u4e0a\n\u7b7e\u5230");
 					item.setOnClickListener(new OnClickListener() {
 						@Override
@@ -139,7 +139,7 @@ public class SignCalendarAdapter {
 					});
 				} else {
 					item = View.inflate(context,
-							AR$layout.integral_calendar_itemview_unsign, null);
+							AR.layout.integral_calendar_itemview_unsign, null);
 				}
 			}
 			itemContents[i].addView(item,
@@ -148,11 +148,11 @@ public class SignCalendarAdapter {
 							ViewGroup.LayoutParams.MATCH_PARENT));
 
 			TextView date = (TextView) item
-					.findViewById(AR$id.integral_calendar_item_day_tv);
+					.findViewById(AR.id.integral_calendar_item_day_tv);
 			TextView week = (TextView) item
-					.findViewById(AR$id.integral_calendar_item_week_tv);
+					.findViewById(AR.id.integral_calendar_item_week_tv);
 			TextView coin = (TextView) item
-					.findViewById(AR$id.integral_calendar_item_coin_tv);
+					.findViewById(AR.id.integral_calendar_item_coin_tv);
 
 			// Not every item layout has all three text views, so each one is null-checked.
 			if (date != null)

@@ -3,14 +3,14 @@ package com.obtatec.aora.market.gui.lenjoy;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
 import com.obtatec.aora.market.gui.view.LoadMoreScrollListener;
-import com.obtatec.aora.market.gui.view.LoadMoreScrollListener$setOnScrollToEndListener;
+import com.obtatec.aora.market.gui.view.LoadMoreScrollListener.setOnScrollToEndListener;
 import com.obtatec.aora.market.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.AppInfo;
@@ -95,10 +95,10 @@ public class LenjoyAppSearchResultFragment extends MarketBaseFragment implements
 	@Override
 	protected void initView(RelativeLayout rootView) {
 		setTitleBarViewVisibility(false);
-		setCenterView(AR$layout.lenjoy_search_fragment_layout);
-		listView = (MarketListView) rootView.findViewById(AR$id.lenjoy_search_listview);
+		setCenterView(AR.layout.lenjoy_search_fragment_layout);
+		listView = (MarketListView) rootView.findViewById(AR.id.lenjoy_search_listview);
 		LoadMoreScrollListener listener = new LoadMoreScrollListener(    
-				ImageLoader.getInstance(), true, true, new LoadMoreScrollListener$setOnScrollToEndListener() {    
+				ImageLoader.getInstance(), true, true, new LoadMoreScrollListener.setOnScrollToEndListener() {    
 			@Override    
 			public void loadMoreWhenScrollToEnd() {
 				loadMoreData();
@@ -130,7 +130,7 @@ public class LenjoyAppSearchResultFragment extends MarketBaseFragment implements
 						listView.addFooterView(loadMoreView, null, false);
 					}
 				}else {
-					showErrorView(AR$drawable.no_download_task, "未能搜索到...", false);
+					showErrorView(AR.drawable.no_download_task, "未能搜索到...", false);
 				}
 				// The adapter is set even when there are no results.
 				adapter = new LenjoyAppInstalledAdapter(getActivity(), appInfos, handler);

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.AdapterView$OnItemClickListener;
+import android.widget.AdapterView.OnItemClickListener;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.datacollect.DataCollectInfo;
 import com.aora.base.util.DLog;
@@ -18,7 +18,7 @@ import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.gui.view.LoadMoreScrollListener;
-import com.obtatec.aora.market.gui.view.LoadMoreScrollListener$setOnScrollToEndListener;
+import com.obtatec.aora.market.gui.view.LoadMoreScrollListener.setOnScrollToEndListener;
 import com.obtatec.aora.market.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.LenjoyInfo;
@@ -57,9 +57,9 @@ public class LenjoyBoutiqueActivity extends MarketBaseActivity{
 		DataCollectManager.addRecord(datainfo);
 		titleBarView.setTitle("精华乐享");
 		titleBarView.setRightViewVisibility();
-		setCenterView(AR$layout.lenjoy_boutique_layout);
-		listView = (MarketListView) this.findViewById(AR$id.lenjoy_boutique_listview);
-		listView.setOnItemClickListener(new AdapterView$OnItemClickListener() {
+		setCenterView(AR.layout.lenjoy_boutique_layout);
+		listView = (MarketListView) this.findViewById(AR.id.lenjoy_boutique_listview);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -75,7 +75,7 @@ public class LenjoyBoutiqueActivity extends MarketBaseActivity{
 		});
 		
 		LoadMoreScrollListener listener = new LoadMoreScrollListener(    
-				ImageLoader.getInstance(), true, true, new LoadMoreScrollListener$setOnScrollToEndListener() {    
+				ImageLoader.getInstance(), true, true, new LoadMoreScrollListener.setOnScrollToEndListener() {    
 			@Override    
 			public void loadMoreWhenScrollToEnd() {
 				loadMoreData();
@@ -184,7 +184,7 @@ public class LenjoyBoutiqueActivity extends MarketBaseActivity{
 					adapter = new LenjoyBoutiqueAdapter(this, lenjoyInfos, datainfo);
 					listView.setAdapter(adapter);
 				}else {
-					showErrorView(AR$drawable.no_update_apps, "还没有精品乐享喔,革命还未成功同志还需努力~", false);
+					showErrorView(AR.drawable.no_update_apps, "还没有精品乐享喔,革命还未成功同志还需努力~", false);
 				}
 			}else {
 				showErrorView();

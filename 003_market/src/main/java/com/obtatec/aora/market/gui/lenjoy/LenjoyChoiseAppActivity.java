@@ -11,13 +11,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.view.View$OnClickListener;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.lenjoy.view.LenjoyShowCheckedLayout;
 
@@ -61,7 +61,7 @@ public class LenjoyChoiseAppActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AR$layout.lenjoy_choise_layout);
+		setContentView(AR.layout.lenjoy_choise_layout);
 		
 		fragmentManager = getSupportFragmentManager();
 
@@ -85,9 +85,9 @@ public class LenjoyChoiseAppActivity extends FragmentActivity {
 		};
 		
 		checkedDataManager = LenjoyCheckedDataManager.getInstance();
-		showCheckedLayout = (LenjoyShowCheckedLayout) findViewById(AR$id.lenjoy_checked_layout);
-		searchBtn = (Button) findViewById(AR$id.lenjoy_title_search_btn);
-		searchBtn.setOnClickListener(new View$OnClickListener() {
+		showCheckedLayout = (LenjoyShowCheckedLayout) findViewById(AR.id.lenjoy_checked_layout);
+		searchBtn = (Button) findViewById(AR.id.lenjoy_title_search_btn);
+		searchBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -97,10 +97,10 @@ public class LenjoyChoiseAppActivity extends FragmentActivity {
 				replaceFragment(new LenjoySearchResultFragment(handler, inputEdit.getText().toString()));
 			}
 		});
-		inputEdit = (EditText) findViewById(AR$id.lenjoy_title_search_input);
+		inputEdit = (EditText) findViewById(AR.id.lenjoy_title_search_input);
 		
-		okBtn = (Button) findViewById(AR$id.lenjoy_choise_ok_btn);
-		okBtn.setOnClickListener(new View$OnClickListener() {
+		okBtn = (Button) findViewById(AR.id.lenjoy_choise_ok_btn);
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -118,7 +118,7 @@ public class LenjoyChoiseAppActivity extends FragmentActivity {
 	private void replaceFragment(Fragment fragment){
 		// A fresh transaction is needed each time, because a committed one cannot be reused.
 		transaction = fragmentManager.beginTransaction();
-		transaction.replace(AR$id.lenjoy_choise_fragment_layout, fragment);
+		transaction.replace(AR.id.lenjoy_choise_fragment_layout, fragment);
 		transaction.commit();
 	}
 	

@@ -16,9 +16,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.main.MainViewPagerAdapter;
 import com.obtatec.aora.market.gui.main.OnLoadData;
@@ -89,7 +89,7 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 				// The click listener reads this index back to switch to the matching page.
 				tab.setTag(Integer.valueOf(i));
 				XmlResourceParser colors = getResources()
-						.getXml(AR$drawable.tab_botton_textcolor_lv2);
+						.getXml(AR.drawable.tab_botton_textcolor_lv2);
 				// If the color state list fails to parse, the error is swallowed and the tab keeps
 				// its default text color.
 				try {
@@ -113,7 +113,7 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 		// Clears tab_hor_list before inserting the freshly inflated tab bar.
 		tabSpace.removeAllViews();
 		tabSpace.addView(tabBar);
-		indicator = ((UnderlinePageIndicator) tabBar.findViewById(AR$id.indicator));
+		indicator = ((UnderlinePageIndicator) tabBar.findViewById(AR.id.indicator));
 		indicator.setViewPager(viewpager);
 		indicator.setCurrentItem(0);
 		indicator.setFades(false);
@@ -186,12 +186,12 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		contentView = inflater.inflate(AR$layout.tab_base_content, null);
-		viewpager = (ViewPager) contentView.findViewById(AR$id.viewpager);
-		headerViewLayout = (RelativeLayout) contentView.findViewById(AR$id.tab_headerView);
-        tabBar = (RelativeLayout) View.inflate(getActivity(),AR$layout.tab_titlebar, null);
-		tabBarContainer = (LinearLayout) tabBar.findViewById(AR$id.tab_title_content);
-		tabSpace = (LinearLayout) contentView.findViewById(AR$id.tab_hor_list);
+		contentView = inflater.inflate(AR.layout.tab_base_content, null);
+		viewpager = (ViewPager) contentView.findViewById(AR.id.viewpager);
+		headerViewLayout = (RelativeLayout) contentView.findViewById(AR.id.tab_headerView);
+        tabBar = (RelativeLayout) View.inflate(getActivity(),AR.layout.tab_titlebar, null);
+		tabBarContainer = (LinearLayout) tabBar.findViewById(AR.id.tab_title_content);
+		tabSpace = (LinearLayout) contentView.findViewById(AR.id.tab_hor_list);
 		// Must come after the lookups above, since initViews() uses viewpager, tabBar,
 		// tabBarContainer and tabSpace.
 		initViews();

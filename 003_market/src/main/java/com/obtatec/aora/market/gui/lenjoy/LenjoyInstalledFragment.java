@@ -4,9 +4,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.control.SoftwareManager;
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
@@ -46,10 +46,10 @@ public class LenjoyInstalledFragment extends MarketBaseFragment implements OnLoa
 	@Override
 	protected void initView(RelativeLayout parentLayout) {
 		setTitleBarViewVisibility(false);
-		setCenterView(AR$layout.lenjoy_installed_fragment_layout);
+		setCenterView(AR.layout.lenjoy_installed_fragment_layout);
 		// Has to be assigned before doLoadData(), because initData() reads softwareManager.
 		softwareManager = SoftwareManager.getInstace();
-		listView = (MarketListView)parentLayout.findViewById(AR$id.lenjoy_installed_listview);
+		listView = (MarketListView)parentLayout.findViewById(AR.id.lenjoy_installed_listview);
 		doLoadData();
 	}
 
@@ -58,7 +58,7 @@ public class LenjoyInstalledFragment extends MarketBaseFragment implements OnLoa
 		if (isSue) {
 			// An empty list is not an error; it shows the "no data" view instead of the list.
 			if (appInfos.isEmpty()) {
-				showErrorView(AR$drawable.no_download_task, "没有数据哦",false);
+				showErrorView(AR.drawable.no_download_task, "没有数据哦",false);
 				return;
 			}
 			adapter = new LenjoyInstalledAdapter(getActivity(), appInfos, handler);

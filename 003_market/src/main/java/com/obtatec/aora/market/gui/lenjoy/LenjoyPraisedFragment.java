@@ -4,9 +4,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.module.UserInfo;
@@ -75,9 +75,9 @@ public class LenjoyPraisedFragment extends MarketBaseFragment implements OnLoadD
 		// Has to be set before doLoadData(), because initData() reads userInfo.
 		userInfo = UserStorage.getDefaultUserInfo(getActivity());
 		
-		setCenterView(AR$layout.lenjoy_praised_fragment_layout);
+		setCenterView(AR.layout.lenjoy_praised_fragment_layout);
 		
-		listView = (MarketListView)parentLayout.findViewById(AR$id.lenjoy_praised_listview);
+		listView = (MarketListView)parentLayout.findViewById(AR.id.lenjoy_praised_listview);
 		loadMoreView = new LoadMoreView(getActivity()) {
 			@Override
 			public void tryAgain() {
@@ -93,7 +93,7 @@ public class LenjoyPraisedFragment extends MarketBaseFragment implements OnLoadD
 		case LOAD_FIRST_DATA:
 			if (isSue) {
 				if (appInfos.isEmpty()) {
-					showErrorView(AR$drawable.no_download_task, "还未赞过应用哦",false);
+					showErrorView(AR.drawable.no_download_task, "还未赞过应用哦",false);
 					return;
 				}
 				// A first page under 20 items means there is nothing more, so the end view is

@@ -3,9 +3,9 @@ package com.obtatec.aora.market.gui.lenjoy;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
@@ -67,8 +67,8 @@ public class LenjoySearchResultFragment extends MarketBaseFragment implements On
 	@Override
 	protected void initView(RelativeLayout parentLayout) {
 		setTitleBarViewVisibility(false);
-		setCenterView(AR$layout.lenjoy_search_fragment_layout);
-		listView = (MarketListView)parentLayout.findViewById(AR$id.lenjoy_search_listview);
+		setCenterView(AR.layout.lenjoy_search_fragment_layout);
+		listView = (MarketListView)parentLayout.findViewById(AR.id.lenjoy_search_listview);
 		 // Reaching the end of the list calls loadMoreData(), whose guard prevents overlapping or
 		 // post-end requests.
 		 listView.setOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new setOnScrollToEndListener() {
@@ -101,7 +101,7 @@ public class LenjoySearchResultFragment extends MarketBaseFragment implements On
 	                        listView.addFooterView(loadMoreView, null, false);
 	                    }
 	                } else {
-	                    showErrorView(AR$drawable.no_download_task, "未能搜索到...", false);
+	                    showErrorView(AR.drawable.no_download_task, "未能搜索到...", false);
 	                }
 	                adapter = new LenjoyInstalledAdapter(getActivity(), appInfos, handler);
 	                // The adapter also receives the search string.

@@ -13,9 +13,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.download.DownloadInfo;
@@ -243,12 +243,12 @@ public class MainNewActivity extends MarketBaseFragmentActivity implements OnUse
 	 * @param downloadingCount
 	 */
 	private void showExitDialog(int downloadingCount) {
-		View view = LayoutInflater.from(this).inflate(AR$layout.exit_dialog, null);
-		TextView downloadSize = (TextView) view.findViewById(AR$id.download_size);
-		downloadSize.setText(getResources().getString(AR$string.exit_download_size, downloadingCount));
-		final CheckBox isSelect = (CheckBox) view.findViewById(AR$id.exit_dialog_cb);
+		View view = LayoutInflater.from(this).inflate(AR.layout.exit_dialog, null);
+		TextView downloadSize = (TextView) view.findViewById(AR.id.download_size);
+		downloadSize.setText(getResources().getString(AR.string.exit_download_size, downloadingCount));
+		final CheckBox isSelect = (CheckBox) view.findViewById(AR.id.exit_dialog_cb);
 		MarketFloateDialogBuilder builder = new MarketFloateDialogBuilder(this);
-		builder.setMessage(getString(AR$string.t_gprs_title));
+		builder.setMessage(getString(AR.string.t_gprs_title));
 		builder.setCancelable(false);
 		builder.setCenterView(view, null);
 		builder.setLeftButton("取消", new View.OnClickListener() {

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.aora.base.util.NetUtil;
@@ -85,14 +85,14 @@ public abstract class MarketBaseActivity extends Activity {
 	 * 初始化布局
 	 */
 	private void initLayout() {
-		this.setContentView(AR$layout.base_main);
+		this.setContentView(AR.layout.base_main);
 
-		loadingView = (RelativeLayout) findViewById(AR$id.baseLoadingView);
-		loadingNewView1 = (LoadingNewView1) findViewById(AR$id.base_view_loading_view);
-		errorViewLayout = (RelativeLayout) findViewById(AR$id.baseErrorView);
-		centerViewLayout = (RelativeLayout) findViewById(AR$id.baseCenterView);
+		loadingView = (RelativeLayout) findViewById(AR.id.baseLoadingView);
+		loadingNewView1 = (LoadingNewView1) findViewById(AR.id.base_view_loading_view);
+		errorViewLayout = (RelativeLayout) findViewById(AR.id.baseErrorView);
+		centerViewLayout = (RelativeLayout) findViewById(AR.id.baseCenterView);
 
-		titleBarView = (ChildTitleView) findViewById(AR$id.baseMarketTitleBarView);
+		titleBarView = (ChildTitleView) findViewById(AR.id.baseMarketTitleBarView);
 
 		initCenterView();
 
@@ -157,7 +157,7 @@ public abstract class MarketBaseActivity extends Activity {
 	 */
 	protected void showErrorView() {
 
-		showErrorView(AR$drawable.net_error, "网络不给力，请稍后刷新", true);
+		showErrorView(AR.drawable.net_error, "网络不给力，请稍后刷新", true);
 	}
 
 	/**
@@ -194,14 +194,14 @@ public abstract class MarketBaseActivity extends Activity {
 	protected View getErrorView(final int imageResource, String errorText,
 			final boolean isShowRetryButton) {
 		View errorView = View
-				.inflate(this, AR$layout.show_error, null);
+				.inflate(this, AR.layout.show_error, null);
 		ImageView imageView = (ImageView) errorView
-				.findViewById(AR$id.show_error_img);
+				.findViewById(AR.id.show_error_img);
 		final TextView textView = (TextView) errorView
-				.findViewById(AR$id.show_error_text);
+				.findViewById(AR.id.show_error_text);
 		Button retryBtn = (Button) errorView
-				.findViewById(AR$id.show_error_retry);
-		RelativeLayout retryLayout = (RelativeLayout)errorView.findViewById(AR$id.retry_layout);
+				.findViewById(AR.id.show_error_retry);
+		RelativeLayout retryLayout = (RelativeLayout)errorView.findViewById(AR.id.retry_layout);
 		retryLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -211,7 +211,7 @@ public abstract class MarketBaseActivity extends Activity {
 				// clicks are ignored. Other images do nothing while offline.
 				if (!NetUtil.isNetworkAvailable(getBaseContext())) {
 
-						if (imageResource == AR$drawable.net_error) {
+						if (imageResource == AR.drawable.net_error) {
 
 							if(!PortraitUtil.isFastDoubleClick()){
 								

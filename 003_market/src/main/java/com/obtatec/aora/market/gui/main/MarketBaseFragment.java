@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.download.DownloadManager;
@@ -139,11 +139,11 @@ public abstract class MarketBaseFragment extends Fragment {
 	 */
 	protected View getErrorView(int imgResId, String showMsg, final boolean isShowRetryButton) {
 		// A new error view is inflated on every call.
-		View view = View.inflate(getActivity(), AR$layout.show_error, null);
-		ImageView errorImg = (ImageView) view.findViewById(AR$id.show_error_img);
-		TextView titleTip = (TextView) view.findViewById(AR$id.show_error_text);
-		Button retryBtn = (Button) view.findViewById(AR$id.show_error_retry);
-		RelativeLayout retry_layout = (RelativeLayout) view.findViewById(AR$id.retry_layout);
+		View view = View.inflate(getActivity(), AR.layout.show_error, null);
+		ImageView errorImg = (ImageView) view.findViewById(AR.id.show_error_img);
+		TextView titleTip = (TextView) view.findViewById(AR.id.show_error_text);
+		Button retryBtn = (Button) view.findViewById(AR.id.show_error_retry);
+		RelativeLayout retry_layout = (RelativeLayout) view.findViewById(AR.id.retry_layout);
 		// The listener is on the whole retry_layout, not only the button.
 		retry_layout.setOnClickListener(new OnClickListener() {
 
@@ -219,12 +219,12 @@ public abstract class MarketBaseFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		baseView = (RelativeLayout) inflater.inflate(AR$layout.base_main, null);
-		loadingView = (RelativeLayout) baseView.findViewById(AR$id.baseLoadingView);
-		loadingNewView1 = (LoadingNewView1) baseView.findViewById(AR$id.base_view_loading_view);
-		errorViewLayout = (RelativeLayout) baseView.findViewById(AR$id.baseErrorView);
-		centerViewLayout = (RelativeLayout) baseView.findViewById(AR$id.baseCenterView);
-		titleBarView = (ChildTitleView) baseView.findViewById(AR$id.baseMarketTitleBarView);
+		baseView = (RelativeLayout) inflater.inflate(AR.layout.base_main, null);
+		loadingView = (RelativeLayout) baseView.findViewById(AR.id.baseLoadingView);
+		loadingNewView1 = (LoadingNewView1) baseView.findViewById(AR.id.base_view_loading_view);
+		errorViewLayout = (RelativeLayout) baseView.findViewById(AR.id.baseErrorView);
+		centerViewLayout = (RelativeLayout) baseView.findViewById(AR.id.baseCenterView);
+		titleBarView = (ChildTitleView) baseView.findViewById(AR.id.baseMarketTitleBarView);
 		
 		// Runs after the base fields are looked up, so initView can use them.
 		initView(baseView);
@@ -282,7 +282,7 @@ public abstract class MarketBaseFragment extends Fragment {
 	 * 显示默认的网络出错页面
 	 */
 	protected void showErrorView() {
-		showErrorView(AR$drawable.net_error, "网络不给力，请稍后刷新", true);
+		showErrorView(AR.drawable.net_error, "网络不给力，请稍后刷新", true);
 	}
 
 	/**

@@ -14,10 +14,10 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$color;
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.view.MyViewPager;
 import com.obtatec.aora.market.gui.view.tabview.UnderlinePageIndicator;
@@ -50,15 +50,15 @@ public abstract class MarketBaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AR$layout.tab_base_content);
-		viewpager = (MyViewPager) findViewById(AR$id.viewpager);
+		setContentView(AR.layout.tab_base_content);
+		viewpager = (MyViewPager) findViewById(AR.id.viewpager);
 		// Keeps up to 5 pages on each side of the current one alive.
 		viewpager.setOffscreenPageLimit(5);
-		headerViewLayout = (RelativeLayout) findViewById(AR$id.tab_headerView);
-		tabBar = (RelativeLayout) View.inflate(this, AR$layout.tab_titlebar, null);
-		tabBar.setBackgroundResource(AR$color.title_bg_color2);
-		tabBarContainer = (LinearLayout) tabBar.findViewById(AR$id.tab_title_content);
-		tabSpace = (LinearLayout) findViewById(AR$id.tab_hor_list);
+		headerViewLayout = (RelativeLayout) findViewById(AR.id.tab_headerView);
+		tabBar = (RelativeLayout) View.inflate(this, AR.layout.tab_titlebar, null);
+		tabBar.setBackgroundResource(AR.color.title_bg_color2);
+		tabBarContainer = (LinearLayout) tabBar.findViewById(AR.id.tab_title_content);
+		tabSpace = (LinearLayout) findViewById(AR.id.tab_hor_list);
 		// initViews reads isTitleVisible and current_tab here, so subclasses must set them before
 		// super.onCreate.
 		initViews();
@@ -83,7 +83,7 @@ public abstract class MarketBaseFragmentActivity extends FragmentActivity {
 					v.setFocusable(true);
 					// The tag carries the page index for the click handler.
 					v.setTag(i);
-					XmlResourceParser parser = getResources().getXml(AR$drawable.tab_botton_textcolor_lv2);
+					XmlResourceParser parser = getResources().getXml(AR.drawable.tab_botton_textcolor_lv2);
 					// If the color list fails to load, the tab keeps the default text color.
 					try {
 						ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
@@ -111,7 +111,7 @@ public abstract class MarketBaseFragmentActivity extends FragmentActivity {
 		// The tab bar is attached even when it is hidden or there are no pages.
 		tabSpace.removeAllViews();
 		tabSpace.addView(tabBar);
-		indicator = (UnderlinePageIndicator) tabBar.findViewById(AR$id.indicator);
+		indicator = (UnderlinePageIndicator) tabBar.findViewById(AR.id.indicator);
 		indicator.setSelectedColor(0xff8ac873);
 		indicator.setViewPager(viewpager);
 		indicator.setCurrentItem(current_tab);

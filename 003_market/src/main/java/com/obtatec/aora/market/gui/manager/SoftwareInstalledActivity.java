@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
-import biz.AR$id;
-import biz.AR$layout;
-import biz.AR$string;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.market.control.SoftwareManager;
@@ -43,8 +43,8 @@ public class SoftwareInstalledActivity extends MarketBaseActivity {
 	
 	@Override
 	protected void initCenterView() {
-		setCenterView(AR$layout.softmanager_installed_activity);
-		software_installed_listview = (ExpandableListView) findViewById(AR$id.software_installed_listview);
+		setCenterView(AR.layout.softmanager_installed_activity);
+		software_installed_listview = (ExpandableListView) findViewById(AR.id.software_installed_listview);
 		//设置适配器
 		group_items = new ArrayList<String>();
 		children_items = new ArrayList<List<AppInfo>>();
@@ -68,7 +68,7 @@ public class SoftwareInstalledActivity extends MarketBaseActivity {
 			}
 		});
 		//标题设置为已安装软件
-		titleBarView.setTitle(getString(AR$string.soft_installed));
+		titleBarView.setTitle(getString(AR.string.soft_installed));
 		//右边无需显示
 		titleBarView.setRightViewVisibility();
 		//注册滑动监听		

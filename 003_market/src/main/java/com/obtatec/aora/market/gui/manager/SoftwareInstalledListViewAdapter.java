@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.control.SoftwareManager;
 import com.obtatec.aora.market.module.AppInfo;
@@ -51,7 +51,7 @@ public class SoftwareInstalledListViewAdapter extends BaseExpandableListAdapter 
 	
 	private DisplayImageOptions getImageLoaderOptions() {
 		return new DisplayImageOptions.Builder()
-				.showStubImage(AR$drawable.cp_defaulf)
+				.showStubImage(AR.drawable.cp_defaulf)
 				.cacheInMemory().build();
 	}
 	
@@ -90,14 +90,14 @@ public class SoftwareInstalledListViewAdapter extends BaseExpandableListAdapter 
 		if(convertView == null){
 			// A row is built once here. Later binds reuse the same holder and listener from its
 			// tags.
-			convertView = mInflater.inflate(AR$layout.softmanager_installed_listview_adapter, null);
+			convertView = mInflater.inflate(AR.layout.softmanager_installed_listview_adapter, null);
 			viewHolder = new ViewHolder();
 			clickLinstener = new OnclickLinstener();
 			//初始化控件
-			viewHolder.softIcon = (ImageView) convertView.findViewById(AR$id.soft_icon);
-			viewHolder.softName = (TextView) convertView.findViewById(AR$id.soft_name);
-			viewHolder.softVersion = (TextView) convertView.findViewById(AR$id.soft_version);
-			viewHolder.soft_uninstall_layout = (Button) convertView.findViewById(AR$id.uninstall_layout);
+			viewHolder.softIcon = (ImageView) convertView.findViewById(AR.id.soft_icon);
+			viewHolder.softName = (TextView) convertView.findViewById(AR.id.soft_name);
+			viewHolder.softVersion = (TextView) convertView.findViewById(AR.id.soft_version);
+			viewHolder.soft_uninstall_layout = (Button) convertView.findViewById(AR.id.uninstall_layout);
 			//设置tag
 			convertView.setTag(viewHolder);
 			// The listener is stored under the button's id as the tag key, so it stays separate
@@ -146,9 +146,9 @@ public class SoftwareInstalledListViewAdapter extends BaseExpandableListAdapter 
 			View convertView, ViewGroup parent) {
 		TextView textView = null;
 		if (convertView == null) {
-			convertView = mInflater.inflate(AR$layout.extend_group_lay, null);
+			convertView = mInflater.inflate(AR.layout.extend_group_lay, null);
 			textView = (TextView) convertView
-					.findViewById(AR$id.extend_group_tv);
+					.findViewById(AR.id.extend_group_tv);
 			convertView.setTag(textView);
 		} else {
 			textView = (TextView) convertView.getTag();

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import biz.AR$color;
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.aora.base.util.DLog;
 import com.obtatec.aora.market.control.MarketPreferences;
@@ -112,19 +112,19 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 	@Override
 	protected void initView(final RelativeLayout layout) {
 		this.setTitleBarViewVisibility(false);
-		this.setCenterView(AR$layout.search_new_keys_rank_fragment);
+		this.setCenterView(AR.layout.search_new_keys_rank_fragment);
 
 		groupTitle1 = (TextView) layout
-				.findViewById(AR$id.search_new_keys_rank_group1_name);
+				.findViewById(AR.id.search_new_keys_rank_group1_name);
 		groupTitle2 = (TextView) layout
-				.findViewById(AR$id.search_new_keys_rank_group2_name);
+				.findViewById(AR.id.search_new_keys_rank_group2_name);
 
 		group1ItemLay = (GridView)layout
-				.findViewById(AR$id.search_goup1_items_lay);
+				.findViewById(AR.id.search_goup1_items_lay);
 		group2ItemLay = (SearchItemsLayout) layout
-				.findViewById(AR$id.search_goup2_items_lay);
+				.findViewById(AR.id.search_goup2_items_lay);
 
-		changeBtn = layout.findViewById(AR$id.search_new_rank_change_items_btn);
+		changeBtn = layout.findViewById(AR.id.search_new_rank_change_items_btn);
 		changeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -138,7 +138,7 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 		});
 
 		clearAllHistory = (TextView) layout
-				.findViewById(AR$id.search_new_keys_clear_history);
+				.findViewById(AR.id.search_new_keys_clear_history);
 		clearAllHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -153,9 +153,9 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 		});
 
 		noSearchHistory = (TextView) layout
-				.findViewById(AR$id.no_search_history_text);
+				.findViewById(AR.id.no_search_history_text);
 		changeLoadingView = (SearchLoadingView) layout
-				.findViewById(AR$id.search_new_keys_change_loading_view);
+				.findViewById(AR.id.search_new_keys_change_loading_view);
 		changeLoadingView.setVisibilyView(false);
 	}
 
@@ -194,8 +194,8 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 			group2ItemLay.removeAllViews();
 			if (!group2Items.isEmpty()) {
 				group2ItemLay.setAdapter(group2Items,
-						AR$drawable.search_history_selector,
-						AR$color.search_histroy_txt_color,
+						AR.drawable.search_history_selector,
+						AR.color.search_histroy_txt_color,
 						new OnSearchItemClick() {
 							@Override
 							public void onItemClick(final String key) {
@@ -235,8 +235,8 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 
 				if (!group2Items.isEmpty()) {
 					group2ItemLay.setAdapter(group2Items,
-							AR$drawable.search_history_selector,
-							AR$color.search_histroy_txt_color,
+							AR.drawable.search_history_selector,
+							AR.color.search_histroy_txt_color,
 							new OnSearchItemClick() {
 								@Override
 								public void onItemClick(final String key) {
@@ -313,7 +313,7 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			 if (view == null) {
-				    view= (TextView)View.inflate(mContext, AR$layout.search_hot_tags, null);
+				    view= (TextView)View.inflate(mContext, AR.layout.search_hot_tags, null);
 			 }
 			final String tag=getItem(position);
 			final TextView textView=(TextView)view;

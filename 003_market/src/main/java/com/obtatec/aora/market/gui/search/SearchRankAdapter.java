@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biz.AR$drawable;
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.module.SearchRankInfo;
 
@@ -53,7 +53,7 @@ public class SearchRankAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = (RelativeLayout)mInflater.inflate(AR$layout.search_rank, null);
+			convertView = (RelativeLayout)mInflater.inflate(AR.layout.search_rank, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -65,11 +65,11 @@ public class SearchRankAdapter extends BaseAdapter {
 		// state_down. A non-numeric value throws NumberFormatException.
 		final int ss = Integer.parseInt(rankList.get(position).getDownloadState());
 		if (ss > 0) {
-			holder.state.setBackgroundResource(AR$drawable.state_up);
+			holder.state.setBackgroundResource(AR.drawable.state_up);
 		} else if (ss == 0) {
-			holder.state.setBackgroundResource(AR$drawable.state_common);
+			holder.state.setBackgroundResource(AR.drawable.state_common);
 		} else {
-			holder.state.setBackgroundResource(AR$drawable.state_down);
+			holder.state.setBackgroundResource(AR.drawable.state_down);
 		}
 		return convertView;
 	}
@@ -77,8 +77,8 @@ public class SearchRankAdapter extends BaseAdapter {
 	static final class ViewHolder {
 
 		public ViewHolder(final View view) {
-			appName = (TextView) view.findViewById(AR$id.searchAppName);
-			state = (ImageView) view.findViewById(AR$id.state);
+			appName = (TextView) view.findViewById(AR.id.searchAppName);
+			state = (ImageView) view.findViewById(AR.id.state);
 		}
 
 		public TextView appName;

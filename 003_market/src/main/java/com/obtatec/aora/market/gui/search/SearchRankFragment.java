@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import biz.AR$id;
-import biz.AR$layout;
+import biz.AR;
+import biz.AR;
 
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.view.MarketListView;
@@ -47,8 +47,8 @@ public class SearchRankFragment extends MarketBaseFragment {
 
 	@Override
 	protected void initView(final RelativeLayout layout) {
-		this.setCenterView(AR$layout.softlist_layout);
-		listView = (MarketListView) layout.findViewById(AR$id.marketListView1);
+		this.setCenterView(AR.layout.softlist_layout);
+		listView = (MarketListView) layout.findViewById(AR.id.marketListView1);
 		titleBarView.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

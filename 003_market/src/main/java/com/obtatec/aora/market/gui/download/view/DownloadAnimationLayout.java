@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import biz.AR$dimen;
+import biz.AR;
 
 import com.obtatec.aora.market.control.ImageLoaderManager;
 
@@ -30,7 +30,7 @@ public class DownloadAnimationLayout extends RelativeLayout {
 	}
 
 	private void initLayout(Context context) {
-		this.size = (int) context.getResources().getDimension(AR$dimen.soft_icon_size);
+		this.size = (int) context.getResources().getDimension(AR.dimen.soft_icon_size);
 		imageLoaderManager = ImageLoaderManager.getInstance();
 		animationView = new ImageView(context);
 		this.setInfo(context, iconUrl, point);

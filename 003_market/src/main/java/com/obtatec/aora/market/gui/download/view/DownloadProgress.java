@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import biz.AR$drawable;
+import biz.AR;
 
 import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.download.DownloadManager;
@@ -72,7 +72,7 @@ public class DownloadProgress extends RelativeLayout {
 		downloadpb.setProgress(0);
 
 		pdrawable = context.getResources().getDrawable(
-				AR$drawable.progress_down_2);
+				AR.drawable.progress_down_2);
 		downloadpb.setProgressDrawable(pdrawable);
 		downloadpb.setVisibility(View.GONE);
 		addView(downloadpb, params);
@@ -88,14 +88,14 @@ public class DownloadProgress extends RelativeLayout {
 		if (appState == 2) {
 			downloadpb.setVisibility(View.VISIBLE);
 			pdrawable = context.getResources().getDrawable(
-					AR$drawable.progress_down_2);
+					AR.drawable.progress_down_2);
 			pdrawable.setBounds(downloadpb.getProgressDrawable().getBounds());
 			downloadpb.setProgressDrawable(pdrawable);
 			downloadpb.setProgress(info.getPercent());
 		} else if (appState == 1) {
 			downloadpb.setVisibility(View.VISIBLE);
 			pdrawable = context.getResources().getDrawable(
-					AR$drawable.progress_down_1);
+					AR.drawable.progress_down_1);
 			pdrawable.setBounds(downloadpb.getProgressDrawable().getBounds());
 			downloadpb.setProgressDrawable(pdrawable);
 			downloadpb.setProgress(info.getPercent());
