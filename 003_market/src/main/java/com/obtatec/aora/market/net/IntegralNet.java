@@ -14,7 +14,7 @@ import com.obtatec.aora.integral.net.IntegralBaseNet;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.module.IntegralListInfo;
 import com.obtatec.aora.market.module.SignInResult;
-import com.obtatec.aora.market.util.DES;
+import com.obtatec.aora.integral.util.DES;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.module.LenjoyDetailComment;
 import com.obtatec.aora.market.module.LenjoyDetailInfo;
 import com.obtatec.aora.market.module.LenjoyInfo;
-import com.obtatec.aora.market.util.DES;
+import com.obtatec.aora.integral.util.DES;
 
 import java.util.ArrayList;
 import java.util.List;

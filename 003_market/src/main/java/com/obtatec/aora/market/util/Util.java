@@ -22,7 +22,7 @@ import com.obtatec.aora.market.control.AutoUpdateService;
 import com.obtatec.aora.market.control.MarketPreferences;
 import com.obtatec.aora.market.gui.view.GprsLimtDialog;
 import com.obtatec.aora.market.gui.view.MemoryDialog;
-import com.obtatec.aora.market.gui.view.NetErrorDialog;
+import com.obtatec.aora.integral.gui.view.NetErrorDialogActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -325,7 +325,7 @@ public class Util {
      */
     public static void showNetErrorDialog(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, NetErrorDialog.class);
+        intent.setClass(context, NetErrorDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -338,7 +338,7 @@ public class Util {
      */
     public static void showNetErrorDialog2(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, NetErrorDialog.class);
+        intent.setClass(context, NetErrorDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -53,7 +53,7 @@ import com.obtatec.aora.market.gui.manager.SoftInstalledActivity;
 import com.obtatec.aora.market.gui.manager.SoftwareUpdateActivity;
 import com.obtatec.aora.market.gui.messagecenter.MessageCenterActivity;
 import com.obtatec.aora.market.gui.view.CircleCornerImageView;
-import com.obtatec.aora.market.gui.view.NetErrorDialog;
+import com.obtatec.aora.integral.gui.view.NetErrorDialogActivity;
 import com.obtatec.aora.market.gui.wifi.InitWifiManager;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.module.SignInResult;
@@ -357,7 +357,7 @@ public class ManagerActivity extends MarketBaseActivity implements OnClickListen
 	
     private void showNetErrorDialog() {
 		Intent i = new Intent();
-		i.setClass(this,NetErrorDialog.class);
+		i.setClass(this,NetErrorDialogActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 	}

@@ -21,7 +21,7 @@ import biz.AR;
 import com.obtatec.aora.market.gui.main.MainViewPagerAdapter;
 import com.obtatec.aora.market.gui.main.OnLoadData;
 import com.obtatec.aora.market.gui.view.MyViewPager;
-import com.obtatec.aora.market.gui.view.tabview.UnderlinePageIndicator;
+import com.obtatec.aora.integral.gui.view.tabview.UnderlinePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

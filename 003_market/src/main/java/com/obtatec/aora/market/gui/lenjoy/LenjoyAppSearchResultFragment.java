@@ -9,9 +9,9 @@ import biz.AR;
 
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
-import com.obtatec.aora.market.gui.view.LoadMoreScrollListener;
-import com.obtatec.aora.market.gui.view.LoadMoreScrollListener.setOnScrollToEndListener;
-import com.obtatec.aora.market.gui.view.LoadMoreView;
+import com.obtatec.aora.integral.gui.view.LoadMoreScrollListener;
+import com.obtatec.aora.integral.gui.view.LoadMoreScrollListener.setOnScrollToEndListener;
+import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.net.SearchResultNet;

@@ -12,7 +12,7 @@ import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
-import com.obtatec.aora.market.gui.view.LoadMoreView;
+import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.net.LenjoyNet;

@@ -22,7 +22,7 @@ import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.gui.view.CircleCornerImageView;
-import com.obtatec.aora.market.gui.view.LoadMoreView;
+import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.gui.view.RefreshableView;
 import com.obtatec.aora.market.module.LenjoyInfo;

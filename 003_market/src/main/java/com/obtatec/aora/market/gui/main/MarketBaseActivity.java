@@ -18,7 +18,7 @@ import com.aora.base.util.DLog;
 import com.aora.base.util.NetUtil;
 import com.obtatec.aora.integral.util.PortraitUtil;
 import com.obtatec.aora.market.gui.view.ChildTitleView;
-import com.obtatec.aora.market.gui.view.LoadingNewView1;
+import com.obtatec.aora.integral.gui.view.LoadingNewView1;
 import com.obtatec.aora.market.util.MarketAsyncTask;
 
 /**

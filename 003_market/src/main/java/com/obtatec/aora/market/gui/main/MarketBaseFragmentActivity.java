@@ -20,7 +20,7 @@ import biz.AR;
 import biz.AR;
 
 import com.obtatec.aora.market.gui.view.MyViewPager;
-import com.obtatec.aora.market.gui.view.tabview.UnderlinePageIndicator;
+import com.obtatec.aora.integral.gui.view.tabview.UnderlinePageIndicator;
 
 import java.util.List;
 

@@ -38,7 +38,7 @@ import com.obtatec.aora.market.gui.download.DownloadExpandableBaseAdapter;
 import com.obtatec.aora.market.gui.download.DownloadOnClickListener;
 import com.obtatec.aora.market.gui.download.DownloadViewHolder;
 import com.obtatec.aora.market.gui.download.view.DownloadNewButton;
-import com.obtatec.aora.market.gui.view.NetErrorDialog;
+import com.obtatec.aora.integral.gui.view.NetErrorDialogActivity;
 import com.obtatec.aora.market.module.AppInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -594,7 +594,7 @@ public class UpdateExtendListAdapter extends
      */
     private void showNetErrorDialog() {
 	Intent i = new Intent();
-	i.setClass(context, NetErrorDialog.class);
+	i.setClass(context, NetErrorDialogActivity.class);
 	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	context.startActivity(i);
     }

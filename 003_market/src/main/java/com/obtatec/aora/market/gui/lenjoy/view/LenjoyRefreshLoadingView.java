@@ -7,14 +7,14 @@ import android.widget.RelativeLayout;
 
 import biz.AR;
 
-import com.obtatec.aora.market.gui.view.LoadingNewView2;
+import com.obtatec.aora.market.gui.search.view.SearchLoadingView;
 
 /**
  * Loading view whose animation follows its own visibility.
  */
 public class LenjoyRefreshLoadingView extends RelativeLayout{
 	
-	private LoadingNewView2 loadingNewView = null;
+	private SearchLoadingView loadingNewView = null;
 	
 	/**
 	 * @param context
@@ -49,7 +49,7 @@ public class LenjoyRefreshLoadingView extends RelativeLayout{
 	 */
 	private void init(Context context ) {
 		View mView = View.inflate(context, AR.layout.refresh_longding_layout, null);
-		loadingNewView = (LoadingNewView2) mView.findViewById(AR.id.refresh_loading_view);
+		loadingNewView = (SearchLoadingView) mView.findViewById(AR.id.refresh_loading_view);
 		addView(mView);
 	}
 	/**
