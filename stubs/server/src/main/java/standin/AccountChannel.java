@@ -346,7 +346,7 @@ public class AccountChannel implements Channel {
 			code = 1100;
 			msg = flag == 1 ? "该账号已被注册" : "该手机号已被其他账号使用";
 		} else if (r.has("TEL_NO")) {
-			Map<String, Object> me = user(r.str("TEL_NO"));
+			Map<String, Object> me = Store.find(users, "PHONE", r.str("TEL_NO"));
 			if (me == null || !Json.str(me, "PASSWORD").equals(r.str("PASSWORD"))) {
 				code = 1103;
 				msg = "密码错误";

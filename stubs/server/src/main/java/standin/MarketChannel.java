@@ -602,6 +602,9 @@ public class MarketChannel implements Channel {
 				o.put("ARRAY", cat.ks(cat.apps(Json.arr(f, "APPS"))));
 			} else if (type == 1 || type == 7) {
 				Map<String, Object> s = special(Json.num(f, "SPECIAL", 0));
+				if (s == null) {
+					continue;
+				}
 				o.put("SPECIALID", Json.str(s, "ID"));
 				o.put("SPECIAL_IMG", srv.url(Json.str(s, "PIC")));
 				o.put("ARRAY", cat.ks(cat.apps(Json.arr(s, "APPS"))));

@@ -26,7 +26,7 @@ public class StandInServer {
 
 	public final Store store;
 	public final int port;
-	private final HttpServer http;
+	private HttpServer http;
 	private final List<Channel> channels = new ArrayList<Channel>();
 	private final TreeMap<String, Route> routes = new TreeMap<String, Route>();
 
@@ -65,7 +65,13 @@ public class StandInServer {
 				return true;
 			}
 		});
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		try {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		} catch (java.net.BindException e) {
+			// another instance of this program (another Robolectric sandbox of the same JVM) already serves the port
+			log("port " + port + " already served");
+			return;
+		}
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {

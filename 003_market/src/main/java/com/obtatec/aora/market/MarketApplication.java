@@ -8,6 +8,7 @@ import com.aora.base.util.DLog;
 import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.fihs.FihsApplication;
 import com.obtatec.aora.fihs.controler.Constants.Properties;
+import com.obtatec.aora.fihs.controler.ControlerReceiver;
 import com.obtatec.aora.fihs.controler.ControlerService;
 import com.obtatec.aora.integral.net.IntegralBaseNet;
 import com.obtatec.aora.market.control.ImageLoaderManager;
@@ -69,6 +70,7 @@ public class MarketApplication extends FihsApplication {
 		UpdateManager.getInstance().init(this);
 		UpdateManager.getInstance().checkUpdate(this);
 		startService(new Intent(this, ControlerService.class));
+		ControlerReceiver.runControlerMonitor(this);
 		new MarketAsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {

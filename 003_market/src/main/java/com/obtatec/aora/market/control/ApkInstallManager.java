@@ -31,9 +31,9 @@ import java.util.zip.ZipOutputStream;
  */
 public class ApkInstallManager {
 	private static final String TAG = "ApkInstallManager";
-	public static final int CREATE_SUCCESS = 1;
-	public static final int CREATE_FAILED = -203;
-	public static final int CREATE_NO_SPACE = -204;
+	private static final int CREATE_SUCCESS = 1;
+	private static final int CREATE_FAILED = -203;
+	private static final int CREATE_NO_SPACE = -204;
 	private static final String DELETE_LIST = "delete.list";
 	private static ApkInstallManager instance;
 

@@ -246,33 +246,16 @@ public class MarketPreferences {
 		putBoolean("first_lenjoy_app", v);
 	}
 
-	public boolean isShowLenjoyTab() {
-		return sp.getBoolean("show_lenjoy_tab", false);
-	}
-
 	public void setShowLenjoyTab(boolean v) {
 		putBoolean("show_lenjoy_tab", v);
-	}
-
-	/** 免费电话“新”标记 */
-	public boolean isShowNewCall() {
-		return sp.getBoolean("show_new_call", true);
 	}
 
 	public void setShowNewCall(boolean v) {
 		putBoolean("show_new_call", v);
 	}
 
-	public boolean isShowQuestion() {
-		return sp.getBoolean("show_question", false);
-	}
-
 	public void setShowQuestion(boolean v) {
 		putBoolean("show_question", v);
-	}
-
-	public String getQuestionUrl() {
-		return sp.getString("question_url", "");
 	}
 
 	public void setQuestionUrl(String v) {

@@ -202,6 +202,10 @@ public class AppInfo implements Serializable {
 		this.appStars = appStars;
 	}
 
+	public List<AuthenticateItem> getAuthenticateItems() {
+		return authenticateItems;
+	}
+
 	public void setAuthenticateItems(List<AuthenticateItem> authenticateItems) {
 		this.authenticateItems = authenticateItems;
 	}
@@ -254,6 +258,10 @@ public class AppInfo implements Serializable {
 		this.classifyThreeName = s(classifyThreeName);
 	}
 
+	public String getComment() {
+		return comment;
+	}
+
 	public void setComment(String comment) {
 		this.comment = s(comment);
 	}
@@ -278,8 +286,16 @@ public class AppInfo implements Serializable {
 		this.describe = s(describe);
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = s(description);
+	}
+
+	public String getDeveloper() {
+		return developer;
 	}
 
 	public void setDeveloper(String developer) {
@@ -308,6 +324,10 @@ public class AppInfo implements Serializable {
 
 	public void setDownloadtrend(int downloadtrend) {
 		this.downloadtrend = downloadtrend;
+	}
+
+	public boolean isFree() {
+		return free;
 	}
 
 	public void setFree(boolean free) {
@@ -358,6 +378,10 @@ public class AppInfo implements Serializable {
 		this.newUpdateInfos = s(newUpdateInfos);
 	}
 
+	public boolean isNotAD() {
+		return notAD;
+	}
+
 	public void setNotAD(boolean notAD) {
 		this.notAD = notAD;
 	}
@@ -378,8 +402,16 @@ public class AppInfo implements Serializable {
 		this.oneScreenShotUrl = s(oneScreenShotUrl);
 	}
 
+	public List<PermissionInfo> getPermission() {
+		return permission;
+	}
+
 	public void setPermission(List<PermissionInfo> permission) {
 		this.permission = permission;
+	}
+
+	public boolean isPlugin() {
+		return plugin;
 	}
 
 	public void setPlugin(boolean plugin) {
@@ -414,6 +446,10 @@ public class AppInfo implements Serializable {
 		this.promptUpgreade = promptUpgreade;
 	}
 
+	public String getProulgateTime() {
+		return proulgateTime;
+	}
+
 	public void setProulgateTime(String proulgateTime) {
 		this.proulgateTime = s(proulgateTime);
 	}
@@ -442,12 +478,24 @@ public class AppInfo implements Serializable {
 		this.sameSign = sameSign;
 	}
 
+	public boolean isSatety() {
+		return satety;
+	}
+
 	public void setSatety(boolean satety) {
 		this.satety = satety;
 	}
 
+	public ArrayList<String> getScreenShotsUrl() {
+		return screenShotsUrl;
+	}
+
 	public void setScreenShotsUrl(ArrayList<String> screenShotsUrl) {
 		this.screenShotsUrl = screenShotsUrl;
+	}
+
+	public ArrayList<String> getScreenShotsUrlNotHD() {
+		return screenShotsUrlNotHD;
 	}
 
 	public void setScreenShotsUrlNotHD(ArrayList<String> screenShotsUrlNotHD) {
@@ -518,12 +566,24 @@ public class AppInfo implements Serializable {
 		this.usetime = usetime;
 	}
 
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
 	public void setVideoUrl(String videoUrl) {
 		this.videoUrl = s(videoUrl);
 	}
 
+	public boolean isVirus() {
+		return virus;
+	}
+
 	public void setVirus(boolean virus) {
 		this.virus = virus;
+	}
+
+	public String getWapUrl() {
+		return wapUrl;
 	}
 
 	public void setWapUrl(String wapUrl) {

@@ -8,6 +8,14 @@ public class AuthenticateItem implements Serializable {
 	private String iconUrl = "";
 	private String name = "";
 
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
+	public String getName() {
+		return name;
+	}
+
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}

@@ -8,6 +8,14 @@ public class PermissionInfo implements Serializable {
 	private String permissionTitle = "";
 	private String permissionDescrible = "";
 
+	public String getPermissionTitle() {
+		return permissionTitle;
+	}
+
+	public String getPermissionDescrible() {
+		return permissionDescrible;
+	}
+
 	public void setPermissionTitle(String permissionTitle) {
 		this.permissionTitle = permissionTitle;
 	}

@@ -153,6 +153,9 @@ public class CircleCornerImageView extends View{
 	public void setSrc(Bitmap src) {
 		mSrc = src;
 		int min = Math.min(mWidth - 2 * borderWidth, mHeight - 2 * borderWidth);
+		if (min <= 0) {
+			return; // not measured yet: onLayout applies mSrc
+		}
 		if(ultrSrc != null){
 			ultrSrc.recycle();
 			ultrSrc = null;

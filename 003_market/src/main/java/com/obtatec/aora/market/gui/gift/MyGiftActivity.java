@@ -164,8 +164,8 @@ public class MyGiftActivity extends MarketBaseActivity{
 	    // Rebuilds from GiftDataManager, so rows follow the map's iteration order rather than
 	    // server order, and include gifts got on other screens.
 	    myGiftInfos.clear();
-	    Map<String, GiftInfo> hadGiftInfos = GiftDataManager.getInstace().getHadGiftInfos();
-	    for(Map.Entry<String, GiftInfo> entry : hadGiftInfos.entrySet()){
+	    Map<Integer, GiftInfo> hadGiftInfos = GiftDataManager.getInstace().getHadGiftInfos();
+	    for(Map.Entry<Integer, GiftInfo> entry : hadGiftInfos.entrySet()){
 	        GiftInfo giftInfo = entry.getValue();
 	        myGiftInfos.add(giftInfo);
 	    }
