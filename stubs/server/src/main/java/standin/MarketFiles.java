@@ -151,7 +151,82 @@ public class MarketFiles {
 		return c;
 	}
 
-	/** Serves the app's APK: a zip with one stored entry of zeros, SIZE bytes in all; a full GET counts a download. */
+	/** A stored entry's local (central false) or central directory header, name included. */
+	static void zipHeader(ByteArrayOutputStream b, boolean central, long crc, long len, byte[] name, long off) {
+		le(b, central ? 0x02014b50 : 0x04034b50, 4);
+		if (central) {
+			le(b, 10, 2);
+		}
+		le(b, 10, 2);
+		le(b, 0, 6);
+		le(b, 0x21, 2);
+		le(b, crc, 4);
+		le(b, len, 4);
+		le(b, len, 4);
+		le(b, name.length, 2);
+		le(b, 0, central ? 12 : 2);
+		if (central) {
+			le(b, off, 4);
+		}
+		b.write(name, 0, name.length);
+	}
+
+	/** A binary XML manifest: &lt;manifest package="pkg"&gt;&lt;application/&gt;&lt;/manifest&gt;. */
+	static byte[] manifest(String pkg) {
+		String[] strs = { "manifest", "package", pkg, "application" };
+		ByteArrayOutputStream pool = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+		for (String s : strs) {
+			byte[] u = s.getBytes(StandardCharsets.UTF_8);
+			le(pool, s.length(), 1);
+			le(pool, u.length, 1);
+			pool.write(u, 0, u.length);
+			le(pool, 0, 1);
+		}
+		while (pool.size() % 4 != 0) {
+			pool.write(0);
+		}
+		int[][] tags = { { 0x0102, 0, 1 }, { 0x0102, 3, 0 }, { 0x0103, 3, 0 }, { 0x0103, 0, 0 } };
+		for (int[] t : tags) {
+			boolean start = t[0] == 0x0102;
+			le(body, t[0] | 16 << 16, 4);
+			le(body, start ? 36 + 20 * t[2] : 24, 4);
+			le(body, 1, 4);
+			le(body, -1, 4);
+			le(body, -1, 4);
+			le(body, t[1], 4);
+			if (start) {
+				le(body, 20 | 20 << 16, 4);
+				le(body, t[2], 2);
+				le(body, 0, 6);
+				if (t[2] > 0) {
+					le(body, -1, 4);
+					le(body, 1, 4);
+					le(body, 2, 4);
+					le(body, 8 | 3 << 24, 4);
+					le(body, 2, 4);
+				}
+			}
+		}
+		int poolSize = 28 + 4 * strs.length + pool.size();
+		ByteArrayOutputStream x = new ByteArrayOutputStream();
+		le(x, 3 | 8 << 16, 4);
+		le(x, 8 + poolSize + body.size(), 4);
+		le(x, 1 | 28 << 16, 4);
+		le(x, poolSize, 4);
+		le(x, strs.length, 4);
+		le(x, 0, 4);
+		le(x, 0x100, 4);
+		le(x, 28 + 4 * strs.length, 4);
+		le(x, 0, 4);
+		for (int i = 0, o = 0; i < strs.length; o += strs[i].getBytes(StandardCharsets.UTF_8).length + 3, i++) {
+			le(x, o, 4);
+		}
+		x.write(pool.toByteArray(), 0, pool.size());
+		x.write(body.toByteArray(), 0, body.size());
+		return x.toByteArray();
+	}
+
+	/** Serves the app's APK: a zip with its manifest and one stored entry of zeros, SIZE bytes in all; a full GET counts a download. */
 	private boolean apk(HttpExchange ex, String name) throws Exception {
 		long size;
 		String pkg;
@@ -170,42 +245,27 @@ public class MarketFiles {
 				a.put("APK_GETS", Json.num(a, "APK_GETS", 0) + 1);
 			}
 		}
-		byte[] entry = ("assets/" + pkg + ".bin").getBytes(StandardCharsets.UTF_8);
+		// a stored zip: AndroidManifest.xml (binary, the package name) and one entry of zeros, so the installer can read it
+		byte[] entry = ("assets/" + pkg + ".bin").getBytes(StandardCharsets.UTF_8), mf = manifest(pkg);
+		byte[] mn = "AndroidManifest.xml".getBytes(StandardCharsets.UTF_8);
 		int n = entry.length;
-		long data = size - 98 - 2 * n;
+		long data = size - 174 - 2 * n - 2 * mn.length - mf.length;
 		ByteArrayOutputStream head = new ByteArrayOutputStream(), tail = new ByteArrayOutputStream();
 		if (data >= 0) {
-			long crc = zeroCrc(data);
-			le(head, 0x04034b50, 4);
-			le(head, 10, 2);
-			le(head, 0, 4);
-			le(head, 0, 2);
-			le(head, 0x21, 2);
-			le(head, crc, 4);
-			le(head, data, 4);
-			le(head, data, 4);
-			le(head, n, 2);
-			le(head, 0, 2);
-			head.write(entry);
-			le(tail, 0x02014b50, 4);
-			le(tail, 10, 2);
-			le(tail, 10, 2);
-			le(tail, 0, 4);
-			le(tail, 0, 2);
-			le(tail, 0x21, 2);
-			le(tail, crc, 4);
-			le(tail, data, 4);
-			le(tail, data, 4);
-			le(tail, n, 2);
-			le(tail, 0, 8);
-			le(tail, 0, 8);
-			tail.write(entry);
+			CRC32 mc = new CRC32();
+			mc.update(mf);
+			long crc = zeroCrc(data), off = 30 + mn.length + mf.length;
+			zipHeader(head, false, mc.getValue(), mf.length, mn, 0);
+			head.write(mf);
+			zipHeader(head, false, crc, data, entry, 0);
+			zipHeader(tail, true, mc.getValue(), mf.length, mn, 0);
+			zipHeader(tail, true, crc, data, entry, off);
 			le(tail, 0x06054b50, 4);
 			le(tail, 0, 4);
-			le(tail, 1, 2);
-			le(tail, 1, 2);
-			le(tail, 46 + n, 4);
-			le(tail, 30 + n + data, 4);
+			le(tail, 2, 2);
+			le(tail, 2, 2);
+			le(tail, 92 + n + mn.length, 4);
+			le(tail, off + 30 + n + data, 4);
 			le(tail, 0, 2);
 		}
 		long from = 0;
@@ -233,7 +293,10 @@ public class MarketFiles {
 			} else if (pos < zeroEnd) {
 				int k = (int) Math.min(z.length, zeroEnd - pos);
 				out.write(z, 0, k);
+				out.flush();
 				pos += k;
+				// paced like a fast network (64 KB a millisecond), so a download can be paused part way
+				Thread.sleep(1);
 			} else {
 				out.write(t, (int) (pos - zeroEnd), (int) (size - pos));
 				pos = size;

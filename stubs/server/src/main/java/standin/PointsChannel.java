@@ -489,20 +489,21 @@ public class PointsChannel implements Channel {
 		return Json.obj("RESULT_CODE", 0, "MSG", "", "ARRAY", out);
 	}
 
-	/** SHARE_ADD_POINTS reuses fields: ID = device code, FLAG = where shared, IMEI = package, SOFT_ID = app. */
+	/** SHARE_ADD_POINTS reuses fields: ID = device code, FLAG = where shared, IMEI = package, SOFT_ID = app, else HAND_KEY = page. */
 	private Map<String, Object> share(Req r) {
 		Map<String, Object> u = acc.deviceUser(r.str("ID"));
 		Map<String, Object> app = Apps.byId(server.store, r.str("SOFT_ID"));
-		String key = "SHARE/" + r.str("SOFT_ID") + "/" + r.str("FLAG");
-		if (u == null || app == null) {
+		String what = app != null ? r.str("SOFT_ID") : r.str("HAND_KEY");
+		String key = "SHARE/" + what + "/" + r.str("FLAG");
+		if (u == null || what.length() == 0) {
 			return Json.obj("RESULT_CODE", "1102", "MSG", "分享成功");
 		}
 		if (Json.arr(u, "AWARDED").contains(key)) {
-			return Json.obj("RESULT_CODE", "1107", "MSG", "分享成功，该应用已获得过分享奖励");
+			return Json.obj("RESULT_CODE", "1107", "MSG", "分享成功，已获得过该分享奖励");
 		}
 		Json.arr(u, "AWARDED").add(key);
 		int gold = Json.i(sec, "shareGold");
-		acc.addGold(u, 7, "分享" + Json.str(app, "NAME"), gold);
+		acc.addGold(u, 7, app != null ? "分享" + Json.str(app, "NAME") : "分享页面", gold);
 		return Json.obj("RESULT_CODE", "0", "MSG", "分享成功，获得" + gold + "金币", "COIN", String.valueOf(AccountChannel.coin(u)));
 	}
 }

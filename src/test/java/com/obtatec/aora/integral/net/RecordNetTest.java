@@ -33,8 +33,11 @@ public class RecordNetTest {
 	private volatile String reply;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop(0);
+		Field f = IntegralBaseNet.class.getDeclaredField("integralHttpRequest");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	@Test

@@ -100,9 +100,8 @@ public class UserStorage {
 		String[] names = getAllUserNames(context);
 		try {
 			for (String name : names) {
-				// Each file name must parse as a long, or the exception ends the loop and returns
-				// the users read so far.
-				File file = getUserCacheFile(context, Long.parseLong(name));
+				// The one cache file is named "usercache", whatever the id.
+				File file = getUserCacheFile(context, 0L);
 				if (file.exists()) {
 					fis = new FileInputStream(file);
 					ois = new ObjectInputStream(fis);

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,13 @@ public class LoginActivityTest {
 		f.set(null, null);
 		IntegralBaseNet.init(addrs);
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(addrs));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Field f = IntegralBaseNet.class.getDeclaredField("integralHttpRequest");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	private static void waitFor(Callable<Boolean> c) throws Exception {

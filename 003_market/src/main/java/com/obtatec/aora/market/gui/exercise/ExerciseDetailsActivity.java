@@ -204,7 +204,7 @@ public class ExerciseDetailsActivity extends MarketBaseActivity {
 			
 		} else {
 			DataCollectManager.addRecord(datainfo, "vid",
-					evaluatInfo.getId() + "","app_id",appId);
+					vid,"app_id",appId);
 			webView.loadUrl(otherUrl.trim());
 			titleBarView.setOnBackListener(new OnClickListener() {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExerciseListFragment extends MarketBaseFragment implements OnLoadData {
-	private List<EvaluatInfo> evaluatInfos;
+	private List<EvaluatInfo> evaluatInfos = new ArrayList<EvaluatInfo>();
 	private List<EvaluatInfo> moreEvaluatInfos;
 	private MarketListView listView = null;
 	private ExerciseListAdapter adapter = null;
@@ -166,7 +166,6 @@ public class ExerciseListFragment extends MarketBaseFragment implements OnLoadDa
 		datainfo.setPage("4");
 		datainfo.setType("5");
 		
-		evaluatInfos = new ArrayList<EvaluatInfo>();
 		// The adapter gets its own copy of the collect info, so later changes to the fragment's
 		// copy do not reach it.
 		adapter = new ExerciseListAdapter(getActivity(), evaluatInfos, datainfo.clone());

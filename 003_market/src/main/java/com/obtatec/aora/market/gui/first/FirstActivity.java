@@ -74,6 +74,7 @@ public class FirstActivity extends MarketBaseActivity{
 		};
 		groupList=new ArrayList<String>();
 		childrenList=new ArrayList<List<AppInfo>>();
+		datainfo = DataCollectManager.getCollectInfo(this);
 		adapter=new FirstListAdapter(this,groupList,childrenList,datainfo);
 		listView.setOnGroupClickListener(new OnGroupClickListener() {
 			
@@ -95,7 +96,6 @@ public class FirstActivity extends MarketBaseActivity{
 				return false;
 			}
 		});
-		datainfo = DataCollectManager.getCollectInfo(this);
 		Intent intent = getIntent();
 
 		// Defaults to 0 when the extra is absent. The value is sent with every page request.

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import biz.AR;
 
 import com.aora.base.util.DLog;
+import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.gui.details.IntroductionDetailActivity;
 import com.obtatec.aora.market.gui.download.NewestListAdapter;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
@@ -61,7 +62,7 @@ public class NewestActivity extends MarketBaseActivity {
         setCenterView(AR.layout.softlist_layout);
         listView = (MarketListView) findViewById(AR.id.marketListView1);
         appInfos = new ArrayList<AppInfo>();
-        softListAdapter = new NewestListAdapter(this, listView, appInfos, null);
+        softListAdapter = new NewestListAdapter(this, listView, appInfos, DataCollectManager.getCollectInfo(this));
         loadMoreView = new LoadMoreView(this) {
             public void tryAgain() {
                 loadMoreData();

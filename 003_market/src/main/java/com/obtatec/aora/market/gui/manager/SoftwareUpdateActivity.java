@@ -591,6 +591,8 @@ public class SoftwareUpdateActivity extends MarketBaseActivity {
 			   }
 		   }
 	   }
+	   // the row moved out of the shown group: the list must hear of it before its next layout
+	   adapter.notifyDataSetChanged();
 	   DLog.i("update_debug","软件更新界面手动更新下载完成！！！刷新界面");
 		doLoadData();
    }

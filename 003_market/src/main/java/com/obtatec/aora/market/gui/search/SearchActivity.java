@@ -213,6 +213,7 @@ public class SearchActivity extends FragmentActivity implements SearchResultInte
 							showResult(tag);
 						}
 					};
+					resultAdapter.setQueryString(key);
 					resultList.removeFooterView(loadMoreView);
 					resultList.removeLoadEndView();
 					resultList.addFooterView(loadMoreView, null, false);

@@ -45,8 +45,8 @@ public class ShareActivity extends Activity {
 		new MarketAsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				ShareToAddNet.shareToAdd(ShareActivity.this, String.valueOf(user.getID()), user.getHAND_KEY(), "share",
-						user.getUSER_NAME(), Build.MODEL, DataCollectUtil.getImei(), "");
+				ShareToAddNet.shareToAdd(ShareActivity.this, DataCollectUtil.getImei(), getIntent().getStringExtra("url"), "share",
+						user.getUSER_NAME(), Build.MODEL, getPackageName(), "");
 				return null;
 			}
 

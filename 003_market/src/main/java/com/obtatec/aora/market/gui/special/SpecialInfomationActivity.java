@@ -68,7 +68,9 @@ public class SpecialInfomationActivity extends MarketBaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RecommendAdInfo info = (RecommendAdInfo) parent.getItemAtPosition(position);
+				// 画廊循环显示，位置按专题数取余
+				List<RecommendAdInfo> specials = ((RecommendAdGalaryAdapter) parent.getAdapter()).getRecommendList();
+				RecommendAdInfo info = specials.get(position % specials.size());
 				Intent intent = new Intent(SpecialInfomationActivity.this, SpecialInfomationActivity.class);
 				intent.putExtra("specialId", info.getId());
 				intent.putExtra("DATACOLLECT_INFO", datainfo.clone());

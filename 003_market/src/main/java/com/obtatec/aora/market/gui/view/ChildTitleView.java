@@ -42,7 +42,8 @@ public class ChildTitleView extends IntegralChildTitleView {
 		line = new View(context);
 		line.setBackgroundColor(0xFFDDDDDD);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		// below the bar, not at the parent bottom: that would stretch this wrap_content bar over the whole screen
+		params.addRule(RelativeLayout.BELOW, AR.id.child_title_lay);
 		addView(line, params);
 	}
 

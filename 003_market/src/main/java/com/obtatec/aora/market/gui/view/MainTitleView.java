@@ -23,6 +23,7 @@ public class MainTitleView extends LinearLayout implements View.OnClickListener 
 
 	public MainTitleView(Context context) {
 		super(context);
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		View.inflate(context, AR.layout.main_title_view, this);
 		userIcon = (CircleCornerImageView) findViewById(AR.id.main_title_user_icon);
 		userName = (TextView) findViewById(AR.id.main_title_user_name);
