@@ -46,7 +46,11 @@ public class RecordNetTest {
 		server.createContext("/api", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				try {
-					request.set(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+					JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					// the app's own start-up requests may reach this server too: keep the records request only
+					if (body.optString("TAG").equals("GET_GOLD_RECORDS_INFO")) {
+						request.set(body);
+					}
 				} catch (org.json.JSONException e) {
 					throw new java.io.IOException(e);
 				}

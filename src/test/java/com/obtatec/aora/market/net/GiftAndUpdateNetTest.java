@@ -41,7 +41,11 @@ public class GiftAndUpdateNetTest {
 		server.createContext("/api", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				try {
-					sent = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					// the app's own start-up requests may reach this server too: keep the requests these tests send
+					if (body.optString("TAG").equals("GET_GAME_GIFT") || body.optString("TAG").equals("CHECK_UPDATE")) {
+						sent = body;
+					}
 				} catch (org.json.JSONException e) {
 					throw new java.io.IOException(e);
 				}
