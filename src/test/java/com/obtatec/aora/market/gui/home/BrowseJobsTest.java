@@ -26,6 +26,7 @@ import biz.AR;
 import com.aora.base.net.HttpRequest;
 import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.integral.control.UserManager;
+import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.details.IntroductionDetailActivity;
 import com.obtatec.aora.market.gui.evaluation.EvaluationDetailsActivity;
 import com.obtatec.aora.market.gui.evaluation.EvaluationListActivity;
@@ -229,7 +230,21 @@ public class BrowseJobsTest {
 		assertEquals("[全部, 赛车]", Arrays.toString(c.getStringArrayExtra("CLASSIFY_NAME")));
 		assertEquals(1, c.getIntExtra("defaultPage", 0));
 		seq(texts(ad.getChildView(1, 0, false, null, list)), "专题", "随手记", "快看浏览器", "出行地图");
-		scrollToEnd(list);
+		// the next page fails first: the footer offers a retry, which loads it
+		final LoadMoreView more = ReflectionHelpers.getField(a.recommendNewFragment, "loadMoreView");
+		HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList("http://127.0.0.1:1/api"))));
+		try {
+			scrollToEnd(list);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return more.isShowTryAgain();
+				}
+			});
+		} finally {
+			HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList(server.url("/api")))));
+		}
+		assertEquals(5, ad.getGroupCount());
+		find(more, "加载失败，点击重试").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ad.getGroupCount() == 9;
