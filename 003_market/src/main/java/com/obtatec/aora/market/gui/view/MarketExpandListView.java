@@ -17,11 +17,6 @@ public class MarketExpandListView extends ExpandableListView {
 	}
 
 	public void addLoadEndView(Context context) {
-		if (loadEndView == null) {
-			loadEndView = new PersonFooterView(context);
-			loadEndView.setFooterText("已经全部加载完毕");
-		}
-		removeFooterView(loadEndView);
-		addFooterView(loadEndView, null, false);
+		loadEndView = MarketListView.addLoadEndView(this, loadEndView, context);
 	}
 }

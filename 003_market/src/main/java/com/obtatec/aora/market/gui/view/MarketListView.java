@@ -24,12 +24,18 @@ public class MarketListView extends ListView {
 
 	/** 数据已全部加载，在列表尾部显示提示 */
 	public void addLoadEndView(Context context) {
-		if (loadEndView == null) {
-			loadEndView = new PersonFooterView(context);
-			loadEndView.setFooterText("已经全部加载完毕");
+		loadEndView = addLoadEndView(this, loadEndView, context);
+	}
+
+	/** 在列表尾部加上（只一次）“已经全部加载完毕”，返回该尾部 */
+	static PersonFooterView addLoadEndView(ListView list, PersonFooterView footer, Context context) {
+		if (footer == null) {
+			footer = new PersonFooterView(context);
+			footer.setFooterText("已经全部加载完毕");
 		}
-		removeFooterView(loadEndView);
-		addFooterView(loadEndView, null, false);
+		list.removeFooterView(footer);
+		list.addFooterView(footer, null, false);
+		return footer;
 	}
 
 	public void removeLoadEndView() {
