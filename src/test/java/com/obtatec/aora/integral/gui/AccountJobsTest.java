@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.obtatec.aora.integral.gui.login.LoginActivity;
 import com.obtatec.aora.integral.gui.person.CityActivity;
 import com.obtatec.aora.integral.gui.person.PersonActivity;
 import com.obtatec.aora.integral.gui.person.PhoneBindActivity;
+import com.obtatec.aora.integral.gui.view.ImageVerificationView;
 import com.obtatec.aora.integral.gui.person.ProvinceActivity;
 import com.obtatec.aora.integral.gui.person.UnbundleActivity;
 import com.obtatec.aora.integral.gui.person.UpdatePasswordActivity;
@@ -506,6 +508,47 @@ public class AccountJobsTest {
 		});
 		click(a, AR.id.register_code_btn);
 		assertEquals("验证码不能为空", toast());
+	}
+
+	@Test
+	public void bindAsksForTheImageCodeOnTheThirdCodeRequest() throws Exception {
+		UserStorage.setDefaultUser(ctx, -1L);
+		PhoneBindActivity a = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+		type(a, AR.id.bind_name1, "13917170030");
+		for (int i = 0; i < 2; i++) {
+			String before = i == 0 ? "" : sms("13917170030", 3);
+			click(a, AR.id.bind_code_btn);
+			while (sms("13917170030", 3).equals(before)) {
+				Thread.sleep(10);
+			}
+		}
+		click(a, AR.id.bind_code_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), ImageVerificationView.class) != null
+						&& find(d.getWindow().getDecorView(), ImageVerificationView.class).getVerifyId().length() > 0;
+			}
+		});
+		final Dialog first = ShadowDialog.getLatestDialog();
+		first.findViewById(AR.id.btn_3).performClick();
+		assertEquals("验证码不能为空", toast());
+		assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static ImageVerificationView find(View v, Class<ImageVerificationView> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageVerificationView f = find(((ViewGroup) v).getChildAt(i), c);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test

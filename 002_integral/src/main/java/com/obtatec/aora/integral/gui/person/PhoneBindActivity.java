@@ -15,6 +15,7 @@ import biz.AR;
 import com.obtatec.aora.integral.control.UserManager;
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.gui.view.ImageVerificationView;
+import com.obtatec.aora.integral.gui.view.MarketFloateDialogBuilder;
 import com.obtatec.aora.integral.main.MarketBaseActivity;
 import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.integral.net.UserCodeNet;
@@ -250,5 +251,29 @@ public class PhoneBindActivity extends MarketBaseActivity {
 	}
 
 	private void popVerifyDialog() {
+		verifyView = new ImageVerificationView(this);
+		verifyView.getNewImage();
+		MarketFloateDialogBuilder builder = new MarketFloateDialogBuilder(this);
+		builder.setMessage("请输入图片中的验证码");
+		builder.setCenterView(verifyView, null);
+		builder.setLeftButton("取消", new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 按钮已关闭对话框
+			}
+		});
+		builder.setRightButton("确定", new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (verifyView.getInputString().equals("")) {
+					Toast.makeText(PhoneBindActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+					popVerifyDialog();
+					return;
+				}
+				getCode(verifyView.getVerifyId(), verifyView.getInputString());
+			}
+		});
+		verifyDialog = builder.crteate();
+		builder.show();
 	}
 }
