@@ -233,12 +233,12 @@ public class AccountJobsTest {
 		String code = sms("13917170002", 1);
 		type(a, AR.id.register_code_et, code.equals("000000") ? "111111" : "000000");
 		click(a, AR.id.registerok1);
+		// the tip first says the code was sent, then gives the register reply
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return a.findViewById(AR.id.erro_tips1).getVisibility() == View.VISIBLE;
+				return text(a, AR.id.erro_tips1).equals("短信验证码错误或已过期");
 			}
 		});
-		assertEquals("短信验证码错误或已过期", text(a, AR.id.erro_tips1));
 		assertEquals("", text(a, AR.id.register_code_et));
 		type(a, AR.id.register_code_et, code);
 		click(a, AR.id.registerok1);
