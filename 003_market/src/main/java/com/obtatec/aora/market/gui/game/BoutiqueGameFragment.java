@@ -85,7 +85,6 @@ public class BoutiqueGameFragment extends MarketBaseFragment implements OnLoadDa
 		loadMoreView = new LoadMoreView(getActivity()) {
 			@Override
 			public void tryAgain() {
-				showTryAgainButton(false);
 				loadMoreData();
 			}
 		};

@@ -131,7 +131,6 @@ public class SearchActivity extends FragmentActivity implements SearchResultInte
 		loadMoreView = new LoadMoreView(this) {
 			@Override
 			public void tryAgain() {
-				showTryAgainButton(false);
 				load();
 			}
 		};

@@ -83,7 +83,6 @@ public class SpecialInfomationActivity extends MarketBaseActivity {
 		loadMoreView = new LoadMoreView(this) {
 			@Override
 			public void tryAgain() {
-				showTryAgainButton(false);
 				loadMoreData();
 			}
 		};
