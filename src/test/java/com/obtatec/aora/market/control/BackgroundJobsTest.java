@@ -114,7 +114,8 @@ public class BackgroundJobsTest {
 		assertTrue(task.isInstallAfterDownload());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return task.getState() == DownloadManager.FINISH;
+				// the state turns finished on the download thread; the install follows on the main thread
+				return task.getState() == DownloadManager.FINISH && shadowOf(app).peekNextStartedActivity() != null;
 			}
 		});
 		assertTrue(task.getPath().contains("aoramarket/updateApk"));

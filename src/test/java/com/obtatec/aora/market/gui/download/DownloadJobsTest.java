@@ -169,6 +169,11 @@ public class DownloadJobsTest {
 					return dm.queryDownload(pkg) != null && dm.queryDownload(pkg).getState() == 3;
 				}
 			});
+			// the engine saves the task, then posts the finished callback to the main thread: let it arrive
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(10);
+				idle();
+			}
 		} catch (AssertionError e) {
 			DownloadInfo t = dm.queryDownload(pkg);
 			throw new AssertionError(pkg + " not finished: " + (t == null ? null : t.getState() + " " + t.getPercent()));
@@ -524,6 +529,7 @@ public class DownloadJobsTest {
 				return task("com.example.notes").getPath().endsWith(".apk") && task("com.example.notes").getState() == 3;
 			}
 		});
+		finished(DownloadManager.shareInstance(), "com.example.notes");
 		assertEquals(1024000, new File(task("com.example.notes").getPath()).length());
 		assertEquals(task("com.example.notes").getPath(), started(Intent.ACTION_VIEW).getData().getPath());
 	}
