@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Json;
 import standin.StandInServer;
 
 /** Jobs 1-4: the start from the launcher, auto-login, the rotating search hint and leaving the market. */
@@ -156,6 +158,9 @@ public class StartJobsTest {
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 		Intent i = next(launcher);
 		assertTrue(launcher.isFinishing());
+		// the stand-in keeps each market login's channel: the start's login sends the APK's assets/channel.ini
+		Map<String, Object> logins = Json.map(StandInServer.ensureStarted(18080).store.section("market"), "sessions");
+		assertEquals("1000", new ArrayList<Object>(logins.values()).get(logins.size() - 1));
 		assertEquals(MainNewActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("desktop", i.getStringExtra("from"));
 		final MainNewActivity a = Robolectric.buildActivity(MainNewActivity.class, i).setup().get();

@@ -176,6 +176,17 @@ public class AccountJobsTest {
 		return code;
 	}
 
+	/** Waits, as a user waits for the SMS, until screen s holds the code reply in its field f. */
+	static void replied(final Object s, String f) throws Exception {
+		final Field field = s.getClass().getDeclaredField(f);
+		field.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !"".equals(field.get(s));
+			}
+		});
+	}
+
 	/** A new account (password 123456) stored as the logged-in user. */
 	UserInfo account(String phone) throws Exception {
 		Object[] c = UserCodeNet.getCodeReturnResultCode(ctx, 1, phone, "", "");
@@ -230,6 +241,7 @@ public class AccountJobsTest {
 		type(a, AR.id.register_name1, "13917170002");
 		type(a, AR.id.register_pwd1, "abc123");
 		click(a, AR.id.register_code_btn);
+		replied(a.getSupportFragmentManager().getFragments().get(0), "codeSession");
 		String code = sms("13917170002", 1);
 		type(a, AR.id.register_code_et, code.equals("000000") ? "111111" : "000000");
 		click(a, AR.id.registerok1);
@@ -380,6 +392,7 @@ public class AccountJobsTest {
 		PhoneFindActivity a = next(login, PhoneFindActivity.class);
 		type(a, AR.id.find_phone, "13917170008");
 		click(a, AR.id.find_phone_code_btn);
+		replied(a, "code");
 		String code = sms("13917170008", 2);
 		type(a, AR.id.find_phone_code_et1, "x" + code);
 		click(a, AR.id.findphoneok);
@@ -420,8 +433,14 @@ public class AccountJobsTest {
 		UnbundleActivity a = next(m, UnbundleActivity.class);
 		type(a, AR.id.input_phone_tv, "13917170010");
 		click(a, AR.id.get_golds_date_code_btn);
+		// the non-cancelable 获取中 dialog covers the screen until the code reply is in
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
 		type(a, AR.id.input_msg_tv, sms("13917170010", 3));
-		shadowOf(Looper.getMainLooper()).idle();
 		click(a, AR.id.unbundle_ok);
 		waitFinish(a);
 		assertEquals("绑定成功", toast());
@@ -439,6 +458,7 @@ public class AccountJobsTest {
 		PhoneBindActivity a = next(s, PhoneBindActivity.class);
 		type(a, AR.id.bind_name1, "13917170011");
 		click(a, AR.id.bind_code_btn);
+		replied(a, "codeSession");
 		String code = sms("13917170011", 3);
 		click(a, AR.id.bindok1);
 		assertEquals("验证码错误", toast());
@@ -468,6 +488,11 @@ public class AccountJobsTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("13917170012", c.getString(c.getColumnIndex(UserFileProvider.NAME)));
 		c.close();
+	}
+
+	@Test
+	public void job60_theAccountProviderIsOpenToOtherApps() throws Exception {
+		assertTrue(ctx.getPackageManager().resolveContentProvider("com.obtatec.aora.user", 0).exported);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.obtatec.aora.integral.control.UserManager;
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.gui.person.UpdatePasswordActivity;
 import com.obtatec.aora.integral.gui.register.PerfectionActivity;
+import com.obtatec.aora.integral.gui.register.PhoneRegisterFragment;
 import com.obtatec.aora.integral.gui.register.RegisterActivity;
 import com.obtatec.aora.integral.gui.view.ImageVerificationView;
 import com.obtatec.aora.integral.module.UserInfo;
@@ -109,7 +110,7 @@ public class LoginActivityTest {
 
 	/** Registers through RegisterActivity's phone page, as a user would. */
 	private void register(String phone, String pwd) throws Exception {
-		final Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		type(a, AR.id.register_name1, phone);
 		type(a, AR.id.register_pwd1, pwd);
@@ -123,6 +124,15 @@ public class LoginActivityTest {
 			code = sc.hasNext() ? sc.next().trim() : "";
 			in.close();
 		}
+		// as a user waits for the SMS: until the page holds the code reply's session
+		final Field session = PhoneRegisterFragment.class.getDeclaredField("codeSession");
+		session.setAccessible(true);
+		final Object page = a.getSupportFragmentManager().getFragments().get(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !"".equals(session.get(page));
+			}
+		});
 		type(a, AR.id.register_code_et, code);
 		a.findViewById(AR.id.registerok1).performClick();
 		waitFor(new Callable<Boolean>() {
