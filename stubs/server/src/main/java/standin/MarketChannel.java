@@ -143,6 +143,12 @@ public class MarketChannel implements Channel {
 			return callCode(r);
 		} else if (t.equals("FREE_CALL_BOUND")) {
 			return callBind(r);
+		} else if (t.equals("FEEDBACK")) {
+			List<Object> thread = Json.arr(Json.map(sec, "feedback"), r.str("IMEI"));
+			if (r.str("CONTENT").length() > 0) {
+				thread.add(Json.obj("TYPE", 1, "MSG", r.str("CONTENT")));
+			}
+			return ok("ARRAY", thread);
 		}
 		return null;
 	}
@@ -645,9 +651,9 @@ public class MarketChannel implements Channel {
 			int type = Json.i(b, "TYPE");
 			Map<String, Object> o = Json.obj("TYPE", type, "IMG_URL", srv.url(Json.str(b, "IMG_URL")), "AD_NAME",
 					Json.str(b, "AD_NAME"), "ACTION_PARAM", Json.str(b, type == 1 ? "APP" : type == 2 ? "SPECIAL"
-							: type == 5 ? "EVENT" : type == 8 ? "LX_ID" : "URL"), "DESCRIPTION", Json.str(b, "DESCRIPTION"), "DATA", "");
-			if (type == 4 || type == 6) {
-				o.put("ACTION_PARAM", srv.url(Json.str(b, "URL")));
+							: type == 5 ? "EVENT" : type == 8 ? "LX_ID" : "ID"), "DESCRIPTION", Json.str(b, "DESCRIPTION"), "DATA", "");
+			if (type == 3 || type == 4 || type == 7) {
+				o.put("DATA", srv.url(Json.str(b, "URL")));
 			} else if (type == 5) {
 				o.put("DATA", eObj(event(Json.num(b, "EVENT", 0))));
 			} else if (type == 8) {
@@ -823,6 +829,6 @@ public class MarketChannel implements Channel {
 		if (Json.i(u, "FREE_CALL_TIME") == 0) {
 			u.put("FREE_CALL_TIME", Json.i(sec, "freeCallMinutes"));
 		}
-		return ok("MSG", "绑定成功");
+		return ok("MSG", "绑定成功", "FREE_CALL_TIME", Json.i(u, "FREE_CALL_TIME"));
 	}
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class MarketPreferences {
 	private static final String TAG = "MarketPreferences";
 	private static final String SPLIT = "lljSplit";
-	private static final String DEFAULT_SEARCH_HINT = "搜索应用、游戏";
+	public static final String DEFAULT_SEARCH_HINT = "搜索应用、游戏";
 	private static final String CLEAN_HISTORY = "清除搜索历史";
 	private static final int MAX_HISTORY = 10;
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -181,7 +182,7 @@ public class BrowseJobsTest {
 		l.onScroll(list, list.getCount() - 1, 1, list.getCount());
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}
@@ -197,13 +198,22 @@ public class BrowseJobsTest {
 	}
 
 	/** Waits until the queued download of the package has finished, so none runs on into the next test. */
-	static void downloaded(final String pkg) throws Exception {
+	public static void downloaded(final String pkg) throws Exception {
 		assertNotNull(DownloadManager.shareInstance().queryDownload(pkg));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return DownloadManager.shareInstance().queryDownload(pkg).getState() == 3;
 			}
 		});
+	}
+
+	/** A finger's tap: down and up at the view's centre, dispatched from the window as the phone does. */
+	static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static void click(AdapterView<?> v, int pos) throws Exception {
@@ -254,12 +264,13 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job18HomeWithoutNetworkShowsTheErrorView() throws Exception {
+	public void job18HomeWithoutNetworkShowsTheErrorViewWhoseRetryReloads() throws Exception {
 		ArrayList<String> dead = new ArrayList<String>();
 		dead.add("http://127.0.0.1:1/api");
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(dead));
+		final MainNewActivity a;
 		try {
-			final MainNewActivity a = home(null);
+			a = home(null);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return texts(a.recommendNewFragment.getView()).contains("网络不给力，请稍后刷新");
@@ -268,6 +279,13 @@ public class BrowseJobsTest {
 		} finally {
 			HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList(server.url("/api")))));
 		}
+		tap(find(a.recommendNewFragment.getView(), "重试"));
+		final ExpandableListView list = (ExpandableListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
 	}
 
 	@Test
@@ -282,7 +300,7 @@ public class BrowseJobsTest {
 		final GridView grid = (GridView) list.getAdapter().getView(0, null, list).findViewById(AR.id.recommend_banner_gv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 7;
 			}
 		});
 		click(grid, 0);
@@ -298,6 +316,14 @@ public class BrowseJobsTest {
 		click(grid, 3);
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(LenjoyAppListDetailActivity.class.getName(), i.getComponent().getClassName());
+		click(grid, 4);
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(server.url("/page/help"), i.getDataString());
+		click(grid, 5);
+		assertEquals(server.url("/page/event/2"), shadowOf((WebView) open(a).findViewById(AR.id.question_wv)).getLastLoadedUrl());
+		click(grid, 6);
+		assertEquals(server.url("/page/special/2"), shadowOf((WebView) open(a).findViewById(AR.id.question_wv)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -410,6 +436,8 @@ public class BrowseJobsTest {
 		assertEquals(((RecommendAdGalaryAdapter) recent.getAdapter()).getRecommendList().get(0).getId(), other.getStringExtra("specialId"));
 		ad.getChildView(4, 0, false, null, list).performClick();
 		SuperSpecialActivity su = (SuperSpecialActivity) open(a);
+		((ChildTitleView) su.findViewById(AR.id.baseMarketTitleBarView)).getRightView().getChildAt(0).performClick();
+		assertEquals("精选专题" + server.url("/page/special/2"), shadowOf(su).getNextStartedActivity().getStringExtra("content"));
 		WebView web = (WebView) su.findViewById(AR.id.question_wv);
 		assertEquals(server.url("/page/special/2"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, server.url("/page/special/2"));

@@ -1,5 +1,7 @@
 package com.obtatec.aora.market.gui.search;
 
+import static com.obtatec.aora.market.gui.home.BrowseJobsTest.downloaded;
+import static com.obtatec.aora.market.gui.home.BrowseJobsTest.find;
 import static com.obtatec.aora.market.gui.home.BrowseJobsTest.has;
 import static com.obtatec.aora.market.gui.home.BrowseJobsTest.home;
 import static com.obtatec.aora.market.gui.home.BrowseJobsTest.rows;
@@ -8,6 +10,7 @@ import static com.obtatec.aora.market.gui.home.BrowseJobsTest.texts;
 import static com.obtatec.aora.market.gui.home.BrowseJobsTest.waitFor;
 import static com.obtatec.aora.market.gui.home.BrowseJobsTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.content.pm.PackageInfo;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -45,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -57,6 +64,7 @@ public class SearchJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.ensureStarted(18080);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		// a fresh process: no voice app picked yet
 		ReflectionHelpers.setStaticField(VoiceSearchUtilAora.class, "nowPackageName", null);
 	}
@@ -85,11 +93,16 @@ public class SearchJobsTest {
 
 	@Test
 	public void job35KeywordSearchShowsMatchingAppsAndRemembersTheKeyword() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !MarketPreferences.DEFAULT_SEARCH_HINT.equals(MarketPreferences.getInstance(RuntimeEnvironment.getApplication()).getSearchHint()[0]);
+			}
+		});
 		SearchActivity a = search();
 		type(a, "地图");
 		a.findViewById(AR.id.search_btn).performClick();
 		ListView list = results(a);
-		seq(rows(list), "出行地图", "“地图”");
+		seq(rows(list), "出行地图");
 		assertEquals("地图", MarketPreferences.getInstance(a).getSearcheHistoryList().get(0));
 		type(a, "");
 		a.findViewById(AR.id.search_btn).performClick();
@@ -101,6 +114,32 @@ public class SearchJobsTest {
 		a.findViewById(AR.id.search_btn).performClick();
 		results(a);
 		assertEquals("没有找到与“zzzz”相关的应用", ((TextView) a.findViewById(AR.id.search_result_empty)).getText().toString());
+	}
+
+	@Test
+	public void job35And41FewOtherAppsShowNoBlankTilesAndADownloadRaisesNothing() throws Exception {
+		SearchActivity a = search();
+		type(a, "天气");
+		a.findViewById(AR.id.search_btn).performClick();
+		ListView list = results(a);
+		assertFalse(rows(list).contains("“天气”"));
+		find(list.getAdapter().getView(0, null, list), "安装").performClick();
+		downloaded("com.example.weather");
+		// the finished download is told to the buttons, then the installer opens
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	@Test
+	public void job35BlankSearchWithoutAHintAsksForWords() throws Exception {
+		// opened as a title bar's search opens it, before the home screen has picked a real hint
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+		a.findViewById(AR.id.search_btn).performClick();
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(MarketPreferences.getInstance(a).getSearcheHistoryList().isEmpty());
 	}
 
 	@Test
@@ -207,6 +246,42 @@ public class SearchJobsTest {
 		seq(rows(results(a)), "快看浏览器");
 	}
 
+	/** The hot keyword tiles as the grid binds them for the count it was last told. */
+	private static String tiles(GridView g) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < g.getCount(); i++) {
+			sb.append(texts(g.getAdapter().getView(i, null, g)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void job38ChangeKeysShowsTheNextKeywords() throws Exception {
+		final SearchActivity a = search();
+		type(a, "换一批"); // one more hot keyword, so there is a next batch
+		a.findViewById(AR.id.search_btn).performClick();
+		results(a);
+		type(a, "");
+		final GridView[] hot = new GridView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				hot[0] = (GridView) a.findViewById(AR.id.search_goup1_items_lay);
+				return hot[0] != null && hot[0].getAdapter() != null && hot[0].getCount() > 0;
+			}
+		});
+		final String shown = tiles(hot[0]);
+		// the next batch is fetched at once; until refreshView tells the grid, a layout pass binds the tiles it shows
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(AR.id.search_new_rank_change_items_btn).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(shown, tiles(hot[0]));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !tiles(hot[0]).equals(shown);
+			}
+		});
+	}
+
 	@Test
 	public void job39VoiceSearchRunsOnTheRecognizedWords() throws Exception {
 		SearchActivity a = search();
@@ -233,7 +308,7 @@ public class SearchJobsTest {
 		r = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, words);
 		assertEquals("天气", ((EditText) a.findViewById(AR.id.search_input)).getText().toString());
-		seq(rows(results(a)), "晴天天气", "精准天气预报", "“天气”");
+		seq(rows(results(a)), "晴天天气", "精准天气预报");
 	}
 
 	@Test

@@ -239,6 +239,7 @@ public class MixtrueNewAdapter extends
                                 mixinfo.getMixSuper());
                         mIntent2.putExtra("vid",
                                 mixinfo.getMixThum());
+                        mIntent2.putExtra("NAME", mixinfo.getMixTitle());
                         mIntent2.putExtra("DATACOLLECT_INFO", info);
                         context.startActivity(mIntent2);
 

@@ -154,10 +154,10 @@ public class SearchActivity extends FragmentActivity implements SearchResultInte
 				.commitAllowingStateLoss();
 	}
 
-	/** 搜索输入框的内容，为空时搜索提示词 */
+	/** 搜索输入框的内容，为空时搜索提示词（默认占位提示除外） */
 	private void search() {
 		String key = input.getText().toString().trim();
-		if (key.length() == 0 && input.getHint() != null) {
+		if (key.length() == 0 && input.getHint() != null && !MarketPreferences.DEFAULT_SEARCH_HINT.equals(input.getHint().toString())) {
 			key = input.getHint().toString().trim();
 		}
 		if (key.length() == 0) {

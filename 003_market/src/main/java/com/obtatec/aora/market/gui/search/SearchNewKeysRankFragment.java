@@ -35,6 +35,7 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 	private List<String> groupNames;
 	private List<String> group1Items;
 	private List<String> group2Items;
+	private List<String> tmpData;
 
 	private TextView groupTitle1;
 	private GridView group1ItemLay;
@@ -87,18 +88,11 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 		case CHANGE_KEYS:
 			groupNames.clear();
 			// Fetches into a temporary list so a failed batch leaves the grid's current keywords
-			// untouched.
-			List<String> tmpData = new ArrayList<String>();
+			// untouched; refreshView moves it into the grid's list on the main thread.
+			tmpData = new ArrayList<String>();
 			SearchKeyRankNet.getSearchNewRankList(groupNames,
 					tmpData, group2Items, ++time);
-			if (!groupNames.isEmpty() && !tmpData.isEmpty()) {
-				// Refills group1Items in place because hotSearchAdapter holds this same list.
-				// Assigning a new list would leave the grid showing stale data.
-				group1Items.clear();
-				group1Items.addAll(tmpData);
-				return true;
-			}
-			return false;
+			return !groupNames.isEmpty() && !tmpData.isEmpty();
 		default:
 			break;
 		}
@@ -259,6 +253,9 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 		case CHANGE_KEYS:
 			if (result) {
 				groupTitle1.setText(groupNames.get(0));
+				// Refills group1Items in place because hotSearchAdapter holds this same list.
+				group1Items.clear();
+				group1Items.addAll(tmpData);
 				hotSearchAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(getActivity(), "换一批失败,请重试", Toast.LENGTH_SHORT)

@@ -185,7 +185,7 @@ public abstract  class SearchResultAdapter extends
 			contextTagIndex = -1;
 			return;
 		}
-		if(infos.getOtherApps() == null||infos.getOtherApps().isEmpty()){
+		if(infos.getOtherApps() == null||infos.getOtherApps().size() < 4){
 			otherAppIndex = -1;
 		}else {
 			if (infos.getResultApps().size() >= 5) {
@@ -217,8 +217,7 @@ public abstract  class SearchResultAdapter extends
 	private void initOtherApp(View conview, ArrayList<AppInfo> apps) {
 		
 		((TextView)conview.findViewById(AR.id.keyword_tv)).setText("“" + queryString + "”");
-		// Fewer than four apps leaves the four tiles as the layout has them; only the keyword is
-		// set.
+		// sort() places this row only when there are four apps for its four tiles.
 		if (apps.size() < 4) {
 			return;
 		}
