@@ -68,7 +68,6 @@ public class MarketApplication extends FihsApplication {
 		SoftwareManager.getInstace().init(this);
 		SoftwareManager.getInstace().initAll();
 		UpdateManager.getInstance().init(this);
-		UpdateManager.getInstance().checkUpdate(this);
 		startService(new Intent(this, ControlerService.class));
 		ControlerReceiver.runControlerMonitor(this);
 		new MarketAsyncTask<Void, Void, Boolean>() {

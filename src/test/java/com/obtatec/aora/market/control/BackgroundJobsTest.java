@@ -164,11 +164,12 @@ public class BackgroundJobsTest {
 		assertTrue(open.getBooleanExtra(NotLaunchManager.KEY_IS_SHOW_RECOMMEND, false));
 	}
 
-	private void marketVersionOnServer(int vc) {
+	private void marketVersionOnServer(int vc, boolean force) {
 		for (java.util.Map<String, Object> a : server.store.list("market", "ownApps")) {
 			if ("com.obtatec.aora.market".equals(a.get("PACKAGE_NAME"))) {
 				a.put("VERSION_CODE", vc);
 				a.put("VERSION_NAME", vc + ".0");
+				a.put("FORCE", force);
 			}
 		}
 	}
@@ -183,7 +184,7 @@ public class BackgroundJobsTest {
 			}
 		});
 		try {
-			marketVersionOnServer(2);
+			marketVersionOnServer(2, false);
 			shadowOf(app).clearNextStartedActivities();
 			settings.findViewById(AR.id.setting_check_update).performClick();
 			final Intent[] dialog = new Intent[1];
@@ -202,7 +203,7 @@ public class BackgroundJobsTest {
 			assertTrue(task.getUrl().endsWith("/apk/com.obtatec.aora.market.apk"));
 
 			shadowOf(app).clearStartedServices();
-			UpdateManager.getInstance().checkUpdate(app);
+			Robolectric.buildActivity(MainNewActivity.class).setup();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					Intent s = shadowOf(app).peekNextStartedService();
@@ -211,7 +212,29 @@ public class BackgroundJobsTest {
 			});
 			assertTrue(shadowOf(app).getNextStartedService().getStringExtra("url").endsWith("com.obtatec.aora.market.apk"));
 		} finally {
-			marketVersionOnServer(1);
+			marketVersionOnServer(1, false);
+		}
+	}
+
+	@Test
+	public void forcedUpdateFoundAtStartOpensTheUpdateScreen() throws Exception {
+		marketVersionOnServer(2, true);
+		try {
+			shadowOf(app).clearNextStartedActivities();
+			Robolectric.buildActivity(MainNewActivity.class).setup();
+			final Intent[] dialog = new Intent[1];
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					Intent i = startedActivity();
+					if (i != null && i.getComponent() != null && i.getComponent().getClassName().endsWith("UpdateDialogActivity")) {
+						dialog[0] = i;
+					}
+					return dialog[0] != null;
+				}
+			});
+			assertEquals(0x30, dialog[0].getIntExtra("itype", 0));
+		} finally {
+			marketVersionOnServer(1, false);
 		}
 	}
 

@@ -445,4 +445,30 @@ public class SystemJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(started(DownloadManagerActivity.class));
 	}
+
+	@Test
+	public void networkChangeWhileTheMarketHasNoTask() throws Exception {
+		install(app, "com.example.maps", 1);
+		storeUpdates(app, update("com.example.maps", "6", true));
+		start(app, false);
+		final DownloadInfo task = new DownloadInfo("出行地图", "com.example.maps", "http://127.0.0.1:1/m.apk", "", 10, "6", 0);
+		DownloadManager.shareInstance().addDownload(task);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return task.getState() == DownloadManager.ERROR;
+			}
+		});
+		task.setUrl(server.url("/apk/com.example.maps.apk"));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				wifi));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return task.getState() == DownloadManager.FINISH;
+			}
+		});
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(SoftwareManager.UPDATE_NOTIFICATION_ID));
+	}
 }

@@ -76,12 +76,12 @@ public class UpdateCountReceiver extends BroadcastReceiver {
 	
 
 	  /**
-	   * Only the single most recent task is requested. Returns null when the task list is null.
+	   * Only the single most recent task is requested. Returns null when the task list is null or empty.
 	   */
 	  public String getTopActivityName(Context context) {
           ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
           List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-          if (runningTaskInfos != null) {
+          if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
               ComponentName f = runningTaskInfos.get(0).topActivity;
               String topActivityClassName = f.getClassName();
               return topActivityClassName;

@@ -511,6 +511,25 @@ public class DownloadJobsTest {
 	}
 
 	@Test
+	public void corruptApkDownloadedAgainGoesToTheInstaller() throws Exception {
+		IntroductionDetailActivity a = details("5");
+		button(a).performClick();
+		finished(DownloadManager.shareInstance(), "com.example.weather");
+		File apk = new File(task("com.example.weather").getPath());
+		assertNotNull(started(Intent.ACTION_VIEW));
+		java.nio.file.Files.write(apk.toPath(), new byte[3072000]);
+		button(a).performClick();
+		ReDownloadDialog d = open(ReDownloadDialog.class, started(null));
+		assertNotNull(findText(d.getWindow().getDecorView(), "软件包[晴天天气]可能不兼容或已损坏!"));
+		tap(d, "重新下载");
+		finished(DownloadManager.shareInstance(), "com.example.weather");
+		assertEquals(3072000, apk.length());
+		Intent next = started(null);
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals(apk.getPath(), next.getData().getPath());
+	}
+
+	@Test
 	public void failedPatchOffersTheFullApk() throws Exception {
 		DownloadInfo patch = new DownloadInfo("随手记", "com.example.notes", server.url("/search/data.zip"), "", 0, "3", 0);
 		patch.setRelApkUrl(server.url("/apk/com.example.notes.apk"));

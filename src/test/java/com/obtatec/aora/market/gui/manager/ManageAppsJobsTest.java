@@ -206,6 +206,15 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
+	public void hubUpdateLineShowsTheCount() throws Exception {
+		updates();
+		ManagerActivity hub = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+		TextView count = (TextView) hub.findViewById(AR.id.app_update_count_tv);
+		assertTrue(count.isShown());
+		assertEquals("2", count.getText().toString());
+	}
+
+	@Test
 	public void job47IgnoredUpdateIsKeptAndCanBeUnIgnored() throws Exception {
 		final SoftwareManager sm = updates();
 		final SoftwareUpdateActivity a = updateScreen();

@@ -28,6 +28,7 @@ import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.Constants;
 import com.obtatec.aora.market.control.MarketPreferences;
 import com.obtatec.aora.market.control.NotLaunchManager;
+import com.obtatec.aora.market.control.UpdateManager;
 import com.obtatec.aora.market.gui.application.BoutiqueAppactionFragment;
 import com.obtatec.aora.market.gui.exercise.ExerciseListFragment;
 import com.obtatec.aora.market.gui.game.BoutiqueGameFragment;
@@ -174,6 +175,8 @@ public class MainNewActivity extends MarketBaseFragmentActivity implements OnUse
 		// Every onCreate logs in again with the stored default user.
 		UserManager.getInstance(this).doLogin(userinfo,
 				"1", "", "");
+		// The start's self-update check runs here: its update screen and dialogs need a screen's context.
+		UpdateManager.getInstance().checkUpdate(this);
 
 	}
 	@Override
