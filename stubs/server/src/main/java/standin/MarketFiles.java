@@ -436,6 +436,12 @@ public class MarketFiles {
 				b.append("<p>" + esc(asks.get(i).toString()) + "</p><input name=\"a" + (i + 1) + "\">");
 			}
 			return html(Json.str(qn, "TITLE"), b + "<p><input type=\"submit\" value=\"提交\"></p></form>");
+		} else if (kind.equals("strategy")) {
+			StringBuilder b = new StringBuilder();
+			for (Object rule : Json.map(srv.store.section("account"), "rules").values()) {
+				b.append("<p>" + esc(rule.toString()) + "</p>");
+			}
+			return html("金币攻略", b.toString());
 		} else if (kind.equals("help")) {
 			return html("使用帮助", "<p>首页：编辑推荐、专题和活动。</p><p>分类：按应用和游戏分类浏览。</p><p>管理：下载、更新和卸载应用。</p>"
 					+ "<p>积分中心：每日签到、抽奖和兑换。</p>");

@@ -264,7 +264,9 @@ public class PointsChannel implements Channel {
 	private Map<String, Object> deviceGold(Req r) {
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> g : mine("goldRecords", device(r))) {
-			out.add(Json.list(Json.num(g, "ID", 0), Store.date(Json.num(g, "TIME", 0)), Json.i(g, "KIND"),
+			// this client reads 0 sign-in, 1 streak, 2 download: play counts as download, other gains as sign-in
+			int k = Json.i(g, "KIND");
+			out.add(Json.list(Json.num(g, "ID", 0), Store.date(Json.num(g, "TIME", 0)), k == 1 ? 1 : k == 2 || k == 3 ? 2 : 0,
 					Json.i(g, "COINS")));
 		}
 		return Json.obj("RESULT_CODE", 0, "ARRAY", out);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,25 +28,23 @@ import com.obtatec.aora.integral.net.UserLoginNet;
 import com.obtatec.aora.integral.util.AmigoDecodeUtils;
 import com.obtatec.aora.market.control.ImageLoaderManager;
 import com.obtatec.aora.market.control.MarketPreferences;
-import com.obtatec.aora.market.gui.call.BoundPhoneActivity;
 import com.obtatec.aora.market.gui.call.CallExchange;
-import com.obtatec.aora.market.gui.call.FreePhoneActivity;
 import com.obtatec.aora.market.gui.integral.IntegralAppListActivity;
 import com.obtatec.aora.market.gui.integral.IntegralGetMoney;
 import com.obtatec.aora.market.gui.integral.IntegralGetMoneyPlayGame;
 import com.obtatec.aora.market.gui.lenjoy.LenjoyAppDetailActivity;
-import com.obtatec.aora.market.gui.manager.MarketFeedbackActivity;
 import com.obtatec.aora.market.gui.manager.MarketSettingActivity;
 import com.obtatec.aora.market.gui.manager.NoNetUpdateActivity;
 import com.obtatec.aora.market.gui.messagecenter.MessageCenterActivity;
+import com.obtatec.aora.market.module.IntegralListInfo;
 import com.obtatec.aora.market.module.MessageInfo;
 import com.obtatec.aora.market.net.LenjoyNet;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 63, 64, 71, 76, 77, 80, 81: the points hub's screens, as the user starts and sees them. */
+/** Jobs 63, 64, 71, 76, 81: the points hub's screens, as the user starts and sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class HubScreensTest {
 	private Context ctx;
@@ -176,44 +176,28 @@ public class HubScreensTest {
 	}
 
 	@Test
-	public void bindingOpensFreePhoneWithTheNumber() throws Exception {
+	public void installListShowsEachAppOnce() throws Exception {
 		login("13800000001");
-		final BoundPhoneActivity b = Robolectric.buildActivity(BoundPhoneActivity.class).setup().get();
-		type(b, AR.id.bound_num, "13900000077");
-		b.findViewById(AR.id.bound_verify_btn).performClick();
-		String code = "";
-		for (long end = System.currentTimeMillis() + 15000; code.length() == 0; Thread.sleep(10)) {
-			assertTrue("no call code", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			InputStream in = new URL(server.url("/callcode/13900000077")).openStream();
-			Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			code = sc.hasNext() ? sc.next().trim() : "";
-			in.close();
+		IntegralGetMoney g = Robolectric.buildActivity(IntegralGetMoney.class).setup().get();
+		g.findViewById(AR.id.get_money_install).performClick();
+		IntegralAppListActivity a;
+		synchronized (server.store) { // the first page is still on its way when the list is first drawn
+			a = Robolectric.buildActivity(IntegralAppListActivity.class, shadowOf(g).getNextStartedActivity()).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		type(b, AR.id.bound_verify, code);
-		b.findViewById(AR.id.bound_submit).performClick();
+		final ListView list = (ListView) ((ViewGroup) a.findViewById(AR.id.baseCenterView)).getChildAt(0);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return b.isFinishing();
+				return pool.getActiveCount() == 0 && list.getAdapter().getCount() > list.getFooterViewsCount();
 			}
 		});
-		Intent next = shadowOf(b).getNextStartedActivity();
-		assertEquals(FreePhoneActivity.class.getName(), next.getComponent().getClassName());
-		FreePhoneActivity f = Robolectric.buildActivity(FreePhoneActivity.class, next).setup().get();
-		assertEquals("绑定号码：13900000077", text(f, AR.id.free_phone_num));
-	}
-
-	@Test
-	public void feedbackIsKeptOnThePhone() throws Exception {
-		MarketFeedbackActivity a = Robolectric.buildActivity(MarketFeedbackActivity.class).setup().get();
-		type(a, AR.id.feedback_input, "希望增加夜间模式");
-		a.findViewById(AR.id.feedback_send).performClick();
-		assertEquals("", text(a, AR.id.feedback_input));
-		a = Robolectric.buildActivity(MarketFeedbackActivity.class).setup().get();
-		ListView list = (ListView) a.findViewById(AR.id.feedback_list);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("希望增加夜间模式", ((TextView) row.findViewById(AR.id.feedback_text)).getText().toString());
+		HashSet<String> ids = new HashSet<String>();
+		int n = list.getAdapter().getCount() - list.getFooterViewsCount();
+		for (int i = 0; i < n; i++) {
+			ids.add(((IntegralListInfo) list.getAdapter().getItem(i)).getAppInfo().getSoftId());
+		}
+		assertEquals(n, ids.size());
 	}
 
 	@Test

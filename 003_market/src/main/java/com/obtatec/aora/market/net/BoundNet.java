@@ -19,7 +19,7 @@ public class BoundNet {
 	public static final String FREE_CALL_BOUND = "FREE_CALL_BOUND";
 
 	/**
-	 * @return {Boolean 是否绑定成功, String 提示信息}，网络异常时为 null
+	 * @return {Boolean 是否绑定成功, String 提示信息, Integer 免费通话分钟数}，网络异常时为 null
 	 */
 	public static Object[] getBound(String phone, String verifyCode, UserInfo info) {
 		try {
@@ -35,7 +35,8 @@ public class BoundNet {
 			data.put("MODEL", Build.MODEL);
 			root.put("ENCRY_DATA", DES.desEncrypt(data.toString()));
 			JSONObject response = IntegralBaseNet.doRequest(FREE_CALL_BOUND, root);
-			return new Object[] { response.getInt("RESULT_CODE") == 0, response.getString("MSG") };
+			return new Object[] { response.getInt("RESULT_CODE") == 0, response.getString("MSG"),
+					response.optInt("FREE_CALL_TIME") };
 		} catch (Exception e) {
 			DLog.e(TAG, "getBound#", e);
 		}

@@ -42,9 +42,14 @@ import com.obtatec.aora.integral.net.UserCodeNet;
 import com.obtatec.aora.integral.net.UserLoginNet;
 import com.obtatec.aora.integral.net.UserRegisterNet;
 import com.obtatec.aora.integral.util.AmigoDecodeUtils;
+import com.obtatec.aora.market.gui.call.BoundPhoneActivity;
+import com.obtatec.aora.market.gui.call.FreePhoneActivity;
 import com.obtatec.aora.market.gui.main.MainNewActivity;
+import com.obtatec.aora.market.gui.main.MarketBaseActivity;
+import com.obtatec.aora.market.gui.manager.MarketFeedbackActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 61, 62, 65-70, 72-75, 78, 79: the points hub and what it opens, from the home header's avatar. */
+/** Jobs 61, 62, 65-70, 72-75, 77-80: the points hub and what it opens, from the home header's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
 	private static final String PWD = AmigoDecodeUtils.getAmigoPassWordSha1Hex("123456");
@@ -142,8 +147,15 @@ public class PointsJobsTest {
 		return open(c, i);
 	}
 
-	private ManagerActivity openHub() {
-		return open(ManagerActivity.class, null);
+	/** Opens the hub and waits for its first load: its refreshView resets the sign button, so taps wait for it. */
+	private ManagerActivity openHub() throws Exception {
+		final ManagerActivity a = open(ManagerActivity.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(AR.id.base_view_loading_view).getVisibility() != View.VISIBLE;
+			}
+		});
+		return a;
 	}
 
 	@Test
@@ -285,6 +297,7 @@ public class PointsJobsTest {
 		});
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("50金币", ((TextView) row.findViewById(AR.id.get_golds_num)).getText().toString());
+		assertEquals("签到获得:", ((TextView) row.findViewById(AR.id.get_golds_type)).getText().toString());
 	}
 
 	@Test
@@ -481,6 +494,80 @@ public class PointsJobsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		a = open(IntegralStrategyActivity.class, i);
 		assertEquals(View.VISIBLE, a.findViewById(AR.id.baseErrorView).getVisibility());
+	}
+
+	@Test
+	public void earnCoinsStrategyLoadsTheServersPage() throws Exception {
+		newUser();
+		ManagerActivity hub = openHub();
+		hub.findViewById(AR.id.getmoney_btn).performClick();
+		IntegralGetMoney g = follow(hub, IntegralGetMoney.class);
+		g.findViewById(AR.id.get_money_strategy).performClick();
+		IntegralStrategyActivity a = follow(g, IntegralStrategyActivity.class);
+		android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) a.findViewById(AR.id.strategy_webview))
+				.getChildAt(0);
+		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("每日签到得5金币"));
+		in.close();
+	}
+
+	@Test
+	public void freeCallBindingGrantsTheMinutes() throws Exception {
+		newUser();
+		ManagerActivity hub = openHub();
+		hub.findViewById(AR.id.free_call_btn).performClick();
+		final BoundPhoneActivity b = follow(hub, BoundPhoneActivity.class);
+		String phone = "1391" + String.format("%07d", next++);
+		type(b, AR.id.bound_num, phone);
+		b.findViewById(AR.id.bound_verify_btn).performClick();
+		Field loading = MarketBaseActivity.class.getDeclaredField("loadingData");
+		loading.setAccessible(true);
+		String code = "";
+		// the code is kept before the reply is sent: wait until the screen has the reply too
+		for (long end = System.currentTimeMillis() + 15000; code.length() == 0 || loading.getBoolean(b); Thread.sleep(10)) {
+			assertTrue("no call code", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			InputStream in = new URL(server.url("/callcode/" + phone)).openStream();
+			Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			code = sc.hasNext() ? sc.next().trim() : "";
+			in.close();
+		}
+		type(b, AR.id.bound_verify, code);
+		b.findViewById(AR.id.bound_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return b.isFinishing();
+			}
+		});
+		FreePhoneActivity f = follow(b, FreePhoneActivity.class);
+		assertEquals("剩余通话时长：30分钟", text(f, AR.id.free_phone_time));
+		assertEquals("绑定号码：" + phone, text(f, AR.id.free_phone_num));
+		type(f, AR.id.free_phone_dial_num, "10086");
+		f.findViewById(AR.id.free_phone_dial).performClick();
+		assertEquals("tel:10086", shadowOf(f).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void feedbackIsKeptByTheServer() throws Exception {
+		ManagerActivity hub = openHub();
+		hub.findViewById(AR.id.feed_back_btn).performClick();
+		final MarketFeedbackActivity a = follow(hub, MarketFeedbackActivity.class);
+		final String msg = "希望增加夜间模式" + System.nanoTime();
+		type(a, AR.id.feedback_input, msg);
+		a.findViewById(AR.id.feedback_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, AR.id.feedback_input).length() == 0;
+			}
+		});
+		assertTrue(String.valueOf(server.store.section("market").get("feedback")).contains(msg));
+		final ListView list = (ListView) open(MarketFeedbackActivity.class, null).findViewById(AR.id.feedback_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+				return ((TextView) row.findViewById(AR.id.feedback_text)).getText().toString().equals(msg);
+			}
+		});
 	}
 
 	@Test

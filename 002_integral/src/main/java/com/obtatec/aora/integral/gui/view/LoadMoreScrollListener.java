@@ -1,6 +1,7 @@
 package com.obtatec.aora.integral.gui.view;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
@@ -26,7 +27,8 @@ public class LoadMoreScrollListener extends PauseOnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		if (listener != null && totalItemCount > 0
+		// a list that holds only its footer has not loaded its first page yet
+		if (listener != null && totalItemCount > (view instanceof ListView ? ((ListView) view).getFooterViewsCount() : 0)
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			listener.loadMoreWhenScrollToEnd();
 		}

@@ -146,7 +146,7 @@ public class BoundPhoneActivity extends MarketBaseActivity {
 			errorStr = (String) os[2];
 			break;
 		case DO_BOUND:
-			// Response layout: os[0] success flag, os[1] message.
+			// Response layout: os[0] success flag, os[1] message, os[2] free-call minutes.
 			os = BoundNet.getBound(phonenum, vcode, info);
 			if (os == null || os.length == 0) {
 				isSuccess = false;
@@ -154,6 +154,7 @@ public class BoundPhoneActivity extends MarketBaseActivity {
 			}
 			if (((Boolean) os[0])) {
 				isSuccess = true;
+				info.setFreeCallTime((Integer) os[2]);
 			} else {
 				isSuccess = false;
 			}

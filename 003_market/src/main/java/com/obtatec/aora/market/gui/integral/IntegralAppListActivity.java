@@ -48,6 +48,7 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isLoading = true;
 		this.doLoadData();
 	}
 	

@@ -16,6 +16,7 @@ import com.obtatec.aora.integral.gui.centre.PersonCentreActivity;
 import com.obtatec.aora.integral.gui.rank.IntegralRankActivity;
 import com.obtatec.aora.integral.gui.strategy.IntegralStrategyActivity;
 import com.obtatec.aora.integral.module.UserInfo;
+import com.obtatec.aora.market.MarketApplication;
 import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 
@@ -23,7 +24,6 @@ import com.obtatec.aora.market.gui.main.MarketBaseActivity;
  * 赚金币：安装应用、玩游戏、金币排行、攻略和记录的入口，以及账户下发的赚金币规则
  */
 public class IntegralGetMoney extends MarketBaseActivity implements OnClickListener, OnUserChangeListener {
-	private static final String STRATGY_URL = "http://test.market.example:81/rechange/taobao.php";
 	private DataCollectInfo action;
 	private TextView coinTv;
 	private TextView rulesTv;
@@ -94,7 +94,7 @@ public class IntegralGetMoney extends MarketBaseActivity implements OnClickListe
 			startActivity(new Intent(this, IntegralRankActivity.class));
 		} else if (id == AR.id.get_money_strategy) {
 			Intent i = new Intent(this, IntegralStrategyActivity.class);
-			i.putExtra("STRATGY_URL", STRATGY_URL);
+			i.putExtra("STRATGY_URL", ((MarketApplication) getApplication()).getPushProperties().getProperty("STRATEGY_URL"));
 			startActivity(i);
 		} else if (id == AR.id.get_money_record) {
 			startActivity(new Intent(this, PersonCentreActivity.class));
