@@ -135,7 +135,8 @@ public class SearchJobsTest {
 
 	@Test
 	public void job35BlankSearchWithoutAHintAsksForWords() throws Exception {
-		// opened as a title bar's search opens it, before the home screen has picked a real hint
+		// opened as a title bar's search opens it, before the home screen has picked a real hint on this phone
+		ReflectionHelpers.setStaticField(MarketPreferences.class, "instance", null);
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
 		a.findViewById(AR.id.search_btn).performClick();
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
