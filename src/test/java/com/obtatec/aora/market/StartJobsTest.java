@@ -1,5 +1,6 @@
 package com.obtatec.aora.market;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,16 +81,6 @@ public class StartJobsTest {
 		ShadowToast.reset();
 		// the phone makes it once per process; each test has a new Application
 		UserManager.instance = null;
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The LAUNCHER activity as the phone starts it. */

@@ -1,5 +1,6 @@
 package com.obtatec.aora.integral.gui;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,16 +116,6 @@ public class AccountJobsTest {
 		}
 	}
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	static void waitFinish(final Activity a) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -177,7 +168,7 @@ public class AccountJobsTest {
 	}
 
 	/** Waits, as a user waits for the SMS, until screen s holds the code reply in its field f. */
-	static void replied(final Object s, String f) throws Exception {
+	public static void replied(final Object s, String f) throws Exception {
 		final Field field = s.getClass().getDeclaredField(f);
 		field.setAccessible(true);
 		waitFor(new Callable<Boolean>() {

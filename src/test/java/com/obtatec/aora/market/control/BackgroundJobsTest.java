@@ -3,7 +3,7 @@ package com.obtatec.aora.market.control;
 import static com.obtatec.aora.market.control.SystemJobsTest.install;
 import static com.obtatec.aora.market.control.SystemJobsTest.storeUpdates;
 import static com.obtatec.aora.market.control.SystemJobsTest.update;
-import static com.obtatec.aora.market.control.SystemJobsTest.waitFor;
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.obtatec.aora.market.control;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,16 +83,6 @@ public class SystemJobsTest {
 	static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 3000;
 		while (SoftwareManager.initUpdate && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,5 +1,6 @@
 package com.obtatec.aora.market.gui;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,16 +74,6 @@ public class HubScreensTest {
 		IntegralBaseNet.init(addrs);
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(addrs));
 		ImageLoaderManager.getInstance().init(ctx);
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private UserInfo login(String phone) {

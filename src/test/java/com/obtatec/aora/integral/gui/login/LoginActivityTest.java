@@ -1,5 +1,6 @@
 package com.obtatec.aora.integral.gui.login;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,9 @@ import com.aora.base.net.HttpRequest;
 import com.obtatec.aora.integral.control.OnUserChangeListener;
 import com.obtatec.aora.integral.control.UserManager;
 import com.obtatec.aora.integral.control.UserStorage;
+import com.obtatec.aora.integral.gui.AccountJobsTest;
 import com.obtatec.aora.integral.gui.person.UpdatePasswordActivity;
 import com.obtatec.aora.integral.gui.register.PerfectionActivity;
-import com.obtatec.aora.integral.gui.register.PhoneRegisterFragment;
 import com.obtatec.aora.integral.gui.register.RegisterActivity;
 import com.obtatec.aora.integral.gui.view.ImageVerificationView;
 import com.obtatec.aora.integral.module.UserInfo;
@@ -76,16 +77,6 @@ public class LoginActivityTest {
 		f.set(null, null);
 	}
 
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -124,15 +115,7 @@ public class LoginActivityTest {
 			code = sc.hasNext() ? sc.next().trim() : "";
 			in.close();
 		}
-		// as a user waits for the SMS: until the page holds the code reply's session
-		final Field session = PhoneRegisterFragment.class.getDeclaredField("codeSession");
-		session.setAccessible(true);
-		final Object page = a.getSupportFragmentManager().getFragments().get(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !"".equals(session.get(page));
-			}
-		});
+		AccountJobsTest.replied(a.getSupportFragmentManager().getFragments().get(0), "codeSession");
 		type(a, AR.id.register_code_et, code);
 		a.findViewById(AR.id.registerok1).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -1,5 +1,6 @@
 package com.obtatec.aora.market.gui.details;
 
+import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,16 +51,6 @@ public class IntroductionDetailActivityTest {
 		ArrayList<String> addrs = new ArrayList<String>();
 		addrs.add("http://127.0.0.1:" + port + "/api");
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(addrs));
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static IntroductionDetailActivity open(String softId) {

@@ -216,6 +216,17 @@ public class BrowseJobsTest {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The home screen's feed, once its first page has loaded. */
+	static ExpandableListView feed(MainNewActivity a) throws Exception {
+		final ExpandableListView list = (ExpandableListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		return list;
+	}
+
 	static void click(AdapterView<?> v, int pos) throws Exception {
 		Thread.sleep(600);
 		v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
@@ -224,12 +235,7 @@ public class BrowseJobsTest {
 	@Test
 	public void job18HomeShowsRecommendedGroupsAndPages() throws Exception {
 		MainNewActivity a = home(null);
-		final ExpandableListView list = (ExpandableListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
-			}
-		});
+		final ExpandableListView list = feed(a);
 		final MixtrueNewAdapter ad = (MixtrueNewAdapter) list.getExpandableListAdapter();
 		assertEquals(5, ad.getGroupCount());
 		has(texts(ad.getChildView(0, 0, false, null, list)), "赛车大师", "8800人下载");
@@ -280,12 +286,7 @@ public class BrowseJobsTest {
 			HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList(server.url("/api")))));
 		}
 		tap(find(a.recommendNewFragment.getView(), "重试"));
-		final ExpandableListView list = (ExpandableListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
-			}
-		});
+		feed(a);
 	}
 
 	@Test
@@ -416,12 +417,7 @@ public class BrowseJobsTest {
 	@Test
 	public void job26To29FeedOpensTopicsArticlesLinksAndApps() throws Exception {
 		MainNewActivity a = home(null);
-		final ExpandableListView list = (ExpandableListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
-			}
-		});
+		final ExpandableListView list = feed(a);
 		final MixtrueNewAdapter ad = (MixtrueNewAdapter) list.getExpandableListAdapter();
 		ad.getChildView(1, 0, false, null, list).performClick();
 		SpecialInfomationActivity sp = (SpecialInfomationActivity) open(a);
