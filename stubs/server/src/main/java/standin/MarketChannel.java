@@ -615,6 +615,7 @@ public class MarketChannel implements Channel {
 				o.put("SPECIAL_IMG", srv.url(Json.str(s, "PIC")));
 				o.put("ARRAY", cat.ks(cat.apps(Json.arr(s, "APPS"))));
 				if (type == 7) {
+					o.put("TITLE", Json.str(s, "TITLE"));
 					o.put("SPECIAL_URL", specialUrl(s));
 				}
 			} else if (type == 2 || type == 4) {

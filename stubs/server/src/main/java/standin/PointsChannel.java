@@ -209,6 +209,9 @@ public class PointsChannel implements Channel {
 		}
 		acc.addGold(u, 8, "兑换", (int) -cost);
 		item.put("STOCK", Json.i(item, "STOCK") - (type == 3 ? 1 : amount));
+		if (type == 4) {
+			u.put("FREE_CALL_TIME", Json.i(u, "FREE_CALL_TIME") + (int) amount);
+		}
 		String what = type == 1 ? amount + "个Q币" : type == 2 ? amount + "元话费" : type == 4 ? amount + "分钟通话时长"
 				: Json.str(item, "NAME");
 		String to = type == 1 ? "QQ:" + r.str("QQ") : type == 2 ? "手机:" + r.str("PHONE") : type == 4
@@ -264,10 +267,11 @@ public class PointsChannel implements Channel {
 	private Map<String, Object> deviceGold(Req r) {
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> g : mine("goldRecords", device(r))) {
-			// this client reads 0 sign-in, 1 streak, 2 download: play counts as download, other gains as sign-in
+			// this list reports only the kinds the client names (0 sign-in, 1 streak, 2 download); GET_GOLD_RECORDS_INFO has all
 			int k = Json.i(g, "KIND");
-			out.add(Json.list(Json.num(g, "ID", 0), Store.date(Json.num(g, "TIME", 0)), k == 1 ? 1 : k == 2 || k == 3 ? 2 : 0,
-					Json.i(g, "COINS")));
+			if (k <= 2) {
+				out.add(Json.list(Json.num(g, "ID", 0), Store.date(Json.num(g, "TIME", 0)), k, Json.i(g, "COINS")));
+			}
 		}
 		return Json.obj("RESULT_CODE", 0, "ARRAY", out);
 	}

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import com.obtatec.aora.market.module.IntegralListInfo;
 import com.obtatec.aora.market.module.MessageInfo;
 import com.obtatec.aora.market.net.LenjoyNet;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -171,13 +169,14 @@ public class HubScreensTest {
 		login("13800000001");
 		IntegralGetMoney g = Robolectric.buildActivity(IntegralGetMoney.class).setup().get();
 		g.findViewById(AR.id.get_money_install).performClick();
-		IntegralAppListActivity a;
-		synchronized (server.store) { // the first page is still on its way when the list is first drawn
-			a = Robolectric.buildActivity(IntegralAppListActivity.class, shadowOf(g).getNextStartedActivity()).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		IntegralAppListActivity a = Robolectric.buildActivity(IntegralAppListActivity.class, shadowOf(g).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) ((ViewGroup) a.findViewById(AR.id.baseCenterView)).getChildAt(0);
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (pool.getActiveCount() > 0) // the reply comes before the list's first layout pass
+			Thread.sleep(10);
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pool.getActiveCount() == 0 && list.getAdapter().getCount() > list.getFooterViewsCount();

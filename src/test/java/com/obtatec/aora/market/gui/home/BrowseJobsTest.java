@@ -433,7 +433,7 @@ public class BrowseJobsTest {
 		ad.getChildView(4, 0, false, null, list).performClick();
 		SuperSpecialActivity su = (SuperSpecialActivity) open(a);
 		((ChildTitleView) su.findViewById(AR.id.baseMarketTitleBarView)).getRightView().getChildAt(0).performClick();
-		assertEquals("精选专题" + server.url("/page/special/2"), shadowOf(su).getNextStartedActivity().getStringExtra("content"));
+		assertEquals("周末休闲游戏" + server.url("/page/special/2"), shadowOf(su).getNextStartedActivity().getStringExtra("content"));
 		WebView web = (WebView) su.findViewById(AR.id.question_wv);
 		assertEquals(server.url("/page/special/2"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, server.url("/page/special/2"));
@@ -463,6 +463,27 @@ public class BrowseJobsTest {
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(server.url("/page/help"), i.getDataString());
+	}
+
+	@Test
+	public void job26TopicRetryLoadsTheTopicAgain() throws Exception {
+		HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList("http://127.0.0.1:1/api"))));
+		final Activity sp;
+		try {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), SpecialInfomationActivity.class);
+			sp = start(i.putExtra("specialId", "1"));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return sp.findViewById(AR.id.baseErrorView).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList(server.url("/api")))));
+		}
+		sp.findViewById(AR.id.retry_layout).performClick();
+		ListView sl = (ListView) sp.findViewById(AR.id.marketListView1);
+		waitRows(sl, 3);
+		seq(rows(sl), "随手记", "快看浏览器", "出行地图");
 	}
 
 	@Test

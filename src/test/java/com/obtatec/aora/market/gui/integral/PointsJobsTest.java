@@ -47,6 +47,7 @@ import com.obtatec.aora.market.gui.call.FreePhoneActivity;
 import com.obtatec.aora.market.gui.main.MainNewActivity;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.gui.manager.MarketFeedbackActivity;
+import com.obtatec.aora.market.net.IntegralNet;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -287,17 +288,18 @@ public class PointsJobsTest {
 
 	@Test
 	public void personCentreListsThisPhonesCoins() throws Exception {
-		newUser();
+		IntegralNet.integralSignIn(ctx, newUser());
 		PersonCentreActivity a = open(PersonCentreActivity.class, null);
 		final ListView list = (ListView) a.findViewById(AR.id.golds_recored_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() > 1;
+				return list.getChildCount() > 0 && list.getChildAt(0).findViewById(AR.id.get_golds_num) != null;
 			}
 		});
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("50金币", ((TextView) row.findViewById(AR.id.get_golds_num)).getText().toString());
-		assertEquals("签到获得:", ((TextView) row.findViewById(AR.id.get_golds_type)).getText().toString());
+		assertTrue(a.findViewById(AR.id.viewpager).getHeight() > 0);
+		assertEquals("5金币", ((TextView) list.getChildAt(0).findViewById(AR.id.get_golds_num)).getText().toString());
+		assertEquals("签到获得:", ((TextView) list.getChildAt(0).findViewById(AR.id.get_golds_type)).getText().toString());
+		assertEquals(list.getFooterViewsCount() + 1, list.getAdapter().getCount()); // the register gain is not a sign-in
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 	MarketListView lv;
 	IntegralAppListAdapter adapter;
 	List<IntegralListInfo> items = new ArrayList<IntegralListInfo>();
+	List<IntegralListInfo> pageItems;
 	int startIndex = 0;
 	final int loadSize = 20;
 	boolean isLoadedAll = false, isLoading = false;
@@ -64,11 +65,7 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 		if (loadedItems.size() < loadSize)
 			isLoadedAll = true;
 		
-		if (items == null)
-			items = new ArrayList<IntegralListInfo>();
-		items.addAll(loadedItems);
-		// The next page starts after the last item held. After two full pages this is 40.
-		startIndex = items.size();
+		pageItems = loadedItems;
 		return true;
 	}
 	
@@ -77,6 +74,10 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 	@Override
 	protected void refreshView(boolean loadTaskOk, Integer... params) {
 		if (loadTaskOk) {
+			// The list the adapter reads changes only here, on the main thread, just before the notification.
+			items.addAll(pageItems);
+			// The next page starts after the last item held. After two full pages this is 40.
+			startIndex = items.size();
 			if (isLoadedAll) {
 				// Once everything is loaded, the end view takes the footer's place.
 				lv.removeFooterView(loadMoreView);

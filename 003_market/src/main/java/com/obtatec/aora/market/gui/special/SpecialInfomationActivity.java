@@ -160,6 +160,11 @@ public class SpecialInfomationActivity extends MarketBaseActivity {
 	}
 
 	@Override
+	protected void tryAgain() {
+		doLoadData(LOAD_DATA);
+	}
+
+	@Override
 	protected void onDestroy() {
 		adapter.onDestory();
 		super.onDestroy();
