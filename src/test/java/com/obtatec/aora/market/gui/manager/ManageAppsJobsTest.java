@@ -209,9 +209,9 @@ public class ManageAppsJobsTest {
 	public void hubUpdateLineShowsTheCount() throws Exception {
 		updates();
 		ManagerActivity hub = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-		TextView count = (TextView) hub.findViewById(AR.id.app_update_count_tv);
-		assertTrue(count.isShown());
-		assertEquals("2", count.getText().toString());
+		// 1-3 updates show as icons only; the number shows from 4 on
+		assertFalse(hub.findViewById(AR.id.app_update_count_tv).isShown());
+		assertTrue(findText(hub.getWindow().getDecorView(), "可更新应用：").isShown());
 	}
 
 	@Test

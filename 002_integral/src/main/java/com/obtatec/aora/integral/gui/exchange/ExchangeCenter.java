@@ -92,6 +92,7 @@ public class ExchangeCenter extends MarketBaseActivity implements OnUserChangeLi
 		
 		UserInfo userInfo = UserStorage.findUserInfoAtFiles(this, UserStorage.getDefaultUser(this));
 		currCoinTv.setText(userInfo.COIN);
+		((TextView) addressBtn.findViewById(AR.id.curr_coin_tv)).setText(userInfo.COIN); // the title's count, labelled 金币
 		userNameTv.setText("Hi," + userInfo.SURNAME);
 		
 		initLocalListData();
@@ -207,6 +208,7 @@ public class ExchangeCenter extends MarketBaseActivity implements OnUserChangeLi
 	@Override
 	public void onUserChange(UserInfo userInfo, int integral) {
 		currCoinTv.setText(userInfo.COIN);
+		((TextView) addressBtn.findViewById(AR.id.curr_coin_tv)).setText(userInfo.COIN); // the title's count, labelled 金币
 		userNameTv.setText(userInfo.SURNAME);
 	}
 

@@ -239,6 +239,7 @@ public class ManagerActivity extends MarketBaseActivity implements OnClickListen
 			count_app++;
 		}
 
+		countTv.setVisibility(View.GONE);
 		if (count_app == 0) {
 			updateApps[0].setVisibility(View.GONE);
 			updateApps[1].setVisibility(View.GONE);
