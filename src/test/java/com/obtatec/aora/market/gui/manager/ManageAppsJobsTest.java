@@ -206,7 +206,7 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
-	public void hubUpdateLineShowsTheCount() throws Exception {
+	public void hubUpdateLineHidesTheCountBelowFourUpdates() throws Exception {
 		updates();
 		ManagerActivity hub = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		// 1-3 updates show as icons only; the number shows from 4 on
