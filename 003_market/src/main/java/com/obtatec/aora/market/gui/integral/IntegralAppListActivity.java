@@ -56,8 +56,6 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 	@Override
 	protected boolean initData(Integer... params) {
 		List<IntegralListInfo> loadedItems = IntegralNet.getIntegralList(this,startIndex, loadSize);
-		// Cleared before the null check, so a failed request does not block later loads.
-		isLoading = false;
 		if (loadedItems == null)
 			return false;
 		// A short page means the server has nothing more. For example, 12 items after 40 ends
@@ -73,6 +71,8 @@ public class IntegralAppListActivity extends MarketBaseActivity{
 	
 	@Override
 	protected void refreshView(boolean loadTaskOk, Integer... params) {
+		// Cleared here, with the page taken in below, and on failure too, so a failed request does not block later loads.
+		isLoading = false;
 		if (loadTaskOk) {
 			// The list the adapter reads changes only here, on the main thread, just before the notification.
 			items.addAll(pageItems);
