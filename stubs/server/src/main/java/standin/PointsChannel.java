@@ -47,7 +47,7 @@ public class PointsChannel implements Channel {
 		} else if (t.equals("POINTS_GET_SCORE_LIST")) {
 			return deviceGold(r);
 		} else if (t.equals("POINTS_EXCHANGE_LIST")) {
-			return exchangeFeed();
+			return exchangeFeed(r);
 		} else if (t.equals("GET_LOTTERY_INFO")) {
 			return lotteryInfo(r);
 		} else if (t.equals("SUBMIT_LOTTERY_INFO")) {
@@ -276,11 +276,11 @@ public class PointsChannel implements Channel {
 		return Json.obj("RESULT_CODE", 0, "ARRAY", out);
 	}
 
-	private Map<String, Object> exchangeFeed() {
+	private Map<String, Object> exchangeFeed(Req r) {
 		List<Object> out = new ArrayList<Object>();
-		for (Map<String, Object> m : Json.maps(sec, "exchangeRecords")) {
-			Map<String, Object> u = acc.userById(Json.str(m, "USER"));
-			if ((Json.i(m, "TYPE") == 1 || Json.i(m, "TYPE") == 2) && u != null && out.size() < 20) {
+		Map<String, Object> u = device(r);
+		for (Map<String, Object> m : mine("exchangeRecords", u)) {
+			if ((Json.i(m, "TYPE") == 1 || Json.i(m, "TYPE") == 2) && out.size() < 20) {
 				out.add(Json.list(Json.num(m, "ID", 0), AccountChannel.name(u), Json.num(m, "AMOUNT", 0), Json.i(m, "TYPE")));
 			}
 		}

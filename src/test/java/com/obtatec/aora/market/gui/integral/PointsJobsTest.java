@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.obtatec.aora.integral.gui.address.AddressEditActivity;
 import com.obtatec.aora.integral.gui.centre.ExchangeRecordActivity;
 import com.obtatec.aora.integral.gui.centre.GoldRecordActivity;
 import com.obtatec.aora.integral.gui.centre.PersonCentreActivity;
+import com.obtatec.aora.integral.gui.exchange.ExchangeCenter;
 import com.obtatec.aora.integral.gui.exchange.ItemExchange;
 import com.obtatec.aora.integral.gui.exchange.ItemExchangeMain;
 import com.obtatec.aora.integral.gui.exchange.PhoneChargesExchange;
@@ -44,6 +46,7 @@ import com.obtatec.aora.integral.net.UserRegisterNet;
 import com.obtatec.aora.integral.util.AmigoDecodeUtils;
 import com.obtatec.aora.market.gui.call.BoundPhoneActivity;
 import com.obtatec.aora.market.gui.call.FreePhoneActivity;
+import com.obtatec.aora.market.gui.home.BrowseJobsTest;
 import com.obtatec.aora.market.gui.main.MainNewActivity;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.gui.manager.MarketFeedbackActivity;
@@ -300,6 +303,34 @@ public class PointsJobsTest {
 		assertEquals("5金币", ((TextView) list.getChildAt(0).findViewById(AR.id.get_golds_num)).getText().toString());
 		assertEquals("签到获得:", ((TextView) list.getChildAt(0).findViewById(AR.id.get_golds_type)).getText().toString());
 		assertEquals(list.getFooterViewsCount() + 1, list.getAdapter().getCount()); // the register gain is not a sign-in
+	}
+
+	@Test
+	public void emptyExchangeTabOpensTheExchangeCentreAndThenListsOnlyOwnRows() throws Exception {
+		String phone = newUser().getUSER_NAME();
+		final PersonCentreActivity a = open(PersonCentreActivity.class, null);
+		BrowseJobsTest.find(a.getWindow().getDecorView(), "兑换记录").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BrowseJobsTest.find(a.getWindow().getDecorView(), "您还没有兑换记录") != null;
+			}
+		});
+		BrowseJobsTest.find(a.getWindow().getDecorView(), "兑换中心").performClick();
+		final ExchangeCenter c = follow(a, ExchangeCenter.class);
+		final GridView grid = (GridView) c.findViewById(AR.id.grid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		IntegralExchangeItemInfo q = new IntegralExchangeItemInfo();
+		q.itemId = "101";
+		q.itemType = 1;
+		assertEquals("0", ExchangeNet.exchangeQCoin(q, UserStorage.getDefaultUserInfo(ctx), "12345678", "1")[0]);
+		PersonCentreActivity b = open(PersonCentreActivity.class, null);
+		final ListView list = (ListView) b.findViewById(AR.id.exchange_recored_list);
+		BrowseJobsTest.waitRows(list, 1);
+		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7) + "成功兑换1个Q币。|\n", BrowseJobsTest.rows(list));
 	}
 
 	@Test
