@@ -305,17 +305,26 @@ public class PointsJobsTest {
 		assertEquals(list.getFooterViewsCount() + 1, list.getAdapter().getCount()); // the register gain is not a sign-in
 	}
 
+	/** The logged-in user exchanges coins for one Q币 on the server. */
+	private void exchangeOneQCoin() {
+		IntegralExchangeItemInfo q = new IntegralExchangeItemInfo();
+		q.itemId = "101";
+		q.itemType = 1;
+		assertEquals("0", ExchangeNet.exchangeQCoin(q, UserStorage.getDefaultUserInfo(ctx), "12345678", "1")[0]);
+	}
+
 	@Test
 	public void emptyExchangeTabOpensTheExchangeCentreAndThenListsOnlyOwnRows() throws Exception {
 		String phone = newUser().getUSER_NAME();
-		final PersonCentreActivity a = open(PersonCentreActivity.class, null);
-		BrowseJobsTest.find(a.getWindow().getDecorView(), "兑换记录").performClick();
+		PersonCentreActivity a = open(PersonCentreActivity.class, null);
+		final View decor = a.getWindow().getDecorView();
+		BrowseJobsTest.find(decor, "兑换记录").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return BrowseJobsTest.find(a.getWindow().getDecorView(), "您还没有兑换记录") != null;
+				return BrowseJobsTest.find(decor, "您还没有兑换记录") != null;
 			}
 		});
-		BrowseJobsTest.find(a.getWindow().getDecorView(), "兑换中心").performClick();
+		BrowseJobsTest.find(decor, "兑换中心").performClick();
 		final ExchangeCenter c = follow(a, ExchangeCenter.class);
 		final GridView grid = (GridView) c.findViewById(AR.id.grid);
 		waitFor(new Callable<Boolean>() {
@@ -323,10 +332,7 @@ public class PointsJobsTest {
 				return grid.getAdapter().getCount() > 0;
 			}
 		});
-		IntegralExchangeItemInfo q = new IntegralExchangeItemInfo();
-		q.itemId = "101";
-		q.itemType = 1;
-		assertEquals("0", ExchangeNet.exchangeQCoin(q, UserStorage.getDefaultUserInfo(ctx), "12345678", "1")[0]);
+		exchangeOneQCoin();
 		PersonCentreActivity b = open(PersonCentreActivity.class, null);
 		final ListView list = (ListView) b.findViewById(AR.id.exchange_recored_list);
 		BrowseJobsTest.waitRows(list, 1);
@@ -344,10 +350,7 @@ public class PointsJobsTest {
 				return empty.findViewById(AR.id.no_exchange_record_lay).getVisibility() == View.VISIBLE;
 			}
 		});
-		IntegralExchangeItemInfo q = new IntegralExchangeItemInfo();
-		q.itemId = "101";
-		q.itemType = 1;
-		assertEquals("0", ExchangeNet.exchangeQCoin(q, UserStorage.getDefaultUserInfo(ctx), "12345678", "1")[0]);
+		exchangeOneQCoin();
 		m.findViewById(AR.id.record_btn).performClick();
 		final ExchangeRecordActivity a = follow(m, ExchangeRecordActivity.class);
 		final ListView list = (ListView) a.findViewById(AR.id.exchange_recored_listview);
