@@ -149,6 +149,7 @@ public class ControlerService extends Service {
 				client.sendReuqest(this, this.handler);
 			} catch (Exception e) {
 				DLog.e("DEBUG", "onStartCommand - ", e);
+				stopSelf();
 				return START_NOT_STICKY;
 			}
 		}
