@@ -12,10 +12,13 @@ import android.util.SparseArray;
 
 import com.aora.base.util.DLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * Installs APK files through the package installer, one session per task; reports to the task's handler:
@@ -31,6 +34,8 @@ public class AutoInstallUtil {
 	private final Context context;
 	private final PackageInstaller installer;
 	private final String actionStatus;
+	private static final String EXTRA_TOKEN = "token";
+	private final String token = UUID.randomUUID().toString();
 	private final SparseArray<Handler> tasks = new SparseArray<Handler>();
 
 	private AutoInstallUtil(Context ctx) {
@@ -58,7 +63,8 @@ public class AutoInstallUtil {
 		// 无安装权限时系统要求用户确认
 		context.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent intent) {
-				if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+				if (token.equals(intent.getStringExtra(EXTRA_TOKEN))
+						&& intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
 					Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
 					confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					c.startActivity(confirm);
@@ -83,6 +89,15 @@ public class AutoInstallUtil {
 		send(handler, what);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	private static void send(Handler handler, int what) {
 		if (handler != null) {
 			handler.sendEmptyMessage(what);
@@ -96,6 +111,9 @@ public class AutoInstallUtil {
 		new Thread(new Runnable() {
 			public void run() {
 				int sessionId = -1;
+				InputStream in = null;
+				OutputStream out = null;
+				PackageInstaller.Session session = null;
 				try {
 					File apk = new File(apkPath);
 					PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
@@ -104,10 +122,10 @@ public class AutoInstallUtil {
 						params.setAppPackageName(packageName);
 					}
 					params.setSize(apk.length());
-					InputStream in = new FileInputStream(apk);
+					in = new FileInputStream(apk);
 					sessionId = installer.createSession(params);
-					PackageInstaller.Session session = installer.openSession(sessionId);
-					OutputStream out = session.openWrite("base.apk", 0, apk.length());
+					session = installer.openSession(sessionId);
+					out = session.openWrite("base.apk", 0, apk.length());
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) != -1;) {
 						out.write(buf, 0, n);
@@ -119,11 +137,14 @@ public class AutoInstallUtil {
 						tasks.put(sessionId, handler);
 					}
 					PendingIntent status = PendingIntent.getBroadcast(context, sessionId,
-							new Intent(actionStatus).setPackage(context.getPackageName()), 0);
+							new Intent(actionStatus).setPackage(context.getPackageName()).putExtra(EXTRA_TOKEN, token), 0);
 					session.commit(status.getIntentSender());
 					session.close();
 				} catch (Exception e) {
 					DLog.e(TAG, "addInstallAPKTask - apkPath=" + apkPath, e);
+					closeQuietly(in);
+					closeQuietly(out);
+					closeQuietly(session);
 					synchronized (tasks) {
 						tasks.remove(sessionId);
 					}
