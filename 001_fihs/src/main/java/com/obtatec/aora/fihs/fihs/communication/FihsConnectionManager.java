@@ -143,6 +143,7 @@ public class FihsConnectionManager {
 				public void onServiceDisconnected(ComponentName name) {
 					DLog.i(TAG, "onServiceDisconnected - ComponentName=" + name
 							+ ", intent=" + intent + ", myService=" + myService);
+					myService = null;
 				}
 			};
 		}
