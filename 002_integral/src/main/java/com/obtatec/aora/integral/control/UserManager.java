@@ -81,6 +81,7 @@ public class UserManager {
 			}
 		}
 
+		cursor.close();
 		return users;
 	}
 
@@ -128,6 +129,9 @@ public class UserManager {
 						.getColumnIndex(UserFileProvider.IMAGE)));
 			}
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		DLog.d("UserManager", "根据userId查询用户信息" + userInfo);
 		return userInfo;
