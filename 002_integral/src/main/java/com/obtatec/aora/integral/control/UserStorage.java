@@ -167,15 +167,20 @@ public class UserStorage {
 		long id = getDefaultUser(context);
 		DLog.d(TAG, "默认帐号Id:" + id);
 		UserInfo info = null;
-		// With no stored id, a fresh user is written to the cache and -1 is stored as the default
-		// again.
+		// With no stored id, a cached user with id -1 is reused; otherwise a fresh user is written
+		// to the cache and -1 is stored as the default again.
 		if (id == -1L) {
 			// 无账户
-			info = new UserInfo();
-			info.setUSER_NAME(DataCollectUtil.getImei());
-			info.setID(-1L);
-			setDefaultUser(context, -1L);
-			saveUserInfo(context, info);
+			if (getUserCacheFile(context, -1L).exists()) {
+				info = findUserInfoAtFiles(context, -1L);
+			}
+			if (info == null || info.getID() != -1L) {
+				info = new UserInfo();
+				info.setUSER_NAME(DataCollectUtil.getImei());
+				info.setID(-1L);
+				setDefaultUser(context, -1L);
+				saveUserInfo(context, info);
+			}
 		} else {
 			info = findUserInfoAtFiles(context, id);
 
