@@ -152,11 +152,12 @@ public class AddressEditActivity extends MarketBaseActivity implements OnTouchLi
             return;
         }
         // Checks the text shown by the selected spinner row, which is the value that gets saved.
-        if (((TextView)provinceSp.getSelectedView()).getText().equals("")) {
+        if (provinceSp.getSelectedView() == null
+                || ((TextView)provinceSp.getSelectedView()).getText().equals("")) {
             Toast.makeText(this, AR.string.please_input_province, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (((TextView)citySp.getSelectedView()).getText().equals("")) {
+        if (citySp.getSelectedView() == null || ((TextView)citySp.getSelectedView()).getText().equals("")) {
             Toast.makeText(this, AR.string.please_input_city, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -61,13 +61,15 @@ public class ItemExchange extends MarketBaseActivity implements
 			return;
 		}
 
-		if (((TextView) provinceSp.getSelectedView()).getText().equals("")) {
+		if (provinceSp.getSelectedView() == null
+				|| ((TextView) provinceSp.getSelectedView()).getText().equals("")) {
 			Toast.makeText(this, AR.string.please_input_province,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		if (((TextView) citySp.getSelectedView()).getText().equals("")) {
+		if (citySp.getSelectedView() == null
+				|| ((TextView) citySp.getSelectedView()).getText().equals("")) {
 			Toast.makeText(this, AR.string.please_input_city, Toast.LENGTH_SHORT)
 					.show();
 			return;
