@@ -209,7 +209,7 @@ public class ExchangeCenter extends MarketBaseActivity implements OnUserChangeLi
 	public void onUserChange(UserInfo userInfo, int integral) {
 		currCoinTv.setText(userInfo.COIN);
 		((TextView) addressBtn.findViewById(AR.id.curr_coin_tv)).setText(userInfo.COIN); // the title's count, labelled 金币
-		userNameTv.setText(userInfo.SURNAME);
+		userNameTv.setText("Hi," + userInfo.SURNAME);
 	}
 
 	@Override
