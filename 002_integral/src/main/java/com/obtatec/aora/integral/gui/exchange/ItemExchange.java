@@ -48,6 +48,7 @@ public class ItemExchange extends MarketBaseActivity implements
 	public static final String KEY_EXCHANGE_INFO = "exchange_info";
 	public static final String KEY_ZONE_INFO = "zone_info";
 	ProgressDialog pd;
+	private boolean destroyed;
 
 	/**
 	 * Checks the required fields in the order name, province, city, address, cell phone, and stops
@@ -175,6 +176,10 @@ public class ItemExchange extends MarketBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -251,7 +256,9 @@ public class ItemExchange extends MarketBaseActivity implements
 								.reFreshUserInfo(userInfo);
 						UserStorage.saveUserInfo(ItemExchange.this, userInfo);
 					}
-					showFinishDialog();
+					if (!destroyed) {
+						showFinishDialog();
+					}
 				} else {
 					Toast.makeText(ItemExchange.this, result[2],
 							Toast.LENGTH_SHORT).show();

@@ -256,6 +256,9 @@ public class PhoneChargesExchange extends MarketBaseActivity implements OnChecke
 	@Override
 	protected void onDestroy() {
 		UserManager.getInstance(this).removeOnIntegralChangeListener(this);
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -250,6 +250,9 @@ public class QCoinExchange extends MarketBaseActivity implements OnUserChangeLis
     @Override
     protected void onDestroy() {
         UserManager.getInstance(this).removeOnIntegralChangeListener(this);
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         super.onDestroy();
     }
 
