@@ -80,10 +80,14 @@ public class QCoinExchange extends MarketBaseActivity implements OnUserChangeLis
 
         currCoin = (TextView) findViewById(AR.id.curr_coin);
         UserInfo userInfo = UserStorage.findUserInfoAtFiles(this, UserStorage.getDefaultUser(this));
-        UserManager.getInstance(this).reFreshUserInfo(userInfo);
+        if (userInfo != null) {
+            UserManager.getInstance(this).reFreshUserInfo(userInfo);
+        }
         // For example, 100 coins at a realPrice of 15 give the hint "最多兑换6个Q币", because integer
         // division drops the remainder.
-        if (Integer.parseInt(userInfo.getCOIN()) >= realPrice) {
+        if (realPrice <= 0) {
+            qCoin.setHint("");
+        } else if (userInfo != null && Integer.parseInt(userInfo.getCOIN()) >= realPrice) {
             qCoin.setHint("最多兑换"+Integer.parseInt(userInfo.getCOIN())/realPrice + "个Q币");
         } else {
             qCoin.setHint("您金币不足以兑换");
@@ -224,7 +228,9 @@ public class QCoinExchange extends MarketBaseActivity implements OnUserChangeLis
                             UserManager.getFieldChangeFlags(5));
                     // Recomputes the cap from the saved balance. For example, 40 coins at a price
                     // of 15 give 2.
-                    if (Integer.parseInt(user.getCOIN()) >= realPrice) {
+                    if (realPrice <= 0) {
+                        qCoin.setHint("");
+                    } else if (Integer.parseInt(user.getCOIN()) >= realPrice) {
                         qCoin.setHint("最多兑换"+Integer.parseInt(user.getCOIN())/realPrice + "个Q币");
                     } else {
                         qCoin.setHint("您金币不足以兑换");
