@@ -22,7 +22,7 @@ import com.obtatec.aora.integral.main.MarketBaseActivity;
 
 public class ForgetPasswordActivity extends MarketBaseActivity implements
 		WebViewChangeListener {
-	private final String skipUrl = "http://id-reset.example/gsp/reset/start#";
+	private final String skipUrl = "https://id-reset.example/gsp/reset/start#";
 	private MyWebView webView;
 	private String startLoadUrl = "";
 	private String redirectUrl = "";

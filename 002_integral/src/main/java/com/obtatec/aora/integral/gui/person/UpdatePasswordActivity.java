@@ -60,7 +60,7 @@ public class UpdatePasswordActivity extends MarketBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse("http://account.example/gsp/reset/start#");
+				Uri content_url = Uri.parse("https://account.example/gsp/reset/start#");
 				intent.setData(content_url);
 				startActivity(intent);
 			}
