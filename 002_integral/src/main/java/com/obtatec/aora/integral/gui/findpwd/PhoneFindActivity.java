@@ -106,6 +106,12 @@ public class PhoneFindActivity extends MarketBaseActivity implements
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(GTE_CODE);
+		super.onDestroy();
+	}
+
 	private MarketAsyncTask<Integer, Void, Boolean> getCode(Integer... params) {
 		MarketAsyncTask<Integer, Void, Boolean> getTask = new MarketAsyncTask<Integer, Void, Boolean>() {
 			@Override

@@ -172,6 +172,12 @@ public class PhoneBindActivity extends MarketBaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	private MarketAsyncTask<Integer, Void, Boolean> doBind(Integer... params) {
 		MarketAsyncTask<Integer, Void, Boolean> task = new MarketAsyncTask<Integer, Void, Boolean>() {
 			@Override

@@ -111,6 +111,7 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 	@Override
 	protected void onDestroy() {
 		UserManager.getInstance(this).removeOnIntegralChangeListener(this);
+		handler.removeMessages(2);
 		this.verifyView= null;
 		if (dialog!=null) {
 			dialog.cancel();

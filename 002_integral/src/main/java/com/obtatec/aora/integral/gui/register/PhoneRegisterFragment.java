@@ -76,6 +76,12 @@ public class  PhoneRegisterFragment extends Fragment implements OnClickListener{
 	};
 	
 	@Override
+	public void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
