@@ -58,6 +58,7 @@ public class LotteryNewActivity extends MarketBaseActivity implements
 	private int oldId = 0;// 上次抽取的幸运物的位置
 	private boolean isLotterying = false;// 标识是否再抽取奖
 	private boolean isGotGift = false;//是否已领取 过礼包
+	private int submitRetries = 0;// 本次抽奖结果提交失败后重发的次数
 	private LotteryInfo lastLotteryInfo;// 最后一次抽奖信息
 	private String[] getGiftMsg = new String[3];//获取礼包数据
 
@@ -275,10 +276,11 @@ public class LotteryNewActivity extends MarketBaseActivity implements
 			DLog.i("lotterydev", "发送请求，获取礼包数据 lastLotteryInfo.getGiftValues()[1]-------->>>"+lastLotteryInfo.getGiftId());
 			getGiftMsg = null;
 			getGiftMsg = LotteryNewNet.getGiftInfo(lastLotteryInfo.getGiftId(),UserStorage.getDefaultUserInfo(LotteryNewActivity.this),Build.MODEL);
-			DLog.i("lotterydev", "获取礼包数据完成，数据返回getGiftMsg[0]-------->>>" +getGiftMsg[0]);
 			if(getGiftMsg == null){
 				return false;
-			}else if("-1".equals(getGiftMsg[0])){
+			}
+			DLog.i("lotterydev", "获取礼包数据完成，数据返回getGiftMsg[0]-------->>>" +getGiftMsg[0]);
+			if("-1".equals(getGiftMsg[0])){
 				return false;
 			}
 			break;
@@ -444,6 +446,7 @@ public class LotteryNewActivity extends MarketBaseActivity implements
 			break;
 		case SUBMIT_LOTTERY_DATA:
 			if (isDataOK) {
+				submitRetries = 0;
 				// The stored user is reloaded, updated with the server's coins and chances, then
 				// passed to UserManager and saved.
 				userInfo = UserStorage
@@ -467,9 +470,13 @@ public class LotteryNewActivity extends MarketBaseActivity implements
 						handler.sendEmptyMessageDelayed(LATE_ONE_SCD, 1000);//延迟一秒显示不能再抽的数据  
 					}
 				}
-			} else {
-				// A failed submit is sent again with the same win and cost values.
+			} else if (submitRetries++ < 3) {
+				// A failed submit is sent again with the same win and cost values, at most three times.
 				doLoadData(SUBMIT_LOTTERY_DATA);
+			} else {
+				// Then the user is told and the button stays disabled.
+				Toast.makeText(LotteryNewActivity.this, "提交抽奖结果失败,请检查网络后重新进入!",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case GET_GIFT_DATA:
