@@ -682,6 +682,8 @@ public class PersonActivity extends MarketBaseActivity implements OnClickListene
 			csl = ColorStateList.createFromXml(getResources(), xml);
 		} catch (Exception e) {
 			DLog.e("PersonActivity", "setTextView color", e);
+		} finally {
+			xml.close();
 		}
 
 	}
