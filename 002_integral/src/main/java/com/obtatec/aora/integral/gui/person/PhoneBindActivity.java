@@ -140,6 +140,7 @@ public class PhoneBindActivity extends MarketBaseActivity {
 					time = 60;
 					// The countdown starts before the request runs. Each tick in the handler
 					// schedules the next one.
+					handler.removeMessages(0);
 					Message msg = new Message();
 					msg.what = 0;
 					handler.sendMessage(msg);
