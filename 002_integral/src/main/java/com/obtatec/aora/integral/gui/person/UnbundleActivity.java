@@ -199,6 +199,8 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 				// With no response, the message is stored but nothing is shown.
 				if (result == null) {
 					errorMsg = getString(AR.string.tost_notnet);
+					Toast.makeText(UnbundleActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+					resetCodeBtn();
 					return;
 				}
 
@@ -211,6 +213,7 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 					codeSession = (String) result[1];
 				}else if(code ==1118){//需要验证验证码
 					popVerifyDialog();
+					resetCodeBtn();
 				}else {
 					// A decoded code of 1 points at the phone field and 3 at the code field.
 					// Anything else becomes a toast.
@@ -346,6 +349,12 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 	
  private void popVerifyDialog(){
 	 verifyManager.showVerifyView();
+	}
+ private void resetCodeBtn(){
+	 handler.removeMessages(2);
+	 leftTime = 0;
+	 getCodeBtn.setText("获取验证码");
+	 getCodeBtn.setEnabled(true);
 	}
   /**
    * Both tips are hidden first, so at most one is visible. An index of 0 or null tips only clears
