@@ -148,9 +148,10 @@ public class UpdatePasswordActivity extends MarketBaseActivity {
 				if (updateDialog!=null) {
 					updateDialog.cancel();
 				}
-				// With no response, the message is stored but nothing is shown.
+				// With no response, the message is stored and shown.
 				if (result == null) {
-					errorMsg = getString(AR.string.tost_notpwd);
+					errorMsg = getString(AR.string.tost_notnet);
+					Toast.makeText(UpdatePasswordActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Layout: [0] is an Integer code, [1] is the updated UserInfo on success, and [2]
