@@ -262,6 +262,7 @@ public class  PhoneRegisterFragment extends Fragment implements OnClickListener{
 				dialog.setMessage("注册中·····");
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
+				errorMsg = getActivity().getResources().getString(AR.string.tost_notnet);
 				setErroText(0, null);
 				isRegister = true;
 				
