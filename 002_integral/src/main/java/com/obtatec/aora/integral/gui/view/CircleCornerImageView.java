@@ -129,6 +129,8 @@ public class CircleCornerImageView extends View{
 			int desiredWidth = getPaddingLeft() + getPaddingRight() + mSrc.getWidth();
 			if(mode == View.MeasureSpec.AT_MOST){
 				mWidth = Math.min(desiredWidth, width);
+			} else {
+				mWidth = desiredWidth;
 			}
 		}
 		
@@ -140,6 +142,8 @@ public class CircleCornerImageView extends View{
 			int desiredHeight = getPaddingTop() + getPaddingBottom() +mSrc.getHeight();
 			if(hmode == View.MeasureSpec.AT_MOST){
 				mHeight = Math.min(desiredHeight, height);
+			} else {
+				mHeight = desiredHeight;
 			}
 		}
 		setMeasuredDimension(mWidth, mHeight);
