@@ -118,6 +118,7 @@ public class ExchangeGallery extends Gallery {
 					handler.sendEmptyMessageDelayed(0, 5000l);
 				} else {
 					setSelection(0);
+					handler.sendEmptyMessageDelayed(0, 5000l);
 				}
 			}
 		};
