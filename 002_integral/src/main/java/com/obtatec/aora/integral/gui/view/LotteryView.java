@@ -293,16 +293,16 @@ public class LotteryView extends TextView {
 
     public void setOnCanNotLotteryLinstener(OnCanNotLotteryLinstener canNotLotteryLinstener) {
         this.canNotLotteryLinstener = canNotLotteryLinstener;
-        if(this.canNotLotteryLinstener!=null){
-            // The listener is invoked once immediately on registration.
+        if(this.canNotLotteryLinstener!=null&&!isCanLottery){
+            // The listener is invoked once on registration if lottery is not allowed.
             this.canNotLotteryLinstener.onCanNotLottery();
         }
     }
 
     public void setOnScrapeLinstener(OnScrapeLinstener scrapeLinstener) {
         this.scrapeLinstener = scrapeLinstener;
-        if(this.scrapeLinstener!=null){
-            // The listener is invoked once immediately on registration, before any scraping.
+        if(this.scrapeLinstener!=null&&isOpenInfo&&isGetNewData){
+            // The listener is invoked once on registration only if the info is already scraped open.
             this.scrapeLinstener.onScraped();
         }
     }
