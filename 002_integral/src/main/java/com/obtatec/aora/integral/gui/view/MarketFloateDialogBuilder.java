@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -174,6 +175,9 @@ public class MarketFloateDialogBuilder {
             buttomLay.setVisibility(View.VISIBLE);
             buttomLay.removeAllViews();
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            if (bottomView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bottomView.getParent()).removeView(bottomView);
+            }
             buttomLay.addView(bottomView, param);
             bottmLine.setVisibility(View.VISIBLE);
         }
@@ -182,6 +186,9 @@ public class MarketFloateDialogBuilder {
         if (centerView != null) {
             LinearLayout centerLay = (LinearLayout) dialog.findViewById(AR.id.center_container);
             centerLay.removeAllViews();
+            if (centerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) centerView.getParent()).removeView(centerView);
+            }
             centerLay.addView(centerView);
         }
         // When false, the back key does not close the dialog.
