@@ -96,6 +96,7 @@ public abstract class MarketBaseFragment<Params, Result> extends Fragment {
 			errorViewLayout.addView(emptyView, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else {
+			attachToErrorLayout(emptyView);
 			errorViewLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -135,9 +136,21 @@ public abstract class MarketBaseFragment<Params, Result> extends Fragment {
 			errorViewLayout.addView(errorView, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else {
+			attachToErrorLayout(errorView);
 			errorViewLayout.setVisibility(View.VISIBLE);
 		}
 
+	}
+
+	private void attachToErrorLayout(View view) {
+		if (view.getParent() != errorViewLayout) {
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			errorViewLayout.removeAllViews();
+			errorViewLayout.addView(view, new LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
 	}
 
 	protected View getErrorView(int resid, String errorText,
