@@ -127,6 +127,8 @@ public abstract class MarketBaseFragmentActivity extends FragmentActivity {
 							getResources(), xrp);
 					textView.setTextColor(csl);
 				} catch (Exception e) {
+				} finally {
+					xrp.close();
 				}
 				tabBarContainer.addView(textView);
 
