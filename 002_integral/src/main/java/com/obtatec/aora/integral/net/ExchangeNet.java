@@ -314,11 +314,16 @@ public class ExchangeNet {
             if (resultCode.equals("0")) {
                 JSONArray array = info.getJSONArray("ARRAY");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject province = array.getJSONObject(i);
-                    ProvinceInfo provinceInfo = new ProvinceInfo();
-                    provinceInfo.name = province.getString("PROVINCE");
-                    provinceInfo.citys = split(province.getString("CITY"));
-                    list.add(provinceInfo);
+                    // A province that cannot be read is left out; the others are still listed.
+                    try {
+                        JSONObject province = array.getJSONObject(i);
+                        ProvinceInfo provinceInfo = new ProvinceInfo();
+                        provinceInfo.name = province.getString("PROVINCE");
+                        provinceInfo.citys = split(province.getString("CITY"));
+                        list.add(provinceInfo);
+                    } catch (JSONException e) {
+                        DLog.e(TAG, "#parseZoneInfo()# province " + i, e);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -402,11 +407,17 @@ public class ExchangeNet {
             }
             JSONArray arr = result.getJSONArray("ARRAY");
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject item = arr.getJSONObject(i);
-                list.add(parseExchangeItem(item));
+                // An item that cannot be read is left out; the others are still listed.
+                try {
+                    JSONObject item = arr.getJSONObject(i);
+                    list.add(parseExchangeItem(item));
+                } catch (Exception e) {
+                    DLog.e(TAG, "#parseExchangeItems()# item " + i, e);
+                }
             }
         } catch (Exception e) {
             DLog.e(TAG, "#parseExchangeItems()#", e);
+            return null;
         }
 
         return list;
