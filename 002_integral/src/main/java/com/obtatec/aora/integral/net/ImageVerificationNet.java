@@ -56,7 +56,7 @@ public class ImageVerificationNet {
 		try {
 			PackageManager pm = con.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(
-					"cn.testgethandsetinfo", 0);
+					con.getPackageName(), 0);
 			version = info.versionName;
 			if (TextUtils.isEmpty(version)) {
 				return "";
