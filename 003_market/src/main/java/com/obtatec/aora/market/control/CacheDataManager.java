@@ -50,14 +50,17 @@ public class CacheDataManager {
 			return null;
 		}
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			return ois.readObject();
 		} catch (Exception e) {
 			DLog.e(TAG, "getCacheDataToFile2()#" + fileName, e);
 			return null;
 		} finally {
 			close(ois);
+			close(fis);
 		}
 	}
 
