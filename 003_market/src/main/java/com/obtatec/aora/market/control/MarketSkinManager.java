@@ -177,11 +177,12 @@ public class MarketSkinManager {
 		pref = MarketPreferences.getInstance(mContext);
 		String tmpskinName = pref.getSkinPackageName();
 		try {
-			// Throws if the stored name is not an installed package. skinContext then stays as it
-			// was and is replaced by the fallback below.
+			// Throws if the stored name is not an installed package. skinContext is then cleared
+			// and replaced by the fallback below.
 			skinContext = mContext.createPackageContext(tmpskinName, 0);
 		} catch (Exception e) {
 			DLog.e(TAG, "init#Exception=", e);
+			skinContext = null;
 		}		
 		classes = new HashMap<String, Class<?>>();
 		boolean available = true;
