@@ -77,7 +77,7 @@ public class NotLaunchManager extends BroadcastReceiver{
 					Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 					mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					mainIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Tells the launched activity it was opened from this notification.
 					mainIntent.putExtra(NotLaunchManager.KEY_IS_SHOW_RECOMMEND, true);
 					ComponentName cn = new ComponentName(className, name);
