@@ -79,7 +79,7 @@ import java.util.regex.Pattern;
 @SuppressLint("SimpleDateFormat")
 public class SoftwareManager {
 	
-	private static SoftwareManager instace = null;
+	private static volatile SoftwareManager instace = null;
 	/**
 	 * 应用程序相关广播
 	 */
@@ -980,9 +980,9 @@ public class SoftwareManager {
 					appInfo.setShowInstalledList(true);
 					appInfo.setInlay(true);
 				} else {
-					DLog.i(TAG, "非系统应用安装升级！！");
+					DLog.i(TAG, "为系统应用安装！！");
 					appInfo.setShowInstalledList(false);
-					appInfo.setInlay(false);
+					appInfo.setInlay(true);
 				}
 			} else {// 非系统应用
 				appInfo.setShowInstalledList(true);
