@@ -288,6 +288,7 @@ public class LocalSearchDBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			isEmpty = false;
 		}
+		cursor.close();
 		return isEmpty;
 	}
 
@@ -329,6 +330,9 @@ public class LocalSearchDBHelper extends SQLiteOpenHelper {
 		// rows, and "%" or "_" typed in the keyword act as LIKE wildcards.
 		Cursor cursor = db.rawQuery(q, keywordArgs);
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = db.rawQuery(q, pinyinArgs);
 		}
 		return cursor;
