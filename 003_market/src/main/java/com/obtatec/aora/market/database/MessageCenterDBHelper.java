@@ -76,12 +76,16 @@ public class MessageCenterDBHelper extends SQLiteOpenHelper {
 				null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int oldCount = cursor.getInt(cursor.getColumnIndex(OPERATE_COUNT));
+			cursor.close();
 			// 同一账户下类型相同、lejoy_id相同的未读消息（类型5-8），则合并计数
 			ContentValues values = new ContentValues();
 			values.put(OPERATE_COUNT, oldCount + count);
 			String[] updateArgs = new String[] { account, type + "", lejoy_id };
 			// Every matching unread row is set to the first row's count plus the new count.
 			return db.update(TABLE_NAME, values, WHERE_MERGE, updateArgs);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		ContentValues values = new ContentValues();
 		values.put(AMIGO_ACCOUNT, account);
@@ -254,6 +258,8 @@ public class MessageCenterDBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs,
 				null, null, orderBy);
 		if (!cursor.moveToFirst()) {
+			cursor.close();
+			db.close();
 			return list;
 		}
 		do {
