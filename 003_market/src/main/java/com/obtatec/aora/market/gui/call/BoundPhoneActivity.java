@@ -59,6 +59,12 @@ public class BoundPhoneActivity extends MarketBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initCenterView() {
 		setCenterView(AR.layout.bound_phone_layout);
 		loadingView.setVisibility(View.GONE);
@@ -135,6 +141,7 @@ public class BoundPhoneActivity extends MarketBaseActivity {
 			// Response layout: os[0] success flag, os[1] updated UserInfo, os[2] message.
 			os = BoundVerifyNet.getVerify(phonenum, info);
 			if (os == null || os.length == 0) {
+				isSuccess = false;
 				break;
 			}
 			if (((Boolean) os[0])) {
