@@ -153,7 +153,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 		
 		int realPosition = -1;
 		int firstIndex = absListView.getFirstVisiblePosition() * columns;
-		int lastIndex = absListView.getLastVisiblePosition()*columns;
+		int lastIndex = (absListView.getLastVisiblePosition() + 1) * columns;
 		for (int i = firstIndex; i < lastIndex; i++) {
 			int index = i;
 			// Indices past the end are clamped to the last element, so get never goes out of
@@ -165,7 +165,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter<BucketListAd
 				int start = absListView.getFirstVisiblePosition();
 				int end = absListView.getLastVisiblePosition();
 				int n = index / columns;
-				while (start < end) {
+				while (start <= end) {
 					if (start == n) {
 						realPosition = start;
 						break;
