@@ -31,8 +31,8 @@ public abstract class DownloadBaseAdapter<T extends DownloadViewHolder>
 		extends BaseAdapter {
 
 	/**
-	 * Static, so each new adapter replaces it for all instances; receivers are registered and
-	 * unregistered on whichever context is current.
+	 * Static, so each new adapter replaces it for all instances; receivers are registered on
+	 * whichever context is current and unregistered on the context they were registered with.
 	 */
 	protected static Context context = null;
 	protected Handler handler = null;
@@ -42,6 +42,7 @@ public abstract class DownloadBaseAdapter<T extends DownloadViewHolder>
 	protected DownloadManager manager = null;
 	protected AutoInstallBroadCastReceive receiver = null;
 	protected SoftManagerInitFinishBroadCastReceive softManagerInitFinishBroadCastReceiver = null;
+	private Context receiverContext = null;
 	protected List<T> holdersList = null;
 	
 	protected SoftwareManager softwareManager = null;
@@ -235,6 +236,7 @@ public abstract class DownloadBaseAdapter<T extends DownloadViewHolder>
 			return;
 		}
 		manager.registerDownloadListener(listener);
+		receiverContext = context;
 		registerAutoStallBroadCast(context);
 		registerSoftManagerFinisgBroadCast(context);
 	}
@@ -365,14 +367,14 @@ public abstract class DownloadBaseAdapter<T extends DownloadViewHolder>
 		if (receiver == null) {
 			return;
 		}
-		context.unregisterReceiver(receiver);
+		receiverContext.unregisterReceiver(receiver);
 	}
 
 	private void unRegisterSoftManagerFinishBroadCast(){
 		if(softManagerInitFinishBroadCastReceiver == null){
 			return ;
 		}
-		context.unregisterReceiver(softManagerInitFinishBroadCastReceiver);
+		receiverContext.unregisterReceiver(softManagerInitFinishBroadCastReceiver);
 	}
 	/**
 	 * Errors from unregistering the receivers are only logged. If the first unregister throws, the
