@@ -64,8 +64,8 @@ public class DownloadOnClickListener implements View.OnClickListener {
     public DownloadOnClickListener(Context context, DownloadInfo info) {
         this.info = info;
         this.context = context;
-        if(this.info==null){
-        	SoftWareUpdateManager.getInstance().checkHadDownloadAPkFile(appInfo.getPackageName());
+        if(this.info==null && appInfo!=null){
+        	this.info=SoftWareUpdateManager.getInstance().checkHadDownloadAPkFile(appInfo.getPackageName());
         }
         inits();
     }
