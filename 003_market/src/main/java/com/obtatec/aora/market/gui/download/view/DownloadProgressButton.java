@@ -316,6 +316,7 @@ public class DownloadProgressButton extends RelativeLayout implements View.OnCli
     {
         if (softManagerInitFinishBroadCastReceiver != null) {
             context.unregisterReceiver(softManagerInitFinishBroadCastReceiver);
+            softManagerInitFinishBroadCastReceiver = null;
         }
     }
 

@@ -251,6 +251,7 @@ public class DownloadRefreshButton extends Button implements OnClickListener {
     private void unRegisterSoftManagerFinishBroadCast() {
         if (softManagerInitFinishBroadCastReceiver != null) {
             context.unregisterReceiver(softManagerInitFinishBroadCastReceiver);
+            softManagerInitFinishBroadCastReceiver = null;
         }
     }
 

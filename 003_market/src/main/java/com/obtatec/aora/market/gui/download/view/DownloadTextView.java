@@ -147,6 +147,7 @@ public class DownloadTextView extends TextView implements OnClickListener {
     private void unRegisterSoftManagerFinishBroadCast() {
         if (null != softManagerInitFinishBroadCastReceiver) {
             context.unregisterReceiver(softManagerInitFinishBroadCastReceiver);
+            softManagerInitFinishBroadCastReceiver = null;
         }
     }
 
