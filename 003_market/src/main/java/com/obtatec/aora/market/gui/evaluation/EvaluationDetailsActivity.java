@@ -333,7 +333,7 @@ public class EvaluationDetailsActivity extends MarketBaseActivity {
 				&& (event.getRepeatCount() == 0)) {
 			webView.goBack();
 			return true;
-		} else if (isFromOtherApp) {
+		} else if (isFromOtherApp && keyCode == KeyEvent.KEYCODE_BACK) {
 			EvaluationListActivity.startEvaluationListActivity(this, null,
 					true);
 			finish();
