@@ -188,7 +188,7 @@ public class EvaluationListActivity extends MarketBaseActivity {
                         loadStatus[1], LOAD_DATA_COUNT);
                 if (moreEvaluatInfos == null) {
                     return false;
-                } else if (moreEvaluatInfos.size() < 2) {
+                } else if (moreEvaluatInfos.size() < LOAD_DATA_COUNT) {
                     loadingDataEnd = true;
                 }
                 break;

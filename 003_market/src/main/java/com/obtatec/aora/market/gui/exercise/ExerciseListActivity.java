@@ -120,7 +120,7 @@ public class ExerciseListActivity extends MarketBaseActivity{
 				return false;
 			}
 			
-			if (moreEvaluatInfos.size() < 2) {
+			if (moreEvaluatInfos.size() < LOAD_DATA_COUNT) {
 				this.loadingDataEnd = true;
 			}
 			break;
