@@ -157,6 +157,9 @@ public class ExerciseDetailsActivity extends MarketBaseActivity {
 						ShareActivity.share(ExerciseDetailsActivity.this,
 								buffer.toString(),
 								url,evaluatInfo.getName());
+					} else {
+						ShareActivity.share(ExerciseDetailsActivity.this,
+								url, url, getString(AR.string.exercise_infomation));
 					}
 				}
 		});
@@ -242,7 +245,7 @@ public class ExerciseDetailsActivity extends MarketBaseActivity {
 		if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else if (isFromOtherApp){
+		} else if (isFromOtherApp && keyCode == KeyEvent.KEYCODE_BACK){
 			ExerciseAndSpecialActivity.startExerciseAndSpecialActivity(ExerciseDetailsActivity.this, 
 					null, true);
 			finish();
