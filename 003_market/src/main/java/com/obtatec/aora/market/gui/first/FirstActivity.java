@@ -137,7 +137,7 @@ public class FirstActivity extends MarketBaseActivity{
 			// The next page is keyed by the name of the last group already shown.
 			moreDatas=FirstNet.getFirstPublishList(groupList.get(groupList.size()-1), LOAD_DATA_COUNT, type);
 			if (moreDatas!=null) {
-				return ((List<String>)moreDatas.get("group_name")).size()==0?false:true;
+				return true;
 			}
 			return false;
 		default:
