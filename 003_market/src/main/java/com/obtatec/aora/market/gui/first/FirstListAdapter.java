@@ -62,8 +62,15 @@ public class FirstListAdapter extends
 			convertView.setTag(holder);
 			// The click listener is attached only when the view is inflated. Each bind updates the
 			// same listener's app info.
+			final FirstHolder clickHolder = holder;
 			holder.downloadStateButton.downloadbtn
-					.setOnClickListener(holder.listener);
+					.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							datainfo.setPosition(clickHolder.childPosition + "");
+							clickHolder.listener.onClick(v);
+						}
+					});
 		} else {
 			holder = (FirstHolder) convertView.getTag();
 		}
@@ -74,6 +81,7 @@ public class FirstListAdapter extends
 		// The position is the child's index within its group. The same datainfo object is
 		// overwritten on every bind.
 		datainfo.setPosition(childPosition + "");
+		holder.childPosition = childPosition;
 		AppInfo info = childrenList.get(groupPosition).get(childPosition);
 		holder.appName.setText(info.getName());
 		holder.size.setText(info.getSize());
@@ -172,6 +180,7 @@ public class FirstListAdapter extends
 		public TextView discrible;
 		public DownloadOnClickListener listener;
 		public DownloadProgress downloadStateButton;
+		public int childPosition;
 
 		public FirstHolder(View convertView) {
 			super(convertView);
