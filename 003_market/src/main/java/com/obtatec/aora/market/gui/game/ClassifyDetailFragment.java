@@ -170,6 +170,7 @@ public class ClassifyDetailFragment extends MarketBaseFragment implements
 		if (savedInstanceState != null) {
 			this.categoryId = savedInstanceState.getString("CATEGORYID");
 			this.isGame = savedInstanceState.getBoolean("APPORGAME");
+			this.action = (DataCollectInfo) savedInstanceState.getSerializable("DATACOLLECT_INFO");
 		}
 		super.onCreate(savedInstanceState);
 	}
