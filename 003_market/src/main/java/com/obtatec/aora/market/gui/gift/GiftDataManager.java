@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class GiftDataManager {
 
-    private static GiftDataManager instace;
+    private static volatile GiftDataManager instace;
     private Map<Integer , GiftInfo>  hadGiftInfos;
     
     public GiftDataManager(){
