@@ -1,6 +1,7 @@
 package com.obtatec.aora.market.gui.details;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -226,7 +227,11 @@ public class IntroductionDetailActivity extends MarketBaseActivity {
 		link.setVisibility(View.VISIBLE);
 		link.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					DLog.e(TAG, "setLink()#no app for " + url, e);
+				}
 			}
 		});
 	}

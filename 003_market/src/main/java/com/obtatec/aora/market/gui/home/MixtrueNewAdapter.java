@@ -1,5 +1,6 @@
 package com.obtatec.aora.market.gui.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -345,11 +346,15 @@ public class MixtrueNewAdapter extends
                                         mixinfo.getMixThum(), info);
 
                     } else if (mixinfo.getMixType() == 6) {
-                        // If no activity handles the URI, startActivity throws
-                        // ActivityNotFoundException and the record below is not added.
+                        // If no activity handles the URI, the exception is logged and
+                        // the record below is still added.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(mixinfo.getMixThum()));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            DLog.d("dev_a", e.toString());
+                        }
 
                         DataCollectManager.addRecord(info,
                                 "vid",

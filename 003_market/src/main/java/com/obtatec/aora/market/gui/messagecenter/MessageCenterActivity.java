@@ -1,5 +1,6 @@
 package com.obtatec.aora.market.gui.messagecenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,7 +138,11 @@ public class MessageCenterActivity extends MarketBaseActivity {
 		helper.setMessageReaded(account, info.getMsgId(), true);
 		reload();
 		if (!info.getUrl().equals("")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUrl())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUrl())));
+			} catch (ActivityNotFoundException e) {
+				DLog.e(TAG, "open()#no app for " + info.getUrl(), e);
+			}
 		} else if (!info.getLejoyId().equals("")) {
 			LenjoyAppDetailActivity.startLenjoyAppDetail(this, info.getLejoyId(), info.getCommenetId(),
 					DataCollectManager.getCollectInfo(this));
