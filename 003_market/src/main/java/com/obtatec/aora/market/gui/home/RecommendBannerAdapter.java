@@ -119,8 +119,12 @@ public class RecommendBannerAdapter extends BaseAdapter {
 			holder.lenjoy.setVisibility(View.VISIBLE);
 			holder.surname.setText(info.getUserSurname());
 			final CircleCornerImageView icon = holder.uericon;
+			final String iconUrl = info.getUserIconUrl();
+			// The icon is reset to the default and tagged with the URL it now waits for.
+			icon.setSrc(AR.drawable.integral_main_usericon);
+			icon.setTag(AR.id.recommend_ad_lenjoy_icon, iconUrl);
 			// The bitmap is loaded, not displayed, because the round icon takes it through setSrc.
-			imageLoader.loadImage(info.getUserIconUrl(),
+			imageLoader.loadImage(iconUrl,
 					getImageLoaderOptions(AR.drawable.integral_main_usericon),
 					new SimpleImageLoadingListener() {
 
@@ -132,8 +136,9 @@ public class RecommendBannerAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							// On a null bitmap the icon keeps whatever it showed before.
-							if(loadedImage != null){
+							// On a null bitmap, or once the cell waits for another URL, the icon is left as is.
+							Object wanted = icon.getTag(AR.id.recommend_ad_lenjoy_icon);
+							if(loadedImage != null && (iconUrl == null ? wanted == null : iconUrl.equals(wanted))){
 								icon.setSrc(loadedImage);
 							}
 						}
