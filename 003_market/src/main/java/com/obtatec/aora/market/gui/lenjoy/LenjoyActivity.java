@@ -78,6 +78,7 @@ public class LenjoyActivity extends MarketBaseActivity{
 				// Indexes by id rather than position, because position also counts the header view
 				// added in refreshView; this relies on the adapter's item id matching the list
 				// index.
+				if(id < 0) return;
 				if(lenjoyInfos.get((int)id).getType() == 0) {
 					// Type 0 opens the list detail and any other type opens the app detail; the
 					// index is passed so the result can update this row in onActivityResult.
