@@ -39,8 +39,8 @@ public class LenjoyAddAppsAdapter extends BaseAdapter {
 		appIconOptions = getImageLoaderAppIconOptions();
 		cachePath = mContext.getCacheDir().getPath();
 		checkedDataManager = LenjoyCheckedDataManager.getInstance();
-		// Appends a blank AppInfo to the caller's list itself, so that list grows by one.
-		this.appInfos.add(new AppInfo());
+		// Inserts a blank AppInfo at the front of the caller's list itself, so that list grows by one.
+		this.appInfos.add(0, new AppInfo());
 	}
 	
 	
