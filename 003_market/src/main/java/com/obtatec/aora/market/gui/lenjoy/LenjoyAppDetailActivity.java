@@ -939,9 +939,9 @@ public class LenjoyAppDetailActivity extends MarketBaseActivity implements
 		if (lenjoyDetailInfo == null || lenjoyDetailInfo.getCommentCount() == 0) {
 			commentTv.setText("评论");
 		} else {
-			// Once the server count is nonzero this shows the number of loaded comments, not the
-			// server total: with a count of 57 and 20 loaded it shows "20".
-			commentTv.setText(comments.size()+"");
+			// Once the server count is nonzero this shows the server total, not the number of
+			// loaded comments.
+			commentTv.setText(lenjoyDetailInfo.getCommentCount() + "");
 		}
 	}
 

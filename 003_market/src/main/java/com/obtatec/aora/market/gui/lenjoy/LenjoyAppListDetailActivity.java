@@ -595,12 +595,12 @@ public class LenjoyAppListDetailActivity extends MarketBaseActivity implements O
 	}
 
 	private void refreshCommentsListCount() {
-		// With no comments on the server it shows the label; otherwise it shows how many comments
-		// are loaded here, not the server count.
+		// With no comments on the server it shows the label; otherwise it shows the server total,
+		// not the number of loaded comments.
 		if (lenjoyDetailInfo == null || lenjoyDetailInfo.getCommentCount() == 0) {
 			commentTv.setText("评论");
 		} else {
-			commentTv.setText(comments.size() + "");
+			commentTv.setText(lenjoyDetailInfo.getCommentCount() + "");
 		}
 	}
 
