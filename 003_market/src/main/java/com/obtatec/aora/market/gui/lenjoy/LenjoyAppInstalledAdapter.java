@@ -19,6 +19,8 @@ import com.obtatec.aora.market.module.AppInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Row adapter for the Lenjoy app lists. Each row shows the icon, the name with the search keyword
@@ -58,16 +60,16 @@ public class LenjoyAppInstalledAdapter extends BaseAdapter {
 
 	/**
 	 * Wraps the first match of searchStr in a font tag and parses the result as HTML. For example,
-	 * "WeChat", "Chat" and "#ff0000" give We<font color="#ff0000">Chat</font>. searchStr is read
-	 * as a regular expression by replaceFirst.
+	 * "WeChat", "Chat" and "#ff0000" give We<font color="#ff0000">Chat</font>. searchStr is matched
+	 * as literal text by replaceFirst.
 	 */
 	public Spanned formatHtmlString(String appName, String searchStr, String color) {
 		String replace = searchStr;
 		StringBuilder builder = new StringBuilder();
 		builder.append("<font color=\"").append(color).append("\">").append(replace)
 				.append("</font>");
-		Spanned replaceText = Html.fromHtml(appName.replaceFirst(searchStr,
-				builder.toString()));
+		Spanned replaceText = Html.fromHtml(appName.replaceFirst(Pattern.quote(searchStr),
+				Matcher.quoteReplacement(builder.toString())));
 		return replaceText;
 	}
 
