@@ -93,6 +93,8 @@ public class LenjoyAppInstalledAndPraisedFragment extends Fragment {
 							getResources(), parser);
 					title.setTextColor(colors);
 				} catch (Exception e) {
+				} finally {
+					parser.close();
 				}
 
 				tabBarContainer.addView(title);
