@@ -34,6 +34,9 @@ public class LenjoyAppInstalledAndPraisedFragment extends Fragment {
 
 	private Handler handler;
 	
+	public LenjoyAppInstalledAndPraisedFragment() {
+	}
+
 	public LenjoyAppInstalledAndPraisedFragment(Handler handler) {
 		this.handler = handler;
 	}

@@ -26,6 +26,9 @@ public class LenjoyAppInstalledFragment extends MarketBaseFragment implements On
 	private List<AppInfo> appInfos;
 	private Handler handler;
 
+	public LenjoyAppInstalledFragment() {
+	}
+
 	public LenjoyAppInstalledFragment(Handler handler) {
 		this.handler = handler;
 	}

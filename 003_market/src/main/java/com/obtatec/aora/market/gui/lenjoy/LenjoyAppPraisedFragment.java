@@ -34,6 +34,9 @@ public class LenjoyAppPraisedFragment extends MarketBaseFragment implements OnLo
 	private Handler handler;
 	private List<AppInfo> moreAppInfos;
 
+	public LenjoyAppPraisedFragment() {
+	}
+
 	public LenjoyAppPraisedFragment(Handler handler) {
 		this.handler = handler;
 	}

@@ -36,6 +36,9 @@ public class LenjoyAppSearchResultFragment extends MarketBaseFragment implements
 	private static final int FIRST_LOAD_DATA = 1;
 	private static final int LOAD_MORE_DATA = 2;
 	
+	public LenjoyAppSearchResultFragment() {
+	}
+
 	public LenjoyAppSearchResultFragment(Handler handler, String searchStr){
 		this.handler = handler;
 		this.searchStr = searchStr;

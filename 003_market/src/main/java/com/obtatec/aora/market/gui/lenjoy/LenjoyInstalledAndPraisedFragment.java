@@ -45,6 +45,9 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 	private OnLoadData loadData = null;
 	private Handler handler = null;
 	
+	public LenjoyInstalledAndPraisedFragment() {
+	}
+
 	public LenjoyInstalledAndPraisedFragment(Handler handler){
 		this.handler = handler;
 	}

@@ -29,6 +29,9 @@ public class LenjoyInstalledFragment extends MarketBaseFragment implements OnLoa
 	private SoftwareManager softwareManager; 
 	private Handler handler = null;
 	
+	public LenjoyInstalledFragment() {
+	}
+
 	public LenjoyInstalledFragment(Handler handler){
 		this.handler = handler;
 	}

@@ -39,6 +39,9 @@ public class LenjoyPraisedFragment extends MarketBaseFragment implements OnLoadD
 	private static final int  LOAD_FIRST_DATA = 1;
 	private static final int LOAD_MORE_DATA = 2;
 	
+	public LenjoyPraisedFragment() {
+	}
+
 	public LenjoyPraisedFragment(Handler handler){
 		this.handler = handler;
 	}

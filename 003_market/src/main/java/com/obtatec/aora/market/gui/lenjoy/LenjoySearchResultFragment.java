@@ -37,6 +37,9 @@ public class LenjoySearchResultFragment extends MarketBaseFragment implements On
     private static final int LOAD_MORE_DATA = 2;
 	
 	
+	public LenjoySearchResultFragment() {
+	}
+
 	public LenjoySearchResultFragment(Handler handler,String searchStr){
 		this.handler = handler;
 		this.searchStr = searchStr;
