@@ -69,7 +69,7 @@ public class LenjoyAppDetailActivity extends MarketBaseActivity implements
 	 * Static, so it holds the position read by the most recently created instance; finish()
 	 * returns it as POSITION.
 	 */
-	private static int jumpPosition = 0; // 独立的跳转position
+	private int jumpPosition = 0; // 独立的跳转position
 
 	private LenjoyDetailInfo lenjoyDetailInfo = null;
 

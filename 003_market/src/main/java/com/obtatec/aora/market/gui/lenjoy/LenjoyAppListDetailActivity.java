@@ -781,7 +781,7 @@ public class LenjoyAppListDetailActivity extends MarketBaseActivity implements O
 		}
 	}
 
-	private static int jumpPosition = 0;
+	private int jumpPosition = 0;
 	private String commentID;
 
 	@Override
