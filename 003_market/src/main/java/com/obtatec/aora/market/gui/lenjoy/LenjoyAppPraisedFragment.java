@@ -10,10 +10,13 @@ import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
+import com.obtatec.aora.integral.gui.view.LoadMoreScrollListener;
 import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.net.LenjoyNet;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -90,6 +93,13 @@ public class LenjoyAppPraisedFragment extends MarketBaseFragment implements OnLo
 		setCenterView(AR.layout.lenjoy_praised_fragment_layout);
 		listView = (MarketListView) centerView
 				.findViewById(AR.id.lenjoy_praised_listview);
+		listView.setOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true,
+				new LoadMoreScrollListener.setOnScrollToEndListener() {
+			@Override
+			public void loadMoreWhenScrollToEnd() {
+				loadMoreData();
+			}
+		}));
 		loadMoreView = new LoadMoreView(getActivity()) {
 			public void tryAgain() {// 加载数据失败后点击重新加载更多
 				loadMoreData();

@@ -12,10 +12,14 @@ import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.market.gui.main.MarketBaseFragment;
 import com.obtatec.aora.market.gui.main.OnLoadData;
+import com.obtatec.aora.integral.gui.view.LoadMoreScrollListener;
+import com.obtatec.aora.integral.gui.view.LoadMoreScrollListener.setOnScrollToEndListener;
 import com.obtatec.aora.integral.gui.view.LoadMoreView;
 import com.obtatec.aora.market.gui.view.MarketListView;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.net.LenjoyNet;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -81,6 +85,12 @@ public class LenjoyPraisedFragment extends MarketBaseFragment implements OnLoadD
 		setCenterView(AR.layout.lenjoy_praised_fragment_layout);
 		
 		listView = (MarketListView)parentLayout.findViewById(AR.id.lenjoy_praised_listview);
+		listView.setOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new setOnScrollToEndListener() {
+			@Override
+			public void loadMoreWhenScrollToEnd() {
+				loadMoreData();
+			}
+		}));
 		loadMoreView = new LoadMoreView(getActivity()) {
 			@Override
 			public void tryAgain() {
