@@ -46,8 +46,9 @@ public class LenjoyAppRotateCoverActivity extends Activity {
 		lenjoyCheckedDataManager = LenjoyCheckedDataManager.getInstance();
 		// The stored angle belongs to the stored cover URL. It is applied only after the image
 		// loads and only if the URLs match.
-		rotateAngle = lenjoyCheckedDataManager.getCoverRotation();
 		imgUrl = getIntent().getStringExtra("SCREEN_IMG_RUL");
+		rotateAngle = imgUrl != null && imgUrl.equals(lenjoyCheckedDataManager.getCoverImgUrl())
+				? lenjoyCheckedDataManager.getCoverRotation() : 0;
 		index = getIntent().getIntExtra("COVER_INDEX", 0);
 		rotateImg = (ImageView) findViewById(AR.id.lenjoy_app_rotate_img);
 		// With angle 0 there is nothing to rotate, so no load listener is needed.
