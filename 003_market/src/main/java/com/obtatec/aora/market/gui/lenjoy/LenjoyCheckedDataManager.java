@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class LenjoyCheckedDataManager {
 	
-	private static LenjoyCheckedDataManager instance = null;
+	private static volatile LenjoyCheckedDataManager instance = null;
 	private LinkedHashMap<String, AppInfo> checkedAppInfos = new LinkedHashMap<String, AppInfo>();
 	/**记录为哪一个乐享应用选择应用的变量*/
 	private AppInfo lenjoyAppCheckedAppInfo;
@@ -26,7 +26,9 @@ public class LenjoyCheckedDataManager {
 	public static LenjoyCheckedDataManager getInstance(){
 		if(instance == null){
 			synchronized (LenjoyCheckedDataManager.class) {
-				instance = new LenjoyCheckedDataManager();
+				if(instance == null){
+					instance = new LenjoyCheckedDataManager();
+				}
 			}
 		}
 		return instance;
