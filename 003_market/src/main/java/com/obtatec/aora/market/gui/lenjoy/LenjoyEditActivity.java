@@ -141,6 +141,7 @@ public class LenjoyEditActivity extends MarketBaseActivity {
                 }
                 else
                 {
+                    finishBtn.setClickable(true);
                     Toast.makeText(this, (String)submitRsult[1], Toast.LENGTH_SHORT)
                     .show();
                 }
