@@ -194,13 +194,14 @@ public class LenjoyEditAppActivity extends MarketBaseActivity {
 					DataCollectManager.addRecord(data);
 					finish();
 				} else {
+					finishBtn.setClickable(true);
 					Toast.makeText(this, (String) submitRsult[1],
 							Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				// Undoes the disable from the finish button. Only the network-failure path does
-				// this; a rejected submit leaves the button unclickable.
+				// Undoes the disable from the finish button. A rejected submit does the same
+				// above.
 				finishBtn.setClickable(true);
 				Toast.makeText(this, "网络错误,乐享失败", Toast.LENGTH_SHORT).show();
 			}
