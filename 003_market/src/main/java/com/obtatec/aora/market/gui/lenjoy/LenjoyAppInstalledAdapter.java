@@ -3,6 +3,7 @@ package com.obtatec.aora.market.gui.lenjoy;
 import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,15 +62,15 @@ public class LenjoyAppInstalledAdapter extends BaseAdapter {
 	/**
 	 * Wraps the first match of searchStr in a font tag and parses the result as HTML. For example,
 	 * "WeChat", "Chat" and "#ff0000" give We<font color="#ff0000">Chat</font>. searchStr is matched
-	 * as literal text by replaceFirst.
+	 * as literal text by replaceFirst. Both texts are escaped first, so their markup shows as text.
 	 */
 	public Spanned formatHtmlString(String appName, String searchStr, String color) {
 		String replace = searchStr;
 		StringBuilder builder = new StringBuilder();
-		builder.append("<font color=\"").append(color).append("\">").append(replace)
+		builder.append("<font color=\"").append(color).append("\">").append(TextUtils.htmlEncode(replace))
 				.append("</font>");
-		Spanned replaceText = Html.fromHtml(appName.replaceFirst(Pattern.quote(searchStr),
-				Matcher.quoteReplacement(builder.toString())));
+		Spanned replaceText = Html.fromHtml(TextUtils.htmlEncode(appName).replaceFirst(
+				Pattern.quote(TextUtils.htmlEncode(searchStr)), Matcher.quoteReplacement(builder.toString())));
 		return replaceText;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -70,8 +71,11 @@ public class LenjoyInstalledAdapter extends BaseAdapter {
 	public Spanned formatHtmlString(String orginalStr, String marchStr,
 			String highlightColor) {
 		Spanned sanStartTest;
-		String originalStartMatchStr = orginalStr.replaceFirst(Pattern.quote(marchStr),
-				Matcher.quoteReplacement("<font color=\"" + highlightColor + "\">" + marchStr + "</font>"));
+		int matchIndex = orginalStr.indexOf(marchStr);
+		String originalStartMatchStr = matchIndex < 0 ? TextUtils.htmlEncode(orginalStr)
+				: TextUtils.htmlEncode(orginalStr.substring(0, matchIndex))
+				+ "<font color=\"" + highlightColor + "\">" + TextUtils.htmlEncode(marchStr) + "</font>"
+				+ TextUtils.htmlEncode(orginalStr.substring(matchIndex + marchStr.length()));
 		sanStartTest = Html.fromHtml(originalStartMatchStr);
 		return sanStartTest;
 	}
