@@ -72,7 +72,7 @@ public class LenjoyAppInstalledAndPraisedFragment extends Fragment {
 	private void initViews() {
 		this.views = getItems();
 		if (views != null) {
-			adapter = new MainViewPagerAdapter(getFragmentManager(), views);
+			adapter = new MainViewPagerAdapter(getChildFragmentManager(), views);
 			viewpager.setAdapter(adapter);
 			// 标题栏
 			for (int i = 0; i < views.size(); i++) {

@@ -75,7 +75,7 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 	private void initViews() {
 		views = getItems();
 		if (views != null) {
-			adapter = new MainViewPagerAdapter(getFragmentManager(), views);
+			adapter = new MainViewPagerAdapter(getChildFragmentManager(), views);
 			viewpager.setAdapter(adapter);
 			for (int i = 0; i < views.size(); ++i) {
 				TextView tab = new TextView(getActivity());
@@ -99,6 +99,8 @@ public class LenjoyInstalledAndPraisedFragment extends Fragment{
 					tab.setTextColor(ColorStateList.createFromXml(
 							getResources(), colors));
 				} catch (Exception e) {
+				} finally {
+					colors.close();
 				}
 				tabBarContainer.addView(tab);
 				tab.setOnClickListener(new OnClickListener() {
