@@ -309,6 +309,7 @@ public class LenjoyUserDetailActivity extends MarketBaseActivity {
                     listView.addHeaderView(headerView);
                     listView.setAdapter(adapter);
                 } else {
+                    adapter = new LenjoyAdapter(this, lenjoyInfos, datainfo);
                     listView.addHeaderView(headerView);
                     listView.setAdapter(adapter);
                     showNullLenjoyView("该用户还木有任何乐享数据哦！");
@@ -346,6 +347,15 @@ public class LenjoyUserDetailActivity extends MarketBaseActivity {
             if (initSate) {
                 refreshHeaderView(refreshUserAllInfos);
                 if (!refreshLenjoyInfos.isEmpty()) {
+                    if (lenjoy_user_detail_nullLyt.getVisibility() == View.VISIBLE) {
+                        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+                                AbsListView.LayoutParams.WRAP_CONTENT));
+                        lenjoy_user_detail_divide.setVisibility(View.VISIBLE);
+                        lenjoy_user_detail_nullLyt.setVisibility(View.GONE);
+                        if (refreshLenjoyInfos.size() >= LOAD_DATA_COUNT) {
+                            listView.addFooterView(loadMoreView, null, false);
+                        }
+                    }
                     if (refreshLenjoyInfos.size() < LOAD_DATA_COUNT) {
                         // loadingDataEnd tells which footer is attached: the end view when true,
                         // loadMoreView otherwise. The footers are only swapped when that state
