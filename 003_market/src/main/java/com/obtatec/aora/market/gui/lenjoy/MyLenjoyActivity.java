@@ -393,8 +393,10 @@ public class MyLenjoyActivity extends MarketBaseActivity {
 					listView.addHeaderView(headerView);
 					listView.setAdapter(adapter);
 				} else {
-					// The empty case reuses the adapter built in init, so the header still gets an
-					// adapter to sit in.
+					// The empty case builds an adapter over the loaded empty list, so the header
+					// still gets an adapter to sit in.
+					adapter = new MyLenjoyAdapter(this, lenjoyInfos, datainfo,
+							screenW, listView.getPaddingLeft());
 					listView.addHeaderView(headerView);
 					listView.setAdapter(adapter);
 					showNullLenjoyView("还木有编辑任何内容哦！");
@@ -426,6 +428,18 @@ public class MyLenjoyActivity extends MarketBaseActivity {
 			if (loadResult) {
 				refreshHeaderView(refreshMyAllInfos);
 				if (!refreshLenjoyInfos.isEmpty()) {
+					if (lenjoy_user_detail_nullLyt.getVisibility() == View.VISIBLE) {
+						headerView.setLayoutParams(new AbsListView.LayoutParams(
+								AbsListView.LayoutParams.MATCH_PARENT,
+								AbsListView.LayoutParams.WRAP_CONTENT));
+						lenjoy_user_detail_divide.setVisibility(View.VISIBLE);
+						lenjoy_user_detail_nullLyt.setVisibility(View.GONE);
+						// Whichever footer an update left is taken off, so paging starts open.
+						listView.removeLoadEndView();
+						listView.removeFooterView(loadMoreView);
+						listView.addFooterView(loadMoreView, null, false);
+						loadingDataEnd = false;
+					}
 					if (refreshLenjoyInfos.size() < LOAD_DATA_COUNT) {
 						// A short refresh page ends paging. The load-more footer is swapped for
 						// the end view only if it was not already swapped.
