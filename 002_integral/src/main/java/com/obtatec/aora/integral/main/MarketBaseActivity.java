@@ -173,14 +173,18 @@ public abstract class MarketBaseActivity extends Activity {
 
 	protected void showErrorView(int resid, String errorText,
 			boolean showTryButton) {
-		// The error view is built only once. Later calls just show it again, so different image,
-		// text or button flags are ignored after the first call.
+		// The error view is built on the first call. Later calls replace it with one built from
+		// the new image, text and button flag.
 		if (errorView == null) {
 			errorView = getErrorView(resid, errorText, showTryButton);
 			errorViewLayout.setVisibility(View.VISIBLE);
 			errorViewLayout.addView(errorView, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else {
+			errorViewLayout.removeView(errorView);
+			errorView = getErrorView(resid, errorText, showTryButton);
+			errorViewLayout.addView(errorView, new LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			errorViewLayout.setVisibility(View.VISIBLE);
 		}
 

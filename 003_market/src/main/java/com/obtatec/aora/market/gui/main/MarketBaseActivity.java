@@ -172,8 +172,8 @@ public abstract class MarketBaseActivity extends Activity {
 	 */
 	protected void showErrorView(int imageResource, String errorText, boolean isShowRetryButton) {
 
-		// The error view is built only once. Later calls just show it again, so new image, text
-		// and retry arguments are ignored.
+		// The error view is built on the first call. Later calls replace it with one built from
+		// the new image, text and retry arguments.
 		if (errorView == null) {
 
 			errorView = getErrorView(imageResource, errorText, isShowRetryButton);
@@ -181,7 +181,11 @@ public abstract class MarketBaseActivity extends Activity {
 			loadingView.setVisibility(View.GONE);
 			errorViewLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}else{
+			errorViewLayout.removeView(errorView);
+			errorView = getErrorView(imageResource, errorText, isShowRetryButton);
+			errorViewLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			errorViewLayout.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
 		}
 	}
 
