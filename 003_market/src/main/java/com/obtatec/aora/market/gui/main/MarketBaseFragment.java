@@ -52,6 +52,10 @@ public abstract class MarketBaseFragment extends Fragment {
 
 	protected boolean hadLoadData = false;// 加载过数据标志
 
+	private Runnable droppedResult = null;// 页面不在时返回的加载结果
+
+	private int loadsStarted = 0, loadsAtDrop = 0;// 已开始的加载数，结果被搁置时的加载数
+
 	protected boolean isActivityCreated = false;
 
 	protected boolean isOnCreateFinish = false;// 是否走完了onCreate()函数
@@ -70,6 +74,7 @@ public abstract class MarketBaseFragment extends Fragment {
 		DLog.d(TAG, "doLoadData ---isActivityCreated = " + isActivityCreated + "---getActivity =" + getActivity());
 		// loadingData becomes true only once doInBackground starts, so it is still false between
 		// execution and that point.
+		loadsStarted++;
 		MarketAsyncTask<Integer, Void, Boolean> task = new MarketAsyncTask<Integer, Void, Boolean>() {
 			Integer[] params = null;
 
@@ -90,6 +95,14 @@ public abstract class MarketBaseFragment extends Fragment {
 				// The fragment is detached, so no UI work is done.
 				if (getActivity() == null) {
 					DLog.i(TAG, "getActivity = null");
+					// Kept for onCreateView, which shows it once the page is back.
+					final Boolean result = ret;
+					droppedResult = new Runnable() {
+						public void run() {
+							onPostExecute(result);
+						}
+					};
+					loadsAtDrop = loadsStarted;
 					return;
 				}
 				
@@ -242,6 +255,11 @@ public abstract class MarketBaseFragment extends Fragment {
 		if( loadingData ){
 			loadingView.setVisibility(View.VISIBLE);
 		}
+		// A result that came while the page was gone is shown now, unless initView started a new load.
+		if (droppedResult != null && loadsStarted == loadsAtDrop) {
+			droppedResult.run();
+		}
+		droppedResult = null;
 		return baseView;
 	}
 	
