@@ -89,6 +89,8 @@ public abstract class MarketBaseFragmentActivity extends FragmentActivity {
 						ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
 						v.setTextColor(csl);
 					} catch (Exception e) {
+					} finally {
+						parser.close();
 					}
 					tabBarContainer.addView(v);
 					v.setOnClickListener(new OnClickListener() {
