@@ -118,6 +118,8 @@ public class SoftwareInstalledListViewAdapter extends BaseExpandableListAdapter 
 		viewHolder.softName.setText(appInfo.getName());
 		if(appInfo.getCurVersionName() != null) {
 			viewHolder.softVersion.setText(appInfo.getCurVersionName());
+		} else {
+			viewHolder.softVersion.setText("");
 		}
 		return convertView;
 	}
