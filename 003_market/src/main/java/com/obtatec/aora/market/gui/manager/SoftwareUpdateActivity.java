@@ -153,7 +153,7 @@ public class SoftwareUpdateActivity extends MarketBaseActivity {
 						if (ischeck) {
 							// The normal group's child index depends on whether the fast group
 							// comes before it.
-							int type = adapter.getFastlist() == null ? 0 : 1;
+							int type = (adapter.getFastlist() == null || adapter.getFastlist().isEmpty()) ? 0 : 1;
 							AppInfo ai = (AppInfo) adapter.getChild(type, i);
 							ignoreApp(ai);
 						}
@@ -235,7 +235,7 @@ public class SoftwareUpdateActivity extends MarketBaseActivity {
 		allselect.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				isChecked = !isChecked;
+				isChecked = allselect.isChecked();
 				if (fastlist != null) {
 					int size = fastlist.size();
 					fastlist.clear();
@@ -295,7 +295,7 @@ public class SoftwareUpdateActivity extends MarketBaseActivity {
 						} else {
 							// With a fast list present, keep what the fast loop decided so that
 							// one unchecked fast item is not overridden.
-							if (fastlist != null) {
+							if (fastlist != null && fastlist.size() != 0) {
 								if (allselect.isChecked()) {
 									allselect.setChecked(true);
 								} else {
