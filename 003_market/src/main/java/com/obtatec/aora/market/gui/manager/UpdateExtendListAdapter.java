@@ -151,6 +151,7 @@ public class UpdateExtendListAdapter extends
 
 	    holder.update_btn.setVisibility(View.VISIBLE);
 	}
+	holder.select.setOnCheckedChangeListener(null);
 	if(getGroupsType() == 0) {
 	    // For two groups both lists must be non-empty before either is applied. One empty list
 	    // leaves the checkbox in whatever state the recycled view had.
@@ -347,9 +348,8 @@ public class UpdateExtendListAdapter extends
 	    @Override
 	    public void onClick(View arg0) {
 
-		// One flag shared by all groups, toggled on each click rather than read from the checkbox.
-		// So clicking one group's box after another's flips from the last value used.
-		isChecked = (isChecked ? false : true);
+		// The flag takes the state the clicked group's checkbox now shows.
+		isChecked = ((CheckBox) arg0).isChecked();
 		
 		if(callback != null) {
 		    if(getGroupsType() == 0) {
@@ -514,7 +514,7 @@ public class UpdateExtendListAdapter extends
 	// Each row gets its own clone so one row's listener does not change the shared collect info.
 	holder.listener.setDownloadListenerInfo(appInfo, datainfo.clone());
 	// The plain tag holds the group index and the keyed tag the child index. ignoreOnClickListener
-	// reads both, and convertViewOnClickListener reads the plain one.
+	// and convertViewOnClickListener read both.
 	holder.ignore_btn.setTag(groupPosition);
 	holder.ignore_btn.setTag(AR.id.ignore_btn, childPosition);
 	holder.app_details_btn.setTag(appInfo);
@@ -570,7 +570,8 @@ public class UpdateExtendListAdapter extends
      * Tells which groups are shown: 0 = both (two entries in groupList), 1 = fast only, 2 = normal
      * only, -1 = neither. With a single group this cannot be read from groupList, so it falls back
      * to the flags the owner sets through setHaveFastGroup/setHavaNormalGroup. Each call also
-     * rewrites the flags, so once 0 has been seen both flags stay true until reset from outside.
+     * rewrites the flags, so once 0 has been seen both flags stay true until reset from outside or
+     * until ignoring empties one of the two groups.
      */
     private int getGroupsType() {
 	if(groupList.size() == 2) {
@@ -806,7 +807,15 @@ public class UpdateExtendListAdapter extends
 	    // just below.
 	    softwareManager.updateAppInfoToDatabase(info);
 	    if (childrenList.get(ignoreGroupPostion).isEmpty()) {
+		if (groupList.size() == 2) {
+		    if (ignoreGroupPostion == 0) {
+			isHaveFastGroup = false;
+		    } else {
+			isHavaNormalGroup = false;
+		    }
+		}
 		groupList.remove(ignoreGroupPostion);
+		childrenList.remove(ignoreGroupPostion);
 	    }
 	    preferences.setUpdateCount(softwareManager.getUpdateSoftwaresCount());
 	    notifyDataSetChanged();
@@ -827,7 +836,8 @@ public class UpdateExtendListAdapter extends
 	public void onClick(View v) {
 	    int drawable_id = AR.drawable.update_more_infos_btn;
 	    HolderView holder = (HolderView) v.getTag();
-	    int position = (Integer) holder.ignore_btn.getTag();
+	    int position = listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
+		    (Integer) holder.ignore_btn.getTag(), (Integer) holder.ignore_btn.getTag(AR.id.ignore_btn)));
 	    DLog.i(TAG, "onClick# position=" + position);
 	    if (lastHolderView != null && holder != lastHolderView) {
 		lastHolderView.menu_lay.setVisibility(View.GONE);
