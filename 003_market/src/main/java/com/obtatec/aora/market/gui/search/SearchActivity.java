@@ -175,6 +175,9 @@ public class SearchActivity extends FragmentActivity implements SearchResultInte
 		input.setSelection(key.length());
 		input.dismissDropDown();
 		preferences.addSearchHistory(key);
+		if (resultAdapter != null) {
+			resultAdapter.unregisterListener();
+		}
 		resultInfo = new SearchResultInfo();
 		resultAdapter = null;
 		fragmentContainer.setVisibility(View.GONE);
