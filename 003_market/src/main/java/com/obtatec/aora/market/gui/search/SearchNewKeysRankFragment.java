@@ -91,7 +91,7 @@ public class SearchNewKeysRankFragment extends MarketBaseFragment {
 			// untouched; refreshView moves it into the grid's list on the main thread.
 			tmpData = new ArrayList<String>();
 			SearchKeyRankNet.getSearchNewRankList(groupNames,
-					tmpData, group2Items, ++time);
+					tmpData, new ArrayList<String>(), ++time);
 			return !groupNames.isEmpty() && !tmpData.isEmpty();
 		default:
 			break;
