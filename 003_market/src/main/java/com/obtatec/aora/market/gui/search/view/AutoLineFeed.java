@@ -67,7 +67,7 @@ public class AutoLineFeed extends ViewGroup {
 		verticalSpace = dip2px(context, verticalSpace);
 		map = new HashMap<String, AutoLineFeed.Position>();
 
-		// The screen width is the row width until an EXACTLY width spec replaces it in onMeasure.
+		// The screen width is the row width until a bounded width spec replaces it in onMeasure.
 		right = getResources().getDisplayMetrics().widthPixels;
 	}
 
@@ -105,8 +105,8 @@ public class AutoLineFeed extends ViewGroup {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-		// match_parent, accurate
-		if (widthMode == MeasureSpec.EXACTLY) {
+		// match_parent, accurate, or wrap_content, at most
+		if (widthMode != MeasureSpec.UNSPECIFIED) {
 			right = widthSize;
 		}
 
@@ -158,7 +158,7 @@ public class AutoLineFeed extends ViewGroup {
 			pos.top = pos.bottom - cHeight;
 
 			// 保存当前子View的位置
-			maxBottom = pos.bottom;
+			maxBottom = Math.max(maxBottom, pos.bottom);
 			map.put(index + "", pos);
 		}
 		if (heightMode != MeasureSpec.EXACTLY) {
