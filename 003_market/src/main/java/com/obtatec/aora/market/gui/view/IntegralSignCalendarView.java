@@ -99,6 +99,7 @@ public class IntegralSignCalendarView extends LinearLayout implements
 					task = new SignTask();
 					task.doExecutor();
 				} else {
+					setAutoSignAfterLogined(true);
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}
