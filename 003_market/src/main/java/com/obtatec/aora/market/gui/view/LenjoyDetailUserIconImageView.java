@@ -165,6 +165,10 @@ public class LenjoyDetailUserIconImageView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Nothing is drawn until an image is set and scaled to a size above zero.
+		if (mSrc == null || ultrSrc == null) {
+			return;
+		}
 		switch (type) {
 		case TYPE_CIRCLE:
 			int min = Math.min(mWidth, mHeight);
@@ -189,11 +193,13 @@ public class LenjoyDetailUserIconImageView extends View {
 		if (specModel == MeasureSpec.EXACTLY) {
 			mWidth = specSize;
 		} else {
-			// When the width is not EXACTLY, mSrc must already be set. In UNSPECIFIED mode mWidth
-			// keeps its previous value.
-			int desire = getPaddingLeft() + getPaddingRight() + mSrc.getWidth();
+			// When the width is not EXACTLY, it comes from padding plus mSrc, if set. In
+			// UNSPECIFIED mode mWidth is the desired size.
+			int desire = getPaddingLeft() + getPaddingRight() + (mSrc == null ? 0 : mSrc.getWidth());
 			if (specModel == MeasureSpec.AT_MOST) {
 				mWidth = Math.min(desire, specSize);
+			} else {
+				mWidth = desire;
 			}
 		}
 
@@ -202,15 +208,19 @@ public class LenjoyDetailUserIconImageView extends View {
 		if (specModel == MeasureSpec.EXACTLY) {
 			mHeight = specSize;
 		} else {
-			int desire = getPaddingTop() + getPaddingBottom() + mSrc.getHeight();
+			int desire = getPaddingTop() + getPaddingBottom() + (mSrc == null ? 0 : mSrc.getHeight());
 			if (specModel == MeasureSpec.AT_MOST) {
 				mHeight = Math.min(desire, specSize);
+			} else {
+				mHeight = desire;
 			}
 		}
 
 		setMeasuredDimension(mWidth, mHeight);
 		// Rescales after every measure so ultrSrc matches the new size.
-		setSrc(mSrc);
+		if (mSrc != null) {
+			setSrc(mSrc);
+		}
 	}
 
 	public void setSrc(int resId) {
@@ -223,7 +233,9 @@ public class LenjoyDetailUserIconImageView extends View {
 		// Leaves room for the border on each side. For 120x100 with border 4 the side is 92. The
 		// size must be above zero, or createScaledBitmap rejects it.
 		width = Math.min(mWidth - 2*borderWidth, mHeight - 2*borderWidth);
-		ultrSrc = Bitmap.createScaledBitmap(mSrc, width, width, true);
+		if (width > 0) {
+			ultrSrc = Bitmap.createScaledBitmap(mSrc, width, width, true);
+		}
 		// postInvalidate allows this to be called off the UI thread.
 		postInvalidate();
 	}
