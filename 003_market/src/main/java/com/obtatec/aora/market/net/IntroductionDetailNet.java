@@ -118,9 +118,9 @@ public class IntroductionDetailNet {
             info.setSatety(jo.getString("SAFETY").equals("0") ? true : false);
             info.setNotAD(jo.getString("ADVERTISING").equals("0") ? true : false);
             info.setOfficial(jo.getString("OFFICIAL").equals("1") ? true : false);
-            // SIZE is parsed a second time as an int. A value above Integer.MAX_VALUE throws
-            // NumberFormatException and escapes this parser.
-            info.setUpdateSoftSize(Integer.parseInt(jo.getString("SIZE")));
+            // SIZE is parsed a second time as a long. A value above Integer.MAX_VALUE is capped
+            // at Integer.MAX_VALUE.
+            info.setUpdateSoftSize((int) Math.min(Long.parseLong(jo.getString("SIZE")), Integer.MAX_VALUE));
             info.setVirus(jo.getString("VIRUS").equals("1") ? true : false);
             // Unlike the other flags, any value other than "0" sets PLUGIN.
             info.setPlugin(jo.getString("PLUGIN").equals("0") ? false : true);
