@@ -330,7 +330,7 @@ public class LenjoyNet{
 	    }
 	    marketpref.setLenjoyAppHint(appStr);
 	  
-	    return false;
+	    return true;
     }
 	
 	/**
