@@ -113,7 +113,7 @@ public class SpecialInfomationNet {
 				int versionCode = item.getInt(18);
 				
 				
-				float startVlaue = star / 2;
+				float startVlaue = star / 2f;
 				AppInfo app = new AppInfo(id, packageName, iconUrl, startVlaue,
 						downUrl, com.aora.base.util.StringUtil
 								.getFormatSize(size), version, updateVersion,
@@ -168,7 +168,7 @@ public class SpecialInfomationNet {
 			objects[1] = json.getString("TITLE");
 			String array = json.getString("ARRAY");
 
-			if (array != null && !array.equals("")) {
+			if (array != null && !array.equals("") && !array.equals("null")) {
 				ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 				JSONArray arraySub = new JSONArray(array);
 				for (int i = 0; i < arraySub.length(); i++) {
