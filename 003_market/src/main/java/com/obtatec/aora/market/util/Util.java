@@ -292,7 +292,6 @@ public class Util {
             audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
                     AudioManager.VIBRATE_SETTING_ON);
         } else {
-            audioManager.setSpeakerphoneOn(true);
             audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
                     AudioManager.VIBRATE_SETTING_OFF);
             audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
