@@ -142,6 +142,7 @@ public class VoiceSearchUtil {
 	}
 
   public final static void startVoiceSearch(Activity activity) {
+		nowPackageName = null;
 		if(SoftwareManager.getInstace().checkSoftwareInstalled(GN_VOICE_PACKAGENAME,0)){
 			//手机已经安装了语音包
 			nowPackageName = GN_VOICE_PACKAGENAME;
