@@ -45,8 +45,8 @@ public class VoiceSearchUtilAora {
     private static final String GN_VOICE_PACKAGENAME = "gn.com.voice";
 
     /**
-     * Holds the last package picked by startVoiceSearch and is never cleared, so a later call
-     * where neither app is found reuses this value.
+     * Holds the package picked by the last startVoiceSearch call, or null when neither app was
+     * found.
      */
     private static String nowPackageName;
 
@@ -158,6 +158,8 @@ public class VoiceSearchUtilAora {
             nowPackageName = GN_VOICE_PACKAGENAME;
         } else if (SoftwareManager.getInstace().checkSoftwareInstalled(AORA_VOICE_PACKAGENAME, 0)) {
             nowPackageName = AORA_VOICE_PACKAGENAME;
+        } else {
+            nowPackageName = null;
         }
         if (nowPackageName == null || nowPackageName.equals("")) {
             downloadGoogleVoice(activity);
