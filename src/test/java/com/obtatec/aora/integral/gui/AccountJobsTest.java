@@ -590,6 +590,34 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void changePasswordWithoutNetworkSaysSoAndStays() throws Exception {
+		PersonActivity p = profile("13917170041");
+		click(p, AR.id.person_item3);
+		UpdatePasswordActivity a = next(p, UpdatePasswordActivity.class);
+		integral(DEAD);
+		ShadowToast.reset();
+		type(a, AR.id.update_pwd_old, "123456");
+		type(a, AR.id.update_pwd_new1, "654321");
+		type(a, AR.id.update_pwd_new2, "654321");
+		click(a, AR.id.updatepwdok);
+		assertEquals("网络不给力，请稍后重试", toast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void changePhoneCodeWithoutNetworkSaysSoAndFreesTheButton() throws Exception {
+		account("13917170042");
+		Intent i = new Intent(ctx, UnbundleActivity.class).putExtra(ModifyPhoneFirstStep.KEY_PASSWORD, PWD);
+		UnbundleActivity a = Robolectric.buildActivity(UnbundleActivity.class, i).setup().get();
+		integral(DEAD);
+		type(a, AR.id.input_phone_tv, "13917170043");
+		click(a, AR.id.get_golds_date_code_btn);
+		assertEquals("网络不给力，请稍后重试", toast());
+		assertTrue(a.findViewById(AR.id.get_golds_date_code_btn).isEnabled());
+		assertEquals("获取验证码", text(a, AR.id.get_golds_date_code_btn));
+	}
+
+	@Test
 	public void resetPasswordNeedsARegisteredNumberTheSmsCodeAndALetterOrDigitPassword() throws Exception {
 		PhoneFindActivity a = Robolectric.buildActivity(PhoneFindActivity.class).setup().get();
 		type(a, AR.id.find_phone, "13917170023");
