@@ -1,7 +1,9 @@
 package com.obtatec.aora.market.gui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +54,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -389,6 +394,38 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void firstReleasesOnExactlyFiveDatesEndWithTheEndMarker() throws Exception {
+		// every app a first release: their dates make exactly one page of five groups
+		List<Map<String, Object>> set = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> a : server.store.list("market", "apps")) {
+			if (a.put("FIRST", true) == null) {
+				set.add(a);
+			}
+		}
+		try {
+			Activity f = start(new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+			final ExpandableListView fl = (ExpandableListView) f.findViewById(AR.id.first_fragment_listview);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return fl.getExpandableListAdapter() != null && fl.getExpandableListAdapter().getGroupCount() == 5;
+				}
+			});
+			final LoadMoreView more = ReflectionHelpers.getField(f, "loadMoreView");
+			scrollToEnd(fl);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return more.isShowTryAgain() || texts(fl.getAdapter().getView(fl.getAdapter().getCount() - 1, null, fl)).contains("已经全部加载完毕");
+				}
+			});
+			assertFalse(more.isShowTryAgain());
+		} finally {
+			for (Map<String, Object> a : set) {
+				a.remove("FIRST");
+			}
+		}
+	}
+
+	@Test
 	public void job30And31EventsTabListsEventsAndAnnouncementsAndSharesAnEvent() throws Exception {
 		MainNewActivity a = home(null);
 		a.viewpager.setCurrentItem(3);
@@ -516,6 +553,17 @@ public class BrowseJobsTest {
 		Intent hub = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.obtatec.aora.market.action.ExerciseAndSpecialActivity", hub.getAction());
 		assertTrue(hub.getBooleanExtra("IS_FROM_OTHER_APP", false));
+	}
+
+	@Test
+	public void eventOpenedFromAnotherAppStaysOnAVolumeKey() throws Exception {
+		Intent ext = new Intent("com.obtatec.aora.market.action.ExerciseDetailsActivity");
+		ext.putExtra("IS_FROM_OTHER_APP", true);
+		ext.putExtra("OTHER_URL", server.url("/page/event/1"));
+		Activity d = start(ext);
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertNull(shadowOf(d).getNextStartedActivity());
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
