@@ -3,6 +3,7 @@ package com.obtatec.aora.market.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
@@ -178,6 +182,18 @@ public class MarketChannelTest {
 		assertNotNull(special);
 		assertEquals(3, ((List<?>) special[2]).size());
 		assertEquals(2, ((List<?>) special[3]).size());
+	}
+
+	@Test
+	public void specialKeepsHalfStarsAndOutlivesANullAppList() throws Exception {
+		assertEquals(3.5f, SpecialInfomationNet.getSpecialInfomationList(1, 0, 10).get(0).getAppStars(), 0f);
+		Object[] special = ReflectionHelpers.callStaticMethod(SpecialInfomationNet.class, "analysisSpecial",
+				ClassParameter.from(JSONObject.class, new JSONObject("{\"SKIP_URL\":\"u\",\"TITLE\":\"效率办公神器\",\"ARRAY\":null,"
+						+ "\"RECENT_SPECIAL\":[{\"ID\":\"2\",\"PIC\":\"p\"}]}")), ClassParameter.from(int.class, 1));
+		assertNotNull(special);
+		assertEquals("效率办公神器", special[1]);
+		assertNull(special[2]);
+		assertEquals(1, ((List<?>) special[3]).size());
 	}
 
 	@Test
