@@ -6,6 +6,7 @@ import static com.obtatec.aora.market.gui.gift.GiftJobsTest.hasText;
 import static com.obtatec.aora.market.gui.gift.GiftJobsTest.newUser;
 import static com.obtatec.aora.market.gui.gift.GiftJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -53,7 +55,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Json;
 import standin.StandInServer;
+import standin.Store;
 
 /** Jobs 85-91: the lenjoy square, featured lists, a share's detail, new lists and app shares, my and others' shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,8 @@ public class LenjoyJobsTest {
 		ListView lv = (ListView) a.findViewById(AR.id.lenjoy_listview);
 		int p1 = row(lv, 1), p3 = row(lv, 3);
 		assertTrue(p1 > 0 && p3 > 0 && p3 < p1);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("空闲时间玩这几个就够了", ((LenjoyInfo) lv.getAdapter().getItem(p1)).getTheme());
 		lv.performItemClick(lv.getAdapter().getView(p1, null, lv), p1, lv.getAdapter().getItemId(p1));
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -282,7 +288,7 @@ public class LenjoyJobsTest {
 		assertTrue(ShadowToast.showedToast("请选择乐享的应用"));
 		e.findViewById(AR.id.lenjoy_app_eidt_top_lay).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
-		LenjoyAppChoiseAppActivity c = Robolectric.buildActivity(LenjoyAppChoiseAppActivity.class, pick.intent).setup().get();
+		LenjoyAppChoiseAppActivity c = Robolectric.buildActivity(LenjoyAppChoiseAppActivity.class, pick.intent).setup().recreate().get();
 		ListView lv = list(c, AR.id.lenjoy_installed_listview);
 		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
 			View r = lv.getAdapter().getView(p, null, lv);
@@ -319,6 +325,24 @@ public class LenjoyJobsTest {
 		assertEquals(1, mine.getType());
 		assertTrue(mine.getAppScreenShortUrl().endsWith("/img/shot-racer-1.png"));
 		assertEquals(90, mine.getAppRotateAngle());
+	}
+
+	@Test
+	public void appSearchTakesSymbolsInKeywordAndNameAsText() throws Exception {
+		Map<String, Object> notes = Store.find(server.store.list("market", "apps"), "ID", "3");
+		notes.put("NAME", "随手记<Pro>(C++)");
+		try {
+			for (Class<? extends Activity> k : Arrays.asList(LenjoyAppChoiseAppActivity.class, LenjoyChoiseAppActivity.class)) {
+				Activity c = Robolectric.buildActivity(k).setup().get();
+				((EditText) c.findViewById(AR.id.lenjoy_title_search_input)).setText("(C++");
+				c.findViewById(AR.id.lenjoy_title_search_btn).performClick();
+				ListView lv = list(c, AR.id.lenjoy_search_listview);
+				assertEquals("随手记<Pro>(C++)", text(lv.getAdapter().getView(0, null, lv), AR.id.lenjoy_installed_app_name));
+			}
+		} finally {
+			notes.put("NAME", "随手记");
+			Json.map(server.store.section("market"), "searchLog").remove("(C++");
+		}
 	}
 
 	@Test
