@@ -25,6 +25,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -246,6 +247,49 @@ public class ManageAppsJobsTest {
 		assertTrue(stored(NOTES).isPromptUpgreade());
 		assertEquals("没有忽略的更新", ((TextView) ig.findViewById(AR.id.show_error_text)).getText().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(ig).getResultCode());
+	}
+
+	/** 随手记 already downloaded (the fast group), 快看浏览器 in the normal group; selection mode entered by a long press. */
+	private SoftwareUpdateActivity selecting(SoftwareManager sm) throws Exception {
+		DownloadManager.shareInstance().addDownload(sm.getUpdate_softwaresMap().get(NOTES).toDownloadInfo());
+		finished(DownloadManager.shareInstance(), NOTES);
+		SoftwareUpdateActivity a = updateScreen();
+		assertEquals("极速更新", list(a).getExpandableListAdapter().getGroup(0));
+		row(list(a), "快看浏览器").performLongClick();
+		idle();
+		return a;
+	}
+
+	private static CheckBox groupBox(ExpandableListView lv, String group) {
+		return (CheckBox) ((View) findText(lv, group).getParent().getParent()).findViewById(AR.id.fast_update_install_all_checkbox);
+	}
+
+	@Test
+	public void ignoringATickedNormalAppAfterTheFastGroupLeft() throws Exception {
+		final SoftwareManager sm = updates();
+		final SoftwareUpdateActivity a = selecting(sm);
+		systemInstalls(NOTES, "随手记", 21);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list(a), "随手记") == null && row(list(a), "快看浏览器") != null;
+			}
+		});
+		row(list(a), "快看浏览器").findViewById(AR.id.soft_list_update_checkbox).performClick();
+		assertTrue(((CheckBox) a.findViewById(AR.id.software_update_all_checkbox)).isChecked());
+		a.findViewById(AR.id.software_update_all_ignore).performClick();
+		idle();
+		assertTrue(sm.getIgnore_softwaresMap().containsKey(BROWSER));
+	}
+
+	@Test
+	public void tickingBothGroupBoxesSelectsEveryApp() throws Exception {
+		final SoftwareUpdateActivity a = selecting(updates());
+		groupBox(list(a), "极速更新").performClick();
+		idle();
+		groupBox(list(a), "普通更新").performClick();
+		idle();
+		assertTrue(((CheckBox) row(list(a), "快看浏览器").findViewById(AR.id.soft_list_update_checkbox)).isChecked());
+		assertTrue(((CheckBox) a.findViewById(AR.id.software_update_all_checkbox)).isChecked());
 	}
 
 	/** The update screen's title-bar button (the ignored-updates list). */
