@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import biz.AR;
 
+import com.aora.base.net.HttpRequest;
+
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.gui.address.AddressEditActivity;
 import com.obtatec.aora.integral.gui.centre.ExchangeRecordActivity;
@@ -40,6 +42,7 @@ import com.obtatec.aora.integral.gui.strategy.IntegralStrategyActivity;
 import com.obtatec.aora.integral.module.IntegralExchangeItemInfo;
 import com.obtatec.aora.integral.module.UserInfo;
 import com.obtatec.aora.integral.net.ExchangeNet;
+import com.obtatec.aora.integral.net.IntegralBaseNet;
 import com.obtatec.aora.integral.net.UserCodeNet;
 import com.obtatec.aora.integral.net.UserLoginNet;
 import com.obtatec.aora.integral.net.UserRegisterNet;
@@ -57,7 +60,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -72,7 +77,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Json;
 import standin.StandInServer;
+import standin.Store;
 
 /** Jobs 61, 62, 65-70, 72-75, 77-80: the points hub and what it opens, from the home header's avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -431,6 +438,21 @@ public class PointsJobsTest {
 	}
 
 	@Test
+	public void qcoinExchangeOpensForAFreeItem() throws Exception {
+		newUser();
+		Map<String, Object> q = Store.find(server.store.list("points", "items"), "ITEM_ID", "101");
+		Object price = q.put("PRICE", "0");
+		try {
+			DisCountCenter m = openMarket();
+			m.findViewById(AR.id.qcoin_exchange_btn).performClick();
+			QCoinExchange a = follow(m, QCoinExchange.class);
+			assertEquals("1Q币=0金币", text(a, AR.id.price));
+		} finally {
+			q.put("PRICE", price);
+		}
+	}
+
+	@Test
 	public void phoneCreditFromAFlashSale() throws Exception {
 		final int coin = Integer.parseInt(login("13800000002").getCOIN());
 		DisCountCenter m = openMarket();
@@ -474,6 +496,17 @@ public class PointsJobsTest {
 	}
 
 	@Test
+	public void addressSaveBeforeTheProvincesLoadAsksForTheProvince() throws Exception {
+		newUser();
+		synchronized (server.store) { // the server answers nothing meanwhile, so the provinces are still loading
+			AddressEditActivity a = open(AddressEditActivity.class, null);
+			type(a, AR.id.name, "小张");
+			a.findViewById(AR.id.commitbtn).performClick();
+		}
+		assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void lotteryFromTheHubSpinsAndPays() throws Exception {
 		newUser();
 		ManagerActivity hub = openHub();
@@ -502,6 +535,44 @@ public class PointsJobsTest {
 		int won = result.matches("恭喜获得\\d+金币") ? Integer.parseInt(result.replaceAll("\\D", "")) : 0;
 		assertEquals("first draw is free", String.valueOf(50 + won), UserStorage.getDefaultUserInfo(ctx).getCOIN());
 		assertEquals("当前金币: " + (50 + won), text(a, AR.id.lottery_cur_golds_text));
+	}
+
+	@Test
+	public void giftClaimWithoutTheServerSaysItFailed() throws Exception {
+		newUser();
+		Map<String, Object> lottery = Json.map(server.store.section("points"), "lottery");
+		Object values = lottery.put("VALUES", Json.list(Json.obj("V", 0, "W", 0), Json.obj("V", -1, "W", 1)));
+		Field f = IntegralBaseNet.class.getDeclaredField("integralHttpRequest");
+		f.setAccessible(true);
+		Object live = f.get(null);
+		try {
+			ManagerActivity hub = openHub();
+			hub.findViewById(AR.id.lottery_btn).performClick();
+			final LotteryNewActivity a = follow(hub, LotteryNewActivity.class);
+			final View spin = a.findViewById(AR.id.lottery_start_lottery_btn);
+			Callable<Boolean> loaded = new Callable<Boolean>() { // ready to spin: after the first load, then after the win is sent
+				public Boolean call() {
+					return text(a, AR.id.lottery_sur_chances).length() > 0 && spin.isClickable();
+				}
+			};
+			waitFor(loaded);
+			spin.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			((LotteryLayout) a.findViewById(AR.id.lottery_layout)).computeScroll();
+			((LotteryLayout) a.findViewById(AR.id.lottery_layout)).computeScroll();
+			waitFor(loaded);
+			assertEquals("马上领取", text(a, AR.id.lottery_result_btn));
+			f.set(null, new HttpRequest(new ArrayList<String>(Arrays.asList("http://127.0.0.1:1/api"))));
+			a.findViewById(AR.id.lottery_result_btn).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text(a, AR.id.lottery_result_text).equals("领取礼包失败");
+				}
+			});
+		} finally {
+			f.set(null, live);
+			lottery.put("VALUES", values);
+		}
 	}
 
 	@Test
