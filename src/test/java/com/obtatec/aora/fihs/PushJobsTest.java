@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 
 import host.ShadowEraContextImpl;
 
-/** Jobs 11, 14, 15: install for another app, the push controller, a push message. The test plays the system. */
+/** Install for another app, the push controller, a push message. The test plays the system. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEraContextImpl.class)
 public class PushJobsTest {

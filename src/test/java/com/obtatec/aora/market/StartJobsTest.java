@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Json;
 import standin.StandInServer;
 
-/** Jobs 1-4: the start from the launcher, auto-login, the rotating search hint and leaving the market. */
+/** The start from the launcher, auto-login, the rotating search hint and leaving the market. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private Application app;
@@ -137,7 +137,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job1_launcherLogsInShowsTheSplashThenTheHomeWithItsTabsAndList() throws Exception {
+	public void launcherLogsInShowsTheSplashThenTheHomeWithItsTabsAndList() throws Exception {
 		assertTrue(app instanceof MarketApplication);
 		Activity launcher = launcher();
 		assertTrue(GoApkLoginAndRegister.isMarketRunning);
@@ -181,7 +181,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job2_homeLogsInTheStoredAccount() throws Exception {
+	public void homeLogsInTheStoredAccount() throws Exception {
 		stored("13800000002", AmigoDecodeUtils.getAmigoPassWordSha1Hex("123456"), 3);
 		final MainNewActivity a = home().get();
 		waitFor(new Callable<Boolean>() {
@@ -225,7 +225,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job3_searchHintRotatesThroughTheServersHints() throws Exception {
+	public void searchHintRotatesThroughTheServersHints() throws Exception {
 		ActivityController<MainNewActivity> c = home();
 		final MarketPreferences p = MarketPreferences.getInstance(app);
 		settle();
@@ -287,7 +287,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job4_backTwiceWithADownloadRunningAsksAndCanLeaveItRunning() throws Exception {
+	public void backTwiceWithADownloadRunningAsksAndCanLeaveItRunning() throws Exception {
 		MainNewActivity a = home().get();
 		ServerSocket s = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		DownloadInfo d = running(s);

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 50-60: the account, from the points hub and the settings, as a user runs them. */
+/** The account, from the points hub and the settings, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String DEAD = "http://127.0.0.1:1/api";
@@ -209,7 +209,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job50_hubAvatarWithoutPhoneLeadsToLoginAndTheHubShowsTheAccount() throws Exception {
+	public void hubAvatarWithoutPhoneLeadsToLoginAndTheHubShowsTheAccount() throws Exception {
 		account("13917170001");
 		UserStorage.setDefaultUser(ctx, -1L);
 		ManagerActivity hub = hub();
@@ -225,7 +225,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job51_registerFromLoginScreenWithSmsCode() throws Exception {
+	public void registerFromLoginScreenWithSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, AR.id.login_register);
 		final RegisterActivity a = next(login, RegisterActivity.class);
@@ -254,7 +254,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job52_completeProfileWithAlbumPortraitAndName() throws Exception {
+	public void completeProfileWithAlbumPortraitAndName() throws Exception {
 		account("13917170003");
 		PerfectionActivity a = Robolectric.buildActivity(PerfectionActivity.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -286,7 +286,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job53_profileFromHubShowsAndEditsNicknameAndSex() throws Exception {
+	public void profileFromHubShowsAndEditsNicknameAndSex() throws Exception {
 		final PersonActivity a = profile("13917170004");
 		assertEquals("13917170004", text(a, AR.id.person_phone));
 		click(a, AR.id.personinfo_tv_surname);
@@ -307,7 +307,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job54_regionFromProfileSetsProvinceAndCity() throws Exception {
+	public void regionFromProfileSetsProvinceAndCity() throws Exception {
 		PersonActivity p = profile("13917170005");
 		HttpRequest net = HttpRequest.getDefaultHttpRequest();
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(Arrays.asList(DEAD))));
@@ -338,7 +338,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job55_logoutLeavesTheDeviceUser() throws Exception {
+	public void logoutLeavesTheDeviceUser() throws Exception {
 		PersonActivity a = profile("13917170006");
 		integral(DEAD);
 		click(a, AR.id.logout_btn);
@@ -355,7 +355,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job56_changePasswordFromProfileChecksTheOldOne() throws Exception {
+	public void changePasswordFromProfileChecksTheOldOne() throws Exception {
 		PersonActivity p = profile("13917170007");
 		click(p, AR.id.person_item3);
 		UpdatePasswordActivity a = next(p, UpdatePasswordActivity.class);
@@ -376,7 +376,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job57_resetForgottenPasswordBySms() throws Exception {
+	public void resetForgottenPasswordBySms() throws Exception {
 		account("13917170008");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, AR.id.login_find_phone);
@@ -408,7 +408,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job58_changeBoundPhoneAfterPasswordCheck() throws Exception {
+	public void changeBoundPhoneAfterPasswordCheck() throws Exception {
 		PersonActivity p = profile("13917170009");
 		click(p, AR.id.person_item1);
 		ModifyPhoneFirstStep m = next(p, ModifyPhoneFirstStep.class);
@@ -440,7 +440,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job59_bindPhoneFromSettingsForTheDeviceUser() throws Exception {
+	public void bindPhoneFromSettingsForTheDeviceUser() throws Exception {
 		UserStorage.setDefaultUser(ctx, -1L);
 		ManagerActivity hub = hub();
 		click(hub, AR.id.title_setting_img);
@@ -465,7 +465,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job60_otherAppsReadTheLoggedInAccount() throws Exception {
+	public void otherAppsReadTheLoggedInAccount() throws Exception {
 		UserInfo me = account("13917170012");
 		Cursor c = ctx.getContentResolver().query(UserFileProvider.CONTENT_URI, null, null, null, null);
 		assertEquals(1, c.getCount());
@@ -482,7 +482,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job60_theAccountProviderIsOpenToOtherApps() throws Exception {
+	public void theAccountProviderIsOpenToOtherApps() throws Exception {
 		assertTrue(ctx.getPackageManager().resolveContentProvider("com.obtatec.aora.user", 0).exported);
 	}
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInServer;
 
-/** Jobs 9, 10, 12, 13, 16, 17: background updates, the come-back reminder, self-update, skins, promotions, statistics. */
+/** Background updates, the come-back reminder, self-update, skins, promotions, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private Application app;

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 5-8: installed apps and their updates, system install/remove broadcasts, coins for coin apps, update all. */
+/** Installed apps and their updates, system install/remove broadcasts, coins for coin apps, update all. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 	private static final String BADGE = "com.obtatec.aora.market_com.obtatec.aora.market.GoApkLoginAndRegister.miss_infos";

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 63, 64, 71, 76, 81: the points hub's screens, as the user starts and sees them. */
+/** The points hub's screens, as the user starts and sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class HubScreensTest {
 	private Context ctx;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 40: app details opened by soft id, filled from the stand-in server. */
+/** App details opened by soft id, filled from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionDetailActivityTest {
 	private Context ctx;

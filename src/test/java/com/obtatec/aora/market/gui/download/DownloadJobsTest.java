@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
 
-/** Jobs 41-45: download, pause/resume, install, open and manage downloads, from the buttons the user taps. */
+/** Download, pause/resume, install, open and manage downloads, from the buttons the user taps. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 	public static final String APK = "application/vnd.android.package-archive";
@@ -317,7 +317,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job41DetailsButtonDownloadsTheApkAndFollowsItsState() throws Exception {
+	public void detailsButtonDownloadsTheApkAndFollowsItsState() throws Exception {
 		final IntroductionDetailActivity a = details("8");
 		final Button b = button(a);
 		assertEquals("安装", b.getText().toString());
@@ -339,7 +339,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job42PauseAndResumeFromTheSameButton() throws Exception {
+	public void pauseAndResumeFromTheSameButton() throws Exception {
 		final IntroductionDetailActivity a = details("4");
 		final Button b = button(a);
 		b.performClick();
@@ -363,7 +363,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job43DownloadedApkGoesToTheInstallerAndTheInstallClearsTheTask() throws Exception {
+	public void downloadedApkGoesToTheInstallerAndTheInstallClearsTheTask() throws Exception {
 		AppInfo weather = IntroductionDetailNet.getInstroductionDetailForSoftId("5");
 		DownloadOnClickListener l = new DownloadOnClickListener(app, weather);
 		l.setDownloadListenerInfo(weather, new DataCollectInfo());
@@ -387,7 +387,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job44OpenButtonStartsTheInstalledApp() throws Exception {
+	public void openButtonStartsTheInstalledApp() throws Exception {
 		installed("com.example.notes", "随手记", 21, true);
 		fresh();
 		IntroductionDetailActivity a = details("3");
@@ -414,7 +414,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job45DownloadManagerResumesAllAndDeletesTasks() throws Exception {
+	public void downloadManagerResumesAllAndDeletesTasks() throws Exception {
 		DownloadManager dm = DownloadManager.shareInstance();
 		dm.addDownload(IntroductionDetailNet.getInstroductionDetailForSoftId("3").toDownloadInfo());
 		finished(dm, "com.example.notes");

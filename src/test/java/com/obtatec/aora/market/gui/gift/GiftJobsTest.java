@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Jobs 82-84: browse game gifts, claim one and copy its code, my gifts. */
+/** Browse game gifts, claim one and copy its code, my gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
 	private static int next = (int) (System.nanoTime() % 9000);

@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 18-34: browsing and discovering from the home screen, as the user starts and sees them. */
+/** Browsing and discovering from the home screen, as the user starts and sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 	private StandInServer server;
@@ -238,7 +238,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job18HomeShowsRecommendedGroupsAndPages() throws Exception {
+	public void homeShowsRecommendedGroupsAndPages() throws Exception {
 		MainNewActivity a = home(null);
 		final ExpandableListView list = feed(a);
 		final MixtrueNewAdapter ad = (MixtrueNewAdapter) list.getExpandableListAdapter();
@@ -275,7 +275,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job18HomeWithoutNetworkShowsTheErrorViewWhoseRetryReloads() throws Exception {
+	public void homeWithoutNetworkShowsTheErrorViewWhoseRetryReloads() throws Exception {
 		ArrayList<String> dead = new ArrayList<String>();
 		dead.add("http://127.0.0.1:1/api");
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(dead));
@@ -295,7 +295,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job19BannersOpenTheirScreens() throws Exception {
+	public void bannersOpenTheirScreens() throws Exception {
 		MainNewActivity a = home(null);
 		final ListView list = (ListView) a.recommendNewFragment.getView().findViewById(AR.id.recommend_el);
 		waitFor(new Callable<Boolean>() {
@@ -333,7 +333,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job20And22GamesTabShowsGiftsAndRankAndOpensCategories() throws Exception {
+	public void gamesTabShowsGiftsAndRankAndOpensCategories() throws Exception {
 		MainNewActivity a = home(null);
 		a.viewpager.setCurrentItem(1);
 		ListView list = (ListView) a.gameFragment.getView().findViewById(AR.id.marketListView1);
@@ -368,7 +368,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job21To25AppsTabShowsEssentialsAndOpensNewestAndFirst() throws Exception {
+	public void appsTabShowsEssentialsAndOpensNewestAndFirst() throws Exception {
 		MainNewActivity a = home(null);
 		a.viewpager.setCurrentItem(2);
 		View tab = a.getSupportFragmentManager().getFragments().get(2).getView();
@@ -426,7 +426,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job30And31EventsTabListsEventsAndAnnouncementsAndSharesAnEvent() throws Exception {
+	public void eventsTabListsEventsAndAnnouncementsAndSharesAnEvent() throws Exception {
 		MainNewActivity a = home(null);
 		a.viewpager.setCurrentItem(3);
 		View tab = a.getSupportFragmentManager().getFragments().get(3).getView();
@@ -452,7 +452,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job26To29FeedOpensTopicsArticlesLinksAndApps() throws Exception {
+	public void feedOpensTopicsArticlesLinksAndApps() throws Exception {
 		MainNewActivity a = home(null);
 		final ExpandableListView list = feed(a);
 		final MixtrueNewAdapter ad = (MixtrueNewAdapter) list.getExpandableListAdapter();
@@ -503,7 +503,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job26TopicRetryLoadsTheTopicAgain() throws Exception {
+	public void topicRetryLoadsTheTopicAgain() throws Exception {
 		HttpRequest.setDefaultHttpRequest(new HttpRequest(new ArrayList<String>(java.util.Collections.singletonList("http://127.0.0.1:1/api"))));
 		final Activity sp;
 		try {
@@ -524,7 +524,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job32HubShowsEventsAndTopicsAndGoesHomeOnBack() throws Exception {
+	public void hubShowsEventsAndTopicsAndGoesHomeOnBack() throws Exception {
 		Intent i = new Intent("com.obtatec.aora.market.action.ExerciseAndSpecialActivity");
 		i.putExtra("IS_FROM_OTHER_APP", true);
 		Activity h = start(i);
@@ -567,7 +567,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job33EvaluationsListAndDetails() throws Exception {
+	public void evaluationsListAndDetails() throws Exception {
 		MainNewActivity a = home(null);
 		a.viewpager.setCurrentItem(1);
 		a.gameFragment.getView().findViewById(AR.id.boutique_game_evaluation).performClick();
@@ -594,7 +594,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job34WakeUpOpensPersonalRecommendations() throws Exception {
+	public void wakeUpOpensPersonalRecommendations() throws Exception {
 		Intent extra = new Intent();
 		extra.putExtra("isShowPersonalityRecommend", true);
 		MainNewActivity a = home(extra);

@@ -81,7 +81,7 @@ import standin.Json;
 import standin.StandInServer;
 import standin.Store;
 
-/** Jobs 61, 62, 65-70, 72-75, 77-80: the points hub and what it opens, from the home header's avatar. */
+/** The points hub and what it opens, from the home header's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
 	private static final String PWD = AmigoDecodeUtils.getAmigoPassWordSha1Hex("123456");

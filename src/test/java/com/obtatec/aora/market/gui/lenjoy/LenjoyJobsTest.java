@@ -59,7 +59,7 @@ import standin.Json;
 import standin.StandInServer;
 import standin.Store;
 
-/** Jobs 85-91: the lenjoy square, featured lists, a share's detail, new lists and app shares, my and others' shares. */
+/** The lenjoy square, featured lists, a share's detail, new lists and app shares, my and others' shares. */
 @RunWith(RobolectricTestRunner.class)
 public class LenjoyJobsTest {
 	private Context ctx;

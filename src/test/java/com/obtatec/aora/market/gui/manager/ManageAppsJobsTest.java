@@ -57,7 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 46-49: update, ignore, zero-data update and uninstall, on the market's manager screens. */
+/** Update, ignore, zero-data update and uninstall, on the market's manager screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAppsJobsTest {
 	private static final String NOTES = "com.example.notes", BROWSER = "com.example.browser";
@@ -144,7 +144,7 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
-	public void job46UpdateAllDownloadsTheUpdatesAndInstallsThem() throws Exception {
+	public void updateAllDownloadsTheUpdatesAndInstallsThem() throws Exception {
 		final SoftwareManager sm = updates();
 		final SoftwareUpdateActivity a = updateScreen();
 		ExpandableListAdapter ad = list(a).getExpandableListAdapter();
@@ -216,7 +216,7 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
-	public void job47IgnoredUpdateIsKeptAndCanBeUnIgnored() throws Exception {
+	public void ignoredUpdateIsKeptAndCanBeUnIgnored() throws Exception {
 		final SoftwareManager sm = updates();
 		final SoftwareUpdateActivity a = updateScreen();
 		row(list(a), "随手记").findViewById(AR.id.ignore_btn).performClick();
@@ -299,7 +299,7 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
-	public void job48ZeroDataUpdateInstallsWhatWasFetchedOnWifi() throws Exception {
+	public void zeroDataUpdateInstallsWhatWasFetchedOnWifi() throws Exception {
 		SoftwareManager sm = updates();
 		SoftWareUpdateManager um = SoftWareUpdateManager.getInstance();
 		// on mobile data the background update fetches nothing
@@ -333,7 +333,7 @@ public class ManageAppsJobsTest {
 	}
 
 	@Test
-	public void job49UninstallCheckedAppsAsksTheSystem() throws Exception {
+	public void uninstallCheckedAppsAsksTheSystem() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		installed(NOTES, "随手记", 21, false);
 		installed(BROWSER, "快看浏览器", 54, false);

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 35-39: searching, from the search box of the home screen. */
+/** Searching, from the search box of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private StandInServer server;
@@ -92,7 +92,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job35KeywordSearchShowsMatchingAppsAndRemembersTheKeyword() throws Exception {
+	public void keywordSearchShowsMatchingAppsAndRemembersTheKeyword() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !MarketPreferences.DEFAULT_SEARCH_HINT.equals(MarketPreferences.getInstance(RuntimeEnvironment.getApplication()).getSearchHint()[0]);
@@ -117,7 +117,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job35And41FewOtherAppsShowNoBlankTilesAndADownloadRaisesNothing() throws Exception {
+	public void fewOtherAppsShowNoBlankTilesAndADownloadRaisesNothing() throws Exception {
 		SearchActivity a = search();
 		type(a, "天气");
 		a.findViewById(AR.id.search_btn).performClick();
@@ -134,7 +134,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job35BlankSearchWithoutAHintAsksForWords() throws Exception {
+	public void blankSearchWithoutAHintAsksForWords() throws Exception {
 		// opened as a title bar's search opens it, before the home screen has picked a real hint on this phone
 		ReflectionHelpers.setStaticField(MarketPreferences.class, "instance", null);
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
@@ -144,7 +144,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job35SearchWithoutNetworkSaysSo() throws Exception {
+	public void searchWithoutNetworkSaysSo() throws Exception {
 		SearchActivity a = search();
 		ArrayList<String> dead = new ArrayList<String>();
 		dead.add("http://127.0.0.1:1/api");
@@ -160,7 +160,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job36And37OfflineDataIsFetchedAtStartAndSuggestsWhileTyping() throws Exception {
+	public void offlineDataIsFetchedAtStartAndSuggestsWhileTyping() throws Exception {
 		final LocalSearchDBHelper db = new LocalSearchDBHelper(RuntimeEnvironment.getApplication());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -188,7 +188,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job36SuggestionsComeFromTheNetworkWhenNotSearchingLocally() throws Exception {
+	public void suggestionsComeFromTheNetworkWhenNotSearchingLocally() throws Exception {
 		LocalSearchAdapter ad = new LocalSearchAdapter(RuntimeEnvironment.getApplication(), null, false);
 		Cursor c = ad.runQueryOnBackgroundThread("赛");
 		assertTrue(c.moveToFirst());
@@ -202,7 +202,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job38HotKeywordsHistoryAndRank() throws Exception {
+	public void hotKeywordsHistoryAndRank() throws Exception {
 		MarketPreferences.getInstance(RuntimeEnvironment.getApplication()).addSearchHistory("象棋");
 		final SearchActivity a = search();
 		final GridView hot = (GridView) a.findViewById(AR.id.search_goup1_items_lay);
@@ -257,7 +257,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job38ChangeKeysShowsTheNextKeywords() throws Exception {
+	public void changeKeysShowsTheNextKeywords() throws Exception {
 		final SearchActivity a = search();
 		type(a, "换一批"); // one more hot keyword, so there is a next batch
 		a.findViewById(AR.id.search_btn).performClick();
@@ -284,7 +284,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job39VoiceSearchRunsOnTheRecognizedWords() throws Exception {
+	public void voiceSearchRunsOnTheRecognizedWords() throws Exception {
 		SearchActivity a = search();
 		a.findViewById(AR.id.search_voice).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -313,7 +313,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job39TheVoicePlugInAnswersUnderItsOwnKey() throws Exception {
+	public void theVoicePlugInAnswersUnderItsOwnKey() throws Exception {
 		SearchActivity a = search();
 		PackageInfo voice = new PackageInfo();
 		voice.packageName = "com.obtatec.aora.voicesearch";
