@@ -27,7 +27,6 @@ import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.module.AppInfo;
 import com.obtatec.aora.market.net.LenjoyNet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -175,7 +174,7 @@ public class LenjoyEditActivity extends MarketBaseActivity {
     
     private void init() {
         userInfo = UserStorage.getDefaultUserInfo(this);
-        View finishLay = (View) View.inflate(this, AR.layout.lenjoy_list_edit_finish_layout, null);
+        View finishLay = View.inflate(this, AR.layout.lenjoy_list_edit_finish_layout, null);
         finishBtn = (TextView) finishLay.findViewById(AR.id.lenjoy_list_edit_finish_text);
         finishBtn.setOnClickListener(new OnClickListener() {
             
@@ -209,7 +208,6 @@ public class LenjoyEditActivity extends MarketBaseActivity {
         });
         titleBarView.setRightView(finishLay);
         showAddAppsGridView = (GridView) findViewById(AR.id.lenjoy_edit_show_add_apps_lay);
-        appInfos = new ArrayList<AppInfo>();
         appInfos = checkedDataManager.getCheckedAppInfos();
         adapter = new LenjoyAddAppsAdapter(this, appInfos);
         showAddAppsGridView.setAdapter(adapter);
