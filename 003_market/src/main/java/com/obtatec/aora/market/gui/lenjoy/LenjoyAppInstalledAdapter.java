@@ -20,8 +20,6 @@ import com.obtatec.aora.market.module.AppInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Row adapter for the Lenjoy app lists. Each row shows the icon, the name with the search keyword
@@ -62,16 +60,14 @@ public class LenjoyAppInstalledAdapter extends BaseAdapter {
 	/**
 	 * Wraps the first match of searchStr in a font tag and parses the result as HTML. For example,
 	 * "WeChat", "Chat" and "#ff0000" give We<font color="#ff0000">Chat</font>. searchStr is matched
-	 * as literal text by replaceFirst. Both texts are escaped first, so their markup shows as text.
+	 * as literal text, and both texts are escaped, so their markup shows as text.
 	 */
 	public Spanned formatHtmlString(String appName, String searchStr, String color) {
-		String replace = searchStr;
-		StringBuilder builder = new StringBuilder();
-		builder.append("<font color=\"").append(color).append("\">").append(TextUtils.htmlEncode(replace))
-				.append("</font>");
-		Spanned replaceText = Html.fromHtml(TextUtils.htmlEncode(appName).replaceFirst(
-				Pattern.quote(TextUtils.htmlEncode(searchStr)), Matcher.quoteReplacement(builder.toString())));
-		return replaceText;
+		int matchIndex = appName.indexOf(searchStr);
+		return Html.fromHtml(matchIndex < 0 ? TextUtils.htmlEncode(appName)
+				: TextUtils.htmlEncode(appName.substring(0, matchIndex))
+				+ "<font color=\"" + color + "\">" + TextUtils.htmlEncode(searchStr) + "</font>"
+				+ TextUtils.htmlEncode(appName.substring(matchIndex + searchStr.length())));
 	}
 
 	@Override

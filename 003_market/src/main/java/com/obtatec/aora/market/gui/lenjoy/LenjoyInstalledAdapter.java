@@ -24,8 +24,6 @@ import com.obtatec.aora.market.module.AppInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Lists installed apps for multi-select. The checked set lives in LenjoyCheckedDataManager, keyed
