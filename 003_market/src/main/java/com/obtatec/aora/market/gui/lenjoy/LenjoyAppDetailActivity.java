@@ -66,8 +66,7 @@ public class LenjoyAppDetailActivity extends MarketBaseActivity implements
 	public static final String KEY_POSITION = "key_position";
 
 	/**
-	 * Static, so it holds the position read by the most recently created instance; finish()
-	 * returns it as POSITION.
+	 * The position this instance was opened with; finish() returns it as POSITION.
 	 */
 	private int jumpPosition = 0; // 独立的跳转position
 
