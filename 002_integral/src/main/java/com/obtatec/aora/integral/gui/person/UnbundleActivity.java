@@ -196,7 +196,7 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 				if(verifyDialog!=null&&verifyDialog.isShowing()){
 					verifyDialog.dismiss();
 				}
-				// With no response, the message is stored but nothing is shown.
+				// With no response, the message is shown and the code button is usable again.
 				if (result == null) {
 					errorMsg = getString(AR.string.tost_notnet);
 					Toast.makeText(UnbundleActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
