@@ -18,6 +18,7 @@ import com.obtatec.aora.market.control.SoftwareManager;
 import com.obtatec.aora.market.control.UpdateManager;
 import com.obtatec.aora.market.net.LocalSearchNet;
 import com.obtatec.aora.market.util.MarketAsyncTask;
+import com.obtatec.aora.market.util.Util;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,6 +48,16 @@ public class MarketApplication extends FihsApplication {
 	/** 设置中以逗号分隔的服务器地址 */
 	private ArrayList<String> getAddrs(String key) {
 		return new ArrayList<String>(Arrays.asList(getPushProperties().getProperty(key, "").split(",")));
+	}
+
+	/** 网址是否在设置中的市场服务器上（其他应用传入的网页只在此时加载） */
+	public boolean isMarketUrl(String url) {
+		for (String addr : getAddrs("MARKET_SERVER")) {
+			if (Util.isSameHost(url, addr)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

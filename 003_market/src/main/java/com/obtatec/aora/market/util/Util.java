@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 
@@ -340,5 +342,13 @@ public class Util {
         intent.setClass(context, NetErrorDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * 两个网址的主机是否相同：带本地接口的网页只在本站内跳转，站外的链接交给浏览器
+     */
+    public static boolean isSameHost(String url, String other) {
+        return url != null && other != null
+                && TextUtils.equals(Uri.parse(url.trim()).getHost(), Uri.parse(other.trim()).getHost());
     }
 }

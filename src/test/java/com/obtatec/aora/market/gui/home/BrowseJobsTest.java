@@ -475,6 +475,12 @@ public class BrowseJobsTest {
 		assertEquals(server.url("/page/special/2"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, server.url("/page/special/2"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:c_uinfo('"));
+		// links stay in the topic only on its own site; an outside page opens in the browser and gets no user data
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("/page/special/3"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x");
+		assertEquals("http://other.example/x", shadowOf(su).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://other.example/x");
+		assertEquals(server.url("/page/special/3"), shadowOf(web).getLastLoadedUrl());
 		Method down = shadowOf(web).getJavascriptInterface("Jdown").getClass().getMethod("doDownload", String.class);
 		down.setAccessible(true);
 		down.invoke(shadowOf(web).getJavascriptInterface("Jdown"), "{\"ID\":\"7\",\"ICON_URL\":\"" + server.url("/img/app-chess.png")
@@ -553,6 +559,8 @@ public class BrowseJobsTest {
 		Intent hub = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.obtatec.aora.market.action.ExerciseAndSpecialActivity", hub.getAction());
 		assertTrue(hub.getBooleanExtra("IS_FROM_OTHER_APP", false));
+		ext.putExtra("OTHER_URL", "http://other.example/event");
+		assertEquals("about:blank", shadowOf((WebView) start(ext).findViewById(AR.id.eva_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -584,7 +592,13 @@ public class BrowseJobsTest {
 		ext.putExtra("OTHER_URL", server.url("/page/evaluation/1"));
 		ext.putExtra("specialId", "1");
 		Activity x = start(ext);
-		assertEquals(server.url("/page/evaluation/1"), shadowOf((WebView) x.findViewById(AR.id.eva_webview)).getLastLoadedUrl());
+		WebView xw = (WebView) x.findViewById(AR.id.eva_webview);
+		assertEquals(server.url("/page/evaluation/1"), shadowOf(xw).getLastLoadedUrl());
+		shadowOf(xw).getWebViewClient().shouldOverrideUrlLoading(xw, "http://other.example/x");
+		assertEquals("http://other.example/x", shadowOf(x).getNextStartedActivity().getDataString());
+		assertEquals(server.url("/page/evaluation/1"), shadowOf(xw).getLastLoadedUrl());
+		ext.putExtra("OTHER_URL", "http://other.example/evaluation");
+		assertEquals("about:blank", shadowOf((WebView) start(ext).findViewById(AR.id.eva_webview)).getLastLoadedUrl());
 		((ChildTitleView) x.findViewById(AR.id.baseMarketTitleBarView)).backImg.performClick();
 		Activity all = open(x);
 		assertEquals(EvaluationListActivity.class, all.getClass());

@@ -21,12 +21,14 @@ import biz.AR;
 import com.aora.base.datacollect.DataCollectInfo;
 import com.aora.base.util.DLog;
 import com.aora.base.util.StringUtil;
+import com.obtatec.aora.market.MarketApplication;
 import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.control.ImageLoaderManager;
 import com.obtatec.aora.market.gui.details.IntroductionDetailActivity;
 import com.obtatec.aora.market.gui.download.view.DownloadProgressButton;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.module.EvaluatInfo;
+import com.obtatec.aora.market.util.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.json.JSONObject;
@@ -129,6 +131,10 @@ public class EvaluationDetailsActivity extends MarketBaseActivity {
 		datainfo.setAction("9");
 		datainfo.setType("4");
 		otherUrl = getIntent().getStringExtra("OTHER_URL");
+		// 网页能调用本地接口，其他应用传入的网址只在市场服务器上时才加载
+		if (!((MarketApplication) getApplication()).isMarketUrl(otherUrl)) {
+			otherUrl = "about:blank";
+		}
 		vid = getIntent().getStringExtra("specialId");
 		appId = getIntent().getStringExtra("SOFTID");
 		imageLoader = ImageLoaderManager.getInstance();
@@ -294,9 +300,13 @@ public class EvaluationDetailsActivity extends MarketBaseActivity {
 		}
 
 		/**
-		 * 跳转：在当前 WebView 中加载
+		 * 跳转：本站的在当前 WebView 中加载，站外的交给浏览器
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isSameHost(url, isFromOtherApp ? otherUrl : evaluatInfo.getSkipUrl())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

@@ -21,6 +21,7 @@ import biz.AR;
 import com.aora.base.datacollect.DataCollectInfo;
 import com.aora.base.util.DLog;
 import com.aora.base.util.StringUtil;
+import com.obtatec.aora.market.MarketApplication;
 import com.obtatec.aora.market.control.DataCollectManager;
 import com.obtatec.aora.market.control.ImageLoaderManager;
 import com.obtatec.aora.market.gui.details.IntroductionDetailActivity;
@@ -28,6 +29,7 @@ import com.obtatec.aora.market.gui.download.view.DownloadProgressButton;
 import com.obtatec.aora.market.gui.main.MarketBaseActivity;
 import com.obtatec.aora.market.gui.share.ShareActivity;
 import com.obtatec.aora.market.module.EvaluatInfo;
+import com.obtatec.aora.market.util.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Set;
@@ -109,6 +111,10 @@ public class ExerciseDetailsActivity extends MarketBaseActivity {
 
 		evaluatInfo = (EvaluatInfo) getIntent().getSerializableExtra("EvaluateInfo");
 		otherUrl = getIntent().getStringExtra("OTHER_URL");
+		// 网页能调用本地接口，其他应用传入的网址只在市场服务器上时才加载
+		if (!((MarketApplication) getApplication()).isMarketUrl(otherUrl)) {
+			otherUrl = "about:blank";
+		}
 		vid = getIntent().getStringExtra("specialId");
 		appId = getIntent().getStringExtra("SOFTID");
 		
@@ -314,9 +320,13 @@ public class ExerciseDetailsActivity extends MarketBaseActivity {
 	private class MyWebViewClient extends WebViewClient{
 		
 		/**
-		 * 覆盖系统默认的Client，webview响应url页面，显示在WebView中。
+		 * 覆盖系统默认的Client，本站的url页面显示在WebView中，站外的交给浏览器。
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isSameHost(url, isFromOtherApp ? otherUrl : evaluatInfo.getSkipUrl())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url); // 网页加载完成后会调用onPageFinished()方法
 			return true;
 		}

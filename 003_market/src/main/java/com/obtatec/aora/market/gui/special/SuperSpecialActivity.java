@@ -541,6 +541,10 @@ public class SuperSpecialActivity extends MarketBaseActivity implements
 				doLoadData();
 			}
 			isLoadFinished = true;
+			// 用户信息只交给专题所在站点的网页
+			if (!Util.isSameHost(url, skipUrl)) {
+				return;
+			}
 			UserInfo userInfo = UserStorage
 					.getDefaultUserInfo(SuperSpecialActivity.this);
 			String userInfoStr = userInfo.getUSER_TYPE_FLAG() + "|"
@@ -576,6 +580,10 @@ public class SuperSpecialActivity extends MarketBaseActivity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isSameHost(url, skipUrl)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
