@@ -323,6 +323,12 @@ public class SystemJobsTest {
 		assertEquals(SoftwareManager.INSTALLED, sm.getSoftwareCurStateByPackageName("com.example.notes"));
 		assertNotNull(sent(SoftwareManager.ACTION_SOFTWARE_ADD, "com.example.notes"));
 		assertNull("finished task removed", DownloadManager.shareInstance().queryDownload("com.example.notes"));
+		install(app, "com.example.tetris", 1);
+		app.createPackageContext("com.example.tetris", 0).sendBroadcast(new Intent(SoftwareManager.ACTION_UNINSTALLED_SOFTWARE)
+				.putExtra("uninstall_data", "package:com.example.notes"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("another app's forged event changes nothing", SoftwareManager.INSTALLED,
+				sm.getSoftwareCurStateByPackageName("com.example.notes"));
 
 		shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
 		system(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");

@@ -103,6 +103,8 @@ public class SoftwareManager {
 	public static final String ACTION_INTEGRAL_APP_INSTALLED = "com.obtatec.aora.market.control.IntegralReceiver.appinstalled";
 	//登录成功
 	public static final String ACTION_LOGIN_SUUCESS = "com.obtatec.aora.integral.gui.login.LOGIN_SUUESS_ACTION";
+	//以上广播只收本应用（同签名）发出的：发送方须有此权限
+	public static final String PERMISSION_SOFTWARE_EVENT = "com.obtatec.aora.market.permission.SOFTWARE_EVENT";
 	/* 包名与应用信息的映射集合 */
 	private Map<String/* packageName */, AppInfo> softwaresMap = new ConcurrentHashMap<String, AppInfo>();
 
@@ -453,7 +455,7 @@ public class SoftwareManager {
 		intentFilter.addAction(ACTION_UNINSTALLED_SOFTWARE);
 		intentFilter.addAction(ACTION_LOGIN_SUUCESS);
 		intentFilter.addAction(ACTION_REPLACED_SOFTWARE);
-		mContext.registerReceiver(receiver, intentFilter);
+		mContext.registerReceiver(receiver, intentFilter, PERMISSION_SOFTWARE_EVENT, null);
 		DLog.i(TAG,"SoftwareManager,initAppInfosFromDatabase() 获取本地数据完成！！");
 		
 	}
