@@ -24,6 +24,7 @@ import biz.AR;
 
 import com.aora.base.net.HttpRequest;
 
+import com.obtatec.aora.integral.control.UserManager;
 import com.obtatec.aora.integral.control.UserStorage;
 import com.obtatec.aora.integral.gui.address.AddressEditActivity;
 import com.obtatec.aora.integral.gui.centre.ExchangeRecordActivity;
@@ -76,6 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Json;
 import standin.StandInServer;
@@ -384,6 +386,9 @@ public class PointsJobsTest {
 		assertEquals("限时秒杀：手机支架", ad.getChild(0, 0).name);
 		assertEquals("限时秒杀：Q币", ad.getChild(1, 0).name);
 		assertEquals("限时秒杀：数据线", ad.getChild(2, 0).name);
+		built.remove(built.size() - 1).pause().stop().destroy();
+		List<?> listeners = ReflectionHelpers.getField(UserManager.getInstance(ctx), "listeners");
+		assertFalse("the closed market no longer listens for user changes", listeners.contains(m));
 	}
 
 	@Test

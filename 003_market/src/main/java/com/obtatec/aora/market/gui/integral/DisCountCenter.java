@@ -275,6 +275,7 @@ public class DisCountCenter extends MarketBaseActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
+        UserManager.getInstance(this).removeOnIntegralChangeListener(this);
         adapter = null;
         super.onDestroy();
     }
