@@ -56,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ActivityController;
 
 /** Update, ignore, zero-data update and uninstall, on the market's manager screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -312,7 +314,8 @@ public class ManageAppsJobsTest {
 		List<String> early = installers();
 		assertTrue(early.toString(), early.isEmpty());
 
-		final NoNetUpdateActivity a = Robolectric.buildActivity(NoNetUpdateActivity.class).setup().get();
+		ActivityController<NoNetUpdateActivity> screen = Robolectric.buildActivity(NoNetUpdateActivity.class).setup();
+		final NoNetUpdateActivity a = screen.get();
 		idle();
 		final ListView lv = (ListView) a.findViewById(AR.id.no_net_update_listview);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
@@ -330,6 +333,10 @@ public class ManageAppsJobsTest {
 		assertEquals(0, um.getAllDownloadTasks().size());
 		assertEquals(0, sm.getUpdateSoftwaresCount());
 		assertEquals("没有零流量可更新的应用了哦~", ((TextView) a.findViewById(AR.id.show_error_text)).getText().toString());
+		screen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse("the closed screen's receiver is released", w.getBroadcastReceiver().getClass().getName().startsWith(NoNetUpdateActivity.class.getName()));
+		}
 	}
 
 	@Test

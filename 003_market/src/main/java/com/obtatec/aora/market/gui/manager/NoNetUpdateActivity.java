@@ -35,6 +35,7 @@ public class NoNetUpdateActivity extends MarketBaseActivity {
 	private MarketListView listView;
 	private Button installAllBtn;
 	private NoNetUpdateAdapter adapter;
+	private AppAddReceiver appAddReceiver;
 
 	@Override
 	protected void initCenterView() {
@@ -68,9 +69,15 @@ public class NoNetUpdateActivity extends MarketBaseActivity {
 		softwareManager = SoftwareManager.getInstace();
 		// Rebuilds the list whenever an app-add broadcast arrives.
 		IntentFilter intentFilter = new IntentFilter("com.obtatec.aora.market.action.ACTION_SOFTWARE_ADD");
-		AppAddReceiver appAddReceiver = new AppAddReceiver();
+		appAddReceiver = new AppAddReceiver();
 		registerReceiver(appAddReceiver, intentFilter);
 		doLoadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(appAddReceiver);
+		super.onDestroy();
 	}
 
 	@Override
