@@ -92,6 +92,11 @@ public class BannerstartUtil {
 
 	/** 打开应用所属分类：第三级分类为标签页，默认页为应用所在的那一个 */
 	public static void startClassify(Context c, AppInfo app, DataCollectInfo info) {
+		startClassify(c, app, String.valueOf(app.getClassifyThreeId()), info);
+	}
+
+	/** 打开应用所属分类，默认页为第三级分类threeId */
+	public static void startClassify(Context c, AppInfo app, String threeId, DataCollectInfo info) {
 		List<CategoryInfo> three = app.getClassifyThree();
 		int size = three == null ? 0 : three.size();
 		String[] ids = new String[size + 1];
@@ -102,7 +107,7 @@ public class BannerstartUtil {
 		for (int i = 0; i < size; i++) {
 			ids[i + 1] = three.get(i).getSortId();
 			names[i + 1] = three.get(i).getSortName();
-			if (ids[i + 1].equals(String.valueOf(app.getClassifyThreeId()))) {
+			if (ids[i + 1].equals(threeId)) {
 				defaultPage = i + 1;
 			}
 		}

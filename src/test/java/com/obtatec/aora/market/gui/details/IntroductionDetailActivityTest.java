@@ -82,6 +82,12 @@ public class IntroductionDetailActivityTest {
 		like.getChildAt(0).performClick();
 		assertEquals(IntroductionDetailActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// a sub-category tag opens the category on that tag's own page
+		ViewGroup tags = (ViewGroup) a.findViewById(AR.id.introduction_detail_tags);
+		TextView last = (TextView) tags.getChildAt(tags.getChildCount() - 1);
+		last.performClick();
+		Intent cat = shadowOf(a).getNextStartedActivity();
+		assertEquals(last.getText().toString(), cat.getStringArrayExtra("CLASSIFY_NAME")[cat.getIntExtra("defaultPage", -1)]);
 	}
 
 	@Test

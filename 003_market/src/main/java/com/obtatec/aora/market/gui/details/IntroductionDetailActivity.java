@@ -239,20 +239,24 @@ public class IntroductionDetailActivity extends MarketBaseActivity {
 	private void setTags() {
 		LinearLayout tags = (LinearLayout) findViewById(AR.id.introduction_detail_tags);
 		List<String> names = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
 		if (!TextUtils.isEmpty(detail.getClassifyName())) {
 			names.add(detail.getClassifyName());
+			ids.add(String.valueOf(detail.getClassifyThreeId()));
 		}
 		for (CategoryInfo c : detail.getClassifyThree()) {
 			names.add(c.getSortName());
+			ids.add(c.getSortId());
 		}
-		for (String name : names) {
+		for (int i = 0; i < names.size(); i++) {
+			final String id = ids.get(i);
 			TextView tag = new TextView(this);
-			tag.setText(name);
+			tag.setText(names.get(i));
 			tag.setPadding(0, 4, getResources().getDimensionPixelSize(AR.dimen.dip12), 4);
 			tag.setTextColor(0xFF1E88E5);
 			tag.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					BannerstartUtil.startClassify(IntroductionDetailActivity.this, detail, datainfo.clone());
+					BannerstartUtil.startClassify(IntroductionDetailActivity.this, detail, id, datainfo.clone());
 				}
 			});
 			tags.addView(tag);
