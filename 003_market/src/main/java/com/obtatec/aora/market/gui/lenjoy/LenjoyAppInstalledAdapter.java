@@ -2,8 +2,6 @@ package com.obtatec.aora.market.gui.lenjoy;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.Html;
-import android.text.TextUtils;
 import android.text.Spanned;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -63,11 +61,7 @@ public class LenjoyAppInstalledAdapter extends BaseAdapter {
 	 * as literal text, and both texts are escaped, so their markup shows as text.
 	 */
 	public Spanned formatHtmlString(String appName, String searchStr, String color) {
-		int matchIndex = appName.indexOf(searchStr);
-		return Html.fromHtml(matchIndex < 0 ? TextUtils.htmlEncode(appName)
-				: TextUtils.htmlEncode(appName.substring(0, matchIndex))
-				+ "<font color=\"" + color + "\">" + TextUtils.htmlEncode(searchStr) + "</font>"
-				+ TextUtils.htmlEncode(appName.substring(matchIndex + searchStr.length())));
+		return LenjoyInstalledAdapter.formatHtmlString(appName, searchStr, color);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class LenjoyInstalledAdapter extends BaseAdapter {
 	/**
 	 * Highlights the first literal occurrence of marchStr in orginalStr with the given color.
 	 */
-	public Spanned formatHtmlString(String orginalStr, String marchStr,
+	public static Spanned formatHtmlString(String orginalStr, String marchStr,
 			String highlightColor) {
 		Spanned sanStartTest;
 		int matchIndex = orginalStr.indexOf(marchStr);
