@@ -175,18 +175,13 @@ public abstract class MarketBaseActivity extends Activity {
 			boolean showTryButton) {
 		// The error view is built on the first call. Later calls replace it with one built from
 		// the new image, text and button flag.
-		if (errorView == null) {
-			errorView = getErrorView(resid, errorText, showTryButton);
-			errorViewLayout.setVisibility(View.VISIBLE);
-			errorViewLayout.addView(errorView, new LayoutParams(
-					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		} else {
+		if (errorView != null) {
 			errorViewLayout.removeView(errorView);
-			errorView = getErrorView(resid, errorText, showTryButton);
-			errorViewLayout.addView(errorView, new LayoutParams(
-					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			errorViewLayout.setVisibility(View.VISIBLE);
 		}
+		errorView = getErrorView(resid, errorText, showTryButton);
+		errorViewLayout.setVisibility(View.VISIBLE);
+		errorViewLayout.addView(errorView, new LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 	}
 
@@ -259,6 +254,10 @@ public abstract class MarketBaseActivity extends Activity {
 		getBaseContext().startActivity(intent);
 	}
 	
+	public boolean isDestory() {
+		return isDestory;
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Set before super, so a task finishing during or after destroy sees the flag.

@@ -174,19 +174,13 @@ public abstract class MarketBaseActivity extends Activity {
 
 		// The error view is built on the first call. Later calls replace it with one built from
 		// the new image, text and retry arguments.
-		if (errorView == null) {
-
-			errorView = getErrorView(imageResource, errorText, isShowRetryButton);
-			errorViewLayout.setVisibility(View.VISIBLE);
-			loadingView.setVisibility(View.GONE);
-			errorViewLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}else{
+		if (errorView != null) {
 			errorViewLayout.removeView(errorView);
-			errorView = getErrorView(imageResource, errorText, isShowRetryButton);
-			errorViewLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			errorViewLayout.setVisibility(View.VISIBLE);
-			loadingView.setVisibility(View.GONE);
 		}
+		errorView = getErrorView(imageResource, errorText, isShowRetryButton);
+		errorViewLayout.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
+		errorViewLayout.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
