@@ -48,7 +48,6 @@ public class ItemExchange extends MarketBaseActivity implements
 	public static final String KEY_EXCHANGE_INFO = "exchange_info";
 	public static final String KEY_ZONE_INFO = "zone_info";
 	ProgressDialog pd;
-	private boolean destroyed;
 
 	/**
 	 * Checks the required fields in the order name, province, city, address, cell phone, and stops
@@ -176,7 +175,6 @@ public class ItemExchange extends MarketBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
@@ -256,7 +254,7 @@ public class ItemExchange extends MarketBaseActivity implements
 								.reFreshUserInfo(userInfo);
 						UserStorage.saveUserInfo(ItemExchange.this, userInfo);
 					}
-					if (!destroyed) {
+					if (!isDestory()) {
 						showFinishDialog();
 					}
 				} else {

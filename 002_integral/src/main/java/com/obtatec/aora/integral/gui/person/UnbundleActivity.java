@@ -335,9 +335,7 @@ public class UnbundleActivity extends MarketBaseActivity implements OnUserChange
 			} else if (msg.what == 2) {
 				leftTime--;
 				if (leftTime <= 0) {
-					leftTime = 0;
-					getCodeBtn.setText("获取验证码");
-					getCodeBtn.setEnabled(true);
+					resetCodeBtn();
 				} else {
 					getCodeBtn.setText(leftTime + "s");
 					handler.sendEmptyMessageDelayed(2, 1000);
